@@ -2,25 +2,23 @@ package com.ai.appframe2.jmx;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
-import java.util.Iterator;
 import java.util.Set;
 
-import javax.management.Attribute;
 import javax.management.AttributeList;
-import javax.management.AttributeNotFoundException;
-import javax.management.DynamicMBean;
-import javax.management.InvalidAttributeValueException;
 import javax.management.MBeanAttributeInfo;
-import javax.management.MBeanException;
 import javax.management.MBeanInfo;
 import javax.management.MBeanOperationInfo;
-import javax.management.ReflectionException;
 
-public class AIRemoteMBeanServer4RMI extends UnicastRemoteObject
-        implements AIRemoteMBeanServer, DynamicMBean{
+public class AIRemoteMBeanServer4RMI extends AIMBeanBase
+        implements AIRemoteMBeanServer{
 
+    /**
+     * Exported on an anonymous port, as a UnicastRemoteObject would be; its DynamicMBean half
+     * comes from AIMBeanBase.
+     */
     public AIRemoteMBeanServer4RMI() throws RemoteException {
         super();
+        UnicastRemoteObject.exportObject(this, 0);
     }
     
     public boolean isAlive() throws RemoteException{
@@ -96,64 +94,6 @@ public class AIRemoteMBeanServer4RMI extends UnicastRemoteObject
         MBeanManager.getMBeanServer().unregisterMBean(objectName);
     }
 
-    protected MBeanInfo dMBeanInfo = null;
-  
-    public Object getAttribute(String attrName) throws
-          AttributeNotFoundException, MBeanException, ReflectionException {
-    	return MBeanHelper.getAttribute(this, attrName);
-    }
-
-    public void setAttribute(Attribute attribute) throws
-                                          AttributeNotFoundException, InvalidAttributeValueException,
-                                          MBeanException, ReflectionException {
-    	MBeanHelper.setAttribute(this,attribute);
-    }
-    
-    public AttributeList getAttributes(String[] stringArray) {
-    	return MBeanHelper.getAttributes(this,stringArray);
-    }
-
-    public AttributeList setAttributes(AttributeList attributes) {
-        AttributeList resultList = new AttributeList();
-        if (attributes.isEmpty()) {
-            return resultList;
-        }
-
-        Iterator i = attributes.iterator();
-        while (i.hasNext()) {
-            Attribute attr = (Attribute) i.next();
-            try {
-                setAttribute(attr);
-                String name = attr.getName();
-                Object value = (Object) getAttribute(name);
-                resultList.add(new Attribute(name, value));
-            } catch (Exception e) {
-            	e.printStackTrace();
-              throw new RuntimeException(e);
-            }
-        }
-        return resultList;
-    }
-
-    public Object invoke(String operationName,
-                         Object[] parameterArray,
-                         String[] signature) throws MBeanException,
-                                          ReflectionException {
-    	return MBeanHelper.invoke(this,operationName,parameterArray,signature);
-    }
-
-  /**
-   * The getMBeanInfo() method returns a MBeanInfo
-   * object that describes the managed attributes, constructors
-   * and operations for this dynamic MBean. A Dynamic MBean
-   * must be able to describe itself.
-   */
-  public MBeanInfo getMBeanInfo() {
-    if (dMBeanInfo == null) {
-      buildDynamicMBeanInfo();
-    }
-    return dMBeanInfo;
-  }
 
   /**
    * This method builds a MBeanInfo object that describes
