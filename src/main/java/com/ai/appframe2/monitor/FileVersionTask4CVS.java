@@ -55,9 +55,10 @@ public class FileVersionTask4CVS extends Task {
 			String line;
 			while((line = br.readLine()) != null){
 				// Lines starting with "D" are directory entries. File entries look like
-				// /name/revision/timestamp/options/tag, so infos[0] is empty.
+				// /name/revision/timestamp/options/tag, so infos[0] is empty; the -1 keeps an
+				// empty tag.
 				if(line.startsWith("D")) continue;
-				String[] infos = line.split("/");			
+				String[] infos = line.split("/", -1);			
 				// Path is relative to srcdir with forward slashes, e.g. srcdir "C:\src", dir
 				// "C:\src\com\a", entry "X.java" gives "/com/a/X.java".
 				String filepath = file.getPath().substring(srcdir.length()) + File.separator + infos[1];

@@ -395,7 +395,7 @@ public class StatManagerFactory extends AIMBeanBase implements IStatManagerFacto
 		IStatManager manager = getStatManager(statName);
 		if (manager == null)
 			return false;
-		manager.setPeriod(aCapacity);
+		manager.setCapacity(aCapacity);
 		return true;
 	}
 
@@ -504,7 +504,7 @@ public class StatManagerFactory extends AIMBeanBase implements IStatManagerFacto
 			new MBeanOperationInfo("setPeriod","设置统计周期", 
 				new MBeanParameterInfo[] { 
 				new MBeanParameterInfo("statName","java.lang.String", "统计名称"),
-				new MBeanParameterInfo("aPeriod","int", "统计周期")
+				new MBeanParameterInfo("aPeriod","long", "统计周期")
 			}, "boolean",MBeanOperationInfo.ACTION),		
 			new MBeanOperationInfo("setCapacity","设置统计容量", 
 				new MBeanParameterInfo[] { 
