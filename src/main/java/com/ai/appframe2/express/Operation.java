@@ -46,6 +46,7 @@ public class Operation {
      * 构造函数，指定操作数接口
      */
     public Operation(OperationDataInterface dataInterface) {
+        m_operatorManager = OperatorManager.getDefaultOperatorManager();
         m_dataInterface = dataInterface;
     }
 

@@ -15,8 +15,8 @@ class OperatorNot extends Operator {
 			throws Exception {
 		ConditionData result = null;
 		Class opClass = op.getType(parent);
-		// Only a Boolean operand is accepted; any other type throws.
-		if (Boolean.class.equals(opClass)) {
+		// Only a Boolean or boolean operand is accepted; any other type throws.
+		if (Boolean.class.equals(opClass) || boolean.class.equals(opClass)) {
 			boolean r = !((Boolean) op.getObject(parent)).booleanValue();
 			// The result is typed as primitive boolean.
 			result = new ConditionData(new Boolean(r), boolean.class);
