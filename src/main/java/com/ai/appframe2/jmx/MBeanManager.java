@@ -1,10 +1,14 @@
 package com.ai.appframe2.jmx;
 
 import com.ai.appframe2.common.AIRootConfig;
+import com.ai.appframe2.common.CacheManager;
+import com.ai.appframe2.common.CacheMonitor;
 import com.ai.appframe2.common.JVM;
+import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.Util;
 import com.sun.jdmk.comm.HtmlAdaptorServer;
 
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.rmi.registry.LocateRegistry;
@@ -12,11 +16,13 @@ import java.rmi.registry.Registry;
 import java.util.Timer;
 
 import javax.management.MBeanAttributeInfo;
+import javax.management.MBeanException;
 import javax.management.MBeanInfo;
 import javax.management.MBeanOperationInfo;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
+import javax.management.ReflectionException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -29,8 +35,19 @@ public class MBeanManager extends AIMBeanBase{
 	// 注册定时器
 	private Timer registTimer = null;
 	
+	/**
+	 * The first instance (getInstance, or the one the module file creates) makes the server and
+	 * becomes the instance; any later one shares that server.
+	 */
 	public MBeanManager(){
-		server = MBeanServerFactory.createMBeanServer();
+		synchronized (MBeanManager.class) {
+			if (s_instance == null) {
+				server = MBeanServerFactory.createMBeanServer();
+				s_instance = this;
+			} else {
+				server = s_instance.server;
+			}
+		}
 	}
 	
 	/**
@@ -53,6 +70,8 @@ public class MBeanManager extends AIMBeanBase{
         try {
         	//注册自己
         	server.registerMBean(this, new ObjectName("Appframe:name=MBeanManager"));
+        	// the framework MBeans that no class of their own registers
+        	server.registerMBean(new CacheManagerMBean(), new ObjectName("Appframe:name=CacheManager"));
         } catch (Exception registerException) {
           throw new RuntimeException(registerException);
         }
@@ -210,5 +229,25 @@ public class MBeanManager extends AIMBeanBase{
 
 		dMBeanInfo = new MBeanInfo(this.getClass().getName(),
 				"调度队列配置定义", dAttributes, null, dOperations, null);
+	}
+
+	/**
+	 * The cache manager as the MBean Appframe:name=CacheManager: the CacheMonitor operations,
+	 * invoked by name and arguments as the console calls them (RMICacheMonitor).
+	 */
+	private static class CacheManagerMBean extends AIMBeanBase {
+		public Object invoke(String operationName, Object[] parameterArray, String[] signature)
+				throws MBeanException, ReflectionException {
+			return MBeanHelper.invoke(ServiceManager.getCacheManager(), operationName, parameterArray, signature);
+		}
+
+		protected void buildDynamicMBeanInfo() {
+			Method[] methods = CacheMonitor.class.getMethods();
+			MBeanOperationInfo[] dOperations = new MBeanOperationInfo[methods.length];
+			for (int i = 0; i < methods.length; i++) {
+				dOperations[i] = new MBeanOperationInfo(methods[i].getName(), methods[i]);
+			}
+			dMBeanInfo = new MBeanInfo(CacheManager.class.getName(), "缓存管理", null, null, dOperations, null);
+		}
 	}
 }

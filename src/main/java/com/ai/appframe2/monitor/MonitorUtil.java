@@ -4,6 +4,7 @@ import com.ai.appframe2.common.AIThreadLocal;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.log4j.Logger;
@@ -43,12 +44,15 @@ public class MonitorUtil {
      */
     public static FileVersionInfo getFileVersion(String fileName) {
     	try {
-    		BufferedReader reader = new BufferedReader(
-    				new InputStreamReader(MonitorUtil.class.getClassLoader().getResourceAsStream(FileVersionTask4CVS.VERSIONFILE)));
+    		InputStream in = MonitorUtil.class.getClassLoader().getResourceAsStream(FileVersionTask4CVS.VERSIONFILE);
+    		if (in == null) {
+    			return null;
+    		}
+    		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
     		String line;
     		while((line = reader.readLine()) != null){
     			if(line.indexOf(fileName) > -1){
-    				String[] infos = line.split("\\|");
+    				String[] infos = line.split("\\|", -1);
     				FileVersionInfo fInfo = new FileVersionInfo(infos[0], infos[1], infos[2], infos[3]); 
     				reader.close();
     				return fInfo;
