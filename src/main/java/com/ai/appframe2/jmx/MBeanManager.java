@@ -136,6 +136,7 @@ public class MBeanManager extends AIMBeanBase{
 	        }
 	    }
         
+        log.info("JMX: rmi " + JVM.getJVMInstance().jmxRmiUrl + " http " + JVM.getJVMInstance().jmxHttpUrl);
         //如果需要进行注册，开定时器进行注册
         if(AIRootConfig.getInstance().isRegister()){
         	try{
