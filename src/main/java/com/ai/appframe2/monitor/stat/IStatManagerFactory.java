@@ -13,13 +13,6 @@ public interface IStatManagerFactory extends IStatManagerFactoryRemote {
 	public String getTransactionConnName();
 
 	/**
-	 * Counts one successful call of a statement, if its type is a registered stat type.
-	 */
-	public void addSuccessStatRecord(String statement, String type, long aSpendTime, String parent);
-
-	public void addFailStatRecord(String statement, String type, long aSpendTime, String parent);
-
-	/**
 	 * Queues a closed period for the persistence service.
 	 */
 	public void persistent(StatItem item);
