@@ -171,15 +171,15 @@ public class AITransactionManager implements Session {
             if (isCanGetConnectionOnNoStartTransaction == false) {
                 throw new SQLException("没有开始事务前不能获取数据库连接");
             } else {
-                // An empty name here takes the default transaction's default data source without
-                // going back through the center mapping.
+                // An empty name here takes the default transaction's default data source, its
+                // alias turned into the actual name, without going back through the center mapping.
                 if (sourceName == null || sourceName.length() == 0) {
-                    sourceName = TransactionConfigRuntime
+                    TransactionDefine define = TransactionConfigRuntime
                             .getInstance()
                             .getTransactionDefine(
                                     TransactionConfigRuntime.getInstance()
-                                            .getDefaultTransaction())
-                            .getDefalutDataSource();
+                                            .getDefaultTransaction());
+                    sourceName = define.getActualDataSrcNameByAliasName(define.getDefalutDataSource());
                 }
                 // This connection has owner null, autocommit off, and is not stored in the status.
                 // Each call opens another one.
@@ -209,12 +209,12 @@ public class AITransactionManager implements Session {
                 throw new SQLException("没有开始事务前不能获取数据库连接");
             } else {
                 if (sourceName == null || sourceName.length() == 0) {
-                    sourceName = TransactionConfigRuntime
+                    TransactionDefine define = TransactionConfigRuntime
                             .getInstance()
                             .getTransactionDefine(
                                     TransactionConfigRuntime.getInstance()
-                                            .getDefaultTransaction())
-                            .getDefalutDataSource();
+                                            .getDefaultTransaction());
+                    sourceName = define.getActualDataSrcNameByAliasName(define.getDefalutDataSource());
                 }
                 Connection ret = DBConnection.wrap(status.m_dataSourceFactory
                         .getConnection(sourceName), null, sourceName);

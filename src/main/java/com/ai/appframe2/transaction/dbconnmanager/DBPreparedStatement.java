@@ -425,4 +425,30 @@ public void setSQLXML(int parameterIndex, SQLXML xmlObject)
 	this.m_parameters.add(parameterIndex-1,"SQLXML不能导出");
 }
 
+@Override
+public void setAsciiStream(int parameterIndex, InputStream x, long length)
+		throws SQLException {
+	((PreparedStatement) m_statement).setAsciiStream(parameterIndex, x, length);
+	this.m_parameters.add(parameterIndex-1,"AsciiStream不能导出");
+}
+
+@Override
+public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+	((PreparedStatement) m_statement).setAsciiStream(parameterIndex, x);
+	this.m_parameters.add(parameterIndex-1,"AsciiStream不能导出");
+}
+
+@Override
+public void setBinaryStream(int parameterIndex, InputStream x, long length)
+		throws SQLException {
+	((PreparedStatement) m_statement).setBinaryStream(parameterIndex, x, length);
+	this.m_parameters.add(parameterIndex-1,"BinaryStream不能导出");
+}
+
+@Override
+public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+	((PreparedStatement) m_statement).setBinaryStream(parameterIndex, x);
+	this.m_parameters.add(parameterIndex-1,"BinaryStream不能导出");
+}
+
 }

@@ -5,7 +5,9 @@ import com.ai.appframe2.util.Encrypt;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -123,6 +125,19 @@ public class DBCPDataSrcForOracle implements AIDataSource
 
     public void setLoginTimeout(int arg0) throws SQLException {
 
+    }
+
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        // JDBC 4.1新加方法
+        return null;
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return bDataSource.isWrapperFor(iface);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return bDataSource.unwrap(iface);
     }
 
 }

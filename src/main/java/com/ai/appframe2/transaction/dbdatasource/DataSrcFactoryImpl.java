@@ -222,7 +222,7 @@ public class DataSrcFactoryImpl implements DataSourceFactory
         DataSource ds = getDataSource(aDataSrcName);
         if (ds instanceof AIDataSource)
         {
-            ((DataSrcForOracle) ds).removeConnectionFromcache(conn);
+            ((AIDataSource) ds).removeConnectionFromcache(conn);
         }
         else
         {
