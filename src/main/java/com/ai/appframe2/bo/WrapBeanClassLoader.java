@@ -26,6 +26,20 @@ public class WrapBeanClassLoader  extends ClassLoader {
     public WrapBeanClassLoader() {
     }
 
+    /**
+     * Classes the parent loader does not find are made here when isCanLoad accepts the name.
+     */
+    protected Class findClass(String className) throws ClassNotFoundException {
+      if (!isCanLoad(className))
+        throw new ClassNotFoundException(className);
+      try {
+        byte[] b = getClassByte(className);
+        return defineClass(className, b, 0, b.length);
+      } catch (Exception ex) {
+        throw new ClassNotFoundException(className, ex);
+      }
+    }
+
 
 
    /**

@@ -159,7 +159,7 @@ public class DataType {
   /**
    * The text of a value, dates as "yyyy-MM-dd HH:mm:ss"; null stays null.
    */
-  public static String getAsString(Object value) throws Exception {
+  public static String getAsString(Object value) {
     if (value == null) {
       return null;
     }

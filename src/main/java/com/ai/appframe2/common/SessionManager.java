@@ -30,6 +30,10 @@ public class SessionManager {
     return ServiceManager.getCacheManager();
   }
 
+  public static com.ai.appframe2.bo.ObjectTypeFactory getObjectTypeFactory() {
+    return ServiceManager.getObjectTypeFactory();
+  }
+
   /**
    * Drops every AIThreadLocal value of the current thread (request, user, context name, center
    * stack, call trace...).
