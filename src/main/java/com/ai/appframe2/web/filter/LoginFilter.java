@@ -133,9 +133,9 @@ public class LoginFilter implements Filter {
 			}
 			
 			//因为是用户识别的功能url因此都不用验证
-			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getMainHTML()));
-			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLoginHTML()));
-			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLogoutHTML()));
+			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getMainHTML().toUpperCase()));
+			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLoginHTML().toUpperCase()));
+			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLogoutHTML().toUpperCase()));
 
 			//将不需要验证的url加入到缓存中，因为只是在系统初始化的时候加载如果缓存中找不到使用时需要在初始化的时候加入
 			SessionManager.getCacheManager().put(
