@@ -172,6 +172,7 @@ public class AuthInfoManager
         	log.trace("-----auth info:    " + authInfo);
         }
         m_authInfoList.put(authInfo.authId, authInfo);
+        user.set("_AUTHID", authInfo.authId);
         return authInfo.authId;
     }
     /**
@@ -183,6 +184,8 @@ public class AuthInfoManager
         String authId = (String) user.get("_AUTHID");
         AuthInfo authInfo = (AuthInfo) m_authInfoList.get(authId);
         m_authInfoList.remove(authId);
+        if (authInfo == null)
+            return;
         Iterator iter = authInfo.clientHosts.keySet().iterator();
         while (iter.hasNext()){
             String clientHost = (String) iter.next();
