@@ -1,5 +1,7 @@
 package com.ai.appframe2.common;
 
+import com.ai.appframe2.privilege.UserInfoInterface;
+
 /**
  * The static entry to the framework's process-wide services.
  */
@@ -8,5 +10,21 @@ public class ServiceManager {
 
   public static CacheManager getCacheManager() {
     return s_cacheManager;
+  }
+
+  // web (issue 9): the user of the thread and the user manager's class
+  public static UserInfoInterface getUser() {
+    return SessionManager.getUser();
+  }
+
+  /**
+   * The UserManager class named by AIConfig.xml's UserManagerImplClass, or null.
+   */
+  public static String getUserManagerImplClass() {
+    try {
+      return AIConfigManager.getConfigItem("UserManagerImplClass");
+    } catch (Exception ex) {
+      throw new RuntimeException(ex.getMessage(), ex);
+    }
   }
 }

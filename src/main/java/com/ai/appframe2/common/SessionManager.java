@@ -1,5 +1,8 @@
 package com.ai.appframe2.common;
 
+import com.ai.appframe2.privilege.SecurityFactory;
+import com.ai.appframe2.privilege.UserInfoInterface;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -36,5 +39,39 @@ public class SessionManager {
    */
   public static void clearThreadLocals() {
     AIThreadLocal.clearAll();
+  }
+
+  // web (issue 9): the user of the thread, the permission checks, the main page
+  private static final ThreadLocal s_user = new AIThreadLocal();
+  private static SecurityFactory s_securityFactory = null;
+
+  public static UserInfoInterface getUser() {
+    return (UserInfoInterface) s_user.get();
+  }
+
+  public static void setUser(UserInfoInterface user) {
+    s_user.set(user);
+  }
+
+  /**
+   * The permission checks, of the class named by AIConfig.xml's SecurityFactoryImplClass.
+   */
+  public static synchronized SecurityFactory getSecurityFactory() {
+    if (s_securityFactory == null) {
+      try {
+        s_securityFactory = (SecurityFactory) Class.forName(AIConfigManager.getConfigItem("SecurityFactoryImplClass"),
+            true, Thread.currentThread().getContextClassLoader()).newInstance();
+      } catch (Exception ex) {
+        throw new RuntimeException("SecurityFactoryImplClass: " + ex.getMessage(), ex);
+      }
+    }
+    return s_securityFactory;
+  }
+
+  /**
+   * The main page, from the context root.
+   */
+  public static String getMainWebPageUrl() {
+    return "/main.jsp";
   }
 }
