@@ -2,6 +2,7 @@ package com.ai.appframe2.set;
 
 import com.ai.appframe2.common.AIException;
 import com.ai.appframe2.common.CacheManager;
+import com.ai.appframe2.common.GenFieldTypeSet;
 import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.set.TypeCollection.TypeCollection;
 import com.ai.appframe2.util.ResourceLoader;
@@ -66,6 +67,20 @@ public class FieldTypeSetDBFactory {
     private static CacheManager m_cacheManager = SessionManager.getCacheManager();
 
     private static FieldTypeSetDBFactory objFieldTypeSetDBFactory = new FieldTypeSetDBFactory();
+
+    /**
+     * The factory SessionManager.getSetFactory() hands out.
+     */
+    public static FieldTypeSetDBFactory getInstance() {
+        return objFieldTypeSetDBFactory;
+    }
+
+    /**
+     * The set of that name (runtime lookup), as the grid renders rows through it.
+     */
+    public GenFieldTypeSet getGenFieldTypeSet(String aSetName) throws AIException {
+        return (GenFieldTypeSet)getFieldTypeSet(aSetName, true);
+    }
 
     public static void addFieldTypeSet(FieldTypeSetDBImpl fl) {
         // The key is fl.getFullName(), but every lookup here uses the name the caller passes, so
