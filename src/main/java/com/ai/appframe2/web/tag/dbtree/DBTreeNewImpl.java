@@ -1,5 +1,6 @@
 package com.ai.appframe2.web.tag.dbtree;
 
+import com.ai.appframe2.common.Util;
 import com.ai.appframe2.web.WebClassLoader;
 
 import java.io.Writer;
@@ -8,8 +9,6 @@ import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.PageContext;
-
-import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * Renders a DB tree: a div holding the root node and, when initial, its first level of
@@ -113,7 +112,7 @@ public class DBTreeNewImpl implements DBTreeNewInterface {
 		if ("true".equalsIgnoreCase(multiselect)) {
 			out.write("<input type='checkbox'" + (node.isChecked() ? " checked" : "") + "/>");
 		}
-		out.write("<span>" + esc(node.getLabel()) + "</span>");
+		out.write("<span>" + (node.getLabel() == null ? "" : esc(node.getLabel())) + "</span>");
 		if (deep > 1 && !node.getChildren().isEmpty()) {
 			HashMap childLast = new HashMap(lastNodes);
 			childLast.put(new Integer(node.getLevel()), String.valueOf(isLast));
@@ -129,7 +128,7 @@ public class DBTreeNewImpl implements DBTreeNewInterface {
 	}
 
 	private static String esc(String s) {
-		return StringEscapeUtils.escapeHtml(s);
+		return Util.checkAndTransStr(s);
 	}
 
 	public void setDatamodel(String datamodel) {
