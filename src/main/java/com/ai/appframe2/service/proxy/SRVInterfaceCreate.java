@@ -32,10 +32,9 @@ public class SRVInterfaceCreate
         // call would fail.
         ctProxyClass.stopPruning(true);
         
-        if(log.isDebugEnabled()){
-        	// The class file is written under user.dir plus tmpDir only when debug logging is on.
-        	ctProxyClass.writeFile(System.getProperty("user.dir")+"/"+ClassLoaderUtil.tmpDir);
-        }    
+        // The class file is written under user.dir plus tmpDir, where the compiler of the stub
+        // proxies that name this interface finds it.
+        ctProxyClass.writeFile(System.getProperty("user.dir")+"/"+ClassLoaderUtil.tmpDir);
 
         return ctProxyClass.toBytecode();
     }
