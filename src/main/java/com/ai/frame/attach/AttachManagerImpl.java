@@ -63,7 +63,7 @@ public class AttachManagerImpl implements AttachManager {
        {
            try{
               FTPAgent ftpagent = new FTPAgent(SYS_ATTACH_FTP_IP,SYS_ATTACH_FTP_PORT,SYS_ATTACH_FTP_USERNAME,SYS_ATTACH_FTP_PSW);
-              ftpagent.upload(SYS_ATTACH_SAVE_PATH+"/"+fileName,fileItem.getInputStream());
+              ftpagent.upload(ftpPath(fileName),fileItem.getInputStream());
               ftpagent.closeServer();
             }catch(Exception e){ 
                 e.printStackTrace();
@@ -90,7 +90,7 @@ public class AttachManagerImpl implements AttachManager {
       {
          try{
            FTPAgent ftpagent = new FTPAgent(SYS_ATTACH_FTP_IP,SYS_ATTACH_FTP_PORT,SYS_ATTACH_FTP_USERNAME,SYS_ATTACH_FTP_PSW);
-           ftpagent.deleteFile(SYS_ATTACH_SAVE_PATH  +"/" + fileName);
+           ftpagent.deleteFile(ftpPath(fileName));
            ftpagent.closeServer();
          }
          catch(Exception e){}
@@ -114,7 +114,7 @@ public class AttachManagerImpl implements AttachManager {
       if(FILE_FTP_SAVE.equals(SYS_ATTACH_SAVE_TYPE)){
           try{
               FTPAgent ftpagent = new FTPAgent(SYS_ATTACH_FTP_IP,SYS_ATTACH_FTP_PORT,SYS_ATTACH_FTP_USERNAME,SYS_ATTACH_FTP_PSW);
-              ftpagent.renameFile(aTempFileName, destFileName);
+              ftpagent.renameFile(ftpPath(oldFileName), ftpPath(newFileName));
               ftpagent.closeServer();
           }catch(Exception e){          
           }        
@@ -145,8 +145,7 @@ public class AttachManagerImpl implements AttachManager {
                                                SYS_ATTACH_FTP_PORT, 
                                                SYS_ATTACH_FTP_USERNAME, 
                                                SYS_ATTACH_FTP_PSW);
-              in = ftpagent.getInputStreamFromFtp(SYS_ATTACH_SAVE_PATH + "/" + 
-                                                  fileName);
+              in = ftpagent.getInputStreamFromFtp(ftpPath(fileName));
               return in;
           } catch (Exception e) {
               return null;
@@ -173,8 +172,7 @@ public class AttachManagerImpl implements AttachManager {
                                                SYS_ATTACH_FTP_PORT, 
                                                SYS_ATTACH_FTP_USERNAME, 
                                                SYS_ATTACH_FTP_PSW);
-              out = ftpagent.getUploadFileOutputStream(SYS_ATTACH_SAVE_PATH + 
-                                                       "/" + fileName);
+              out = ftpagent.getUploadFileOutputStream(ftpPath(fileName));
               return out;
           } catch (Exception e) {
               return null;
@@ -199,6 +197,14 @@ public class AttachManagerImpl implements AttachManager {
   public Map saveFile(OutputStream fileOutputStream, String fileName) throws Exception{
       initial();
       return null;
+  }
+
+  /**
+   * The name on the FTP server: the save path, "/", the name, with each run of "/" made one, as
+   * FTP servers refuse "a//b".
+   */
+  private static String ftpPath(String fileName) {
+      return (SYS_ATTACH_SAVE_PATH + "/" + fileName).replaceAll("/{2,}", "/");
   }
 
   //文件路径中不允许出现上级目录

@@ -230,7 +230,9 @@ public class FTPAgent {
 
    public static void main(String[] arg){
      try {
-       FTPAgent f = new FTPAgent("127.0.0.1", 21, "ftpuser", "ftppass");
+       // arguments: host port user password, else the server on this machine's port 21
+       FTPAgent f = arg.length >= 4 ? new FTPAgent(arg[0], Integer.parseInt(arg[1]), arg[2], arg[3])
+                                    : new FTPAgent("127.0.0.1", 21, "ftpuser", "ftppass");
        f.makeDirs("/zzz_tmp//");
        f.closeServer();
        
