@@ -18,6 +18,8 @@ public class ServiceManager {
 
   public static ObjectTypeFactory getObjectTypeFactory() {
     return s_objectTypeFactory;
+  }
+
   // web (issue 9): the user of the thread and the user manager's class
   public static UserInfoInterface getUser() {
     return SessionManager.getUser();
