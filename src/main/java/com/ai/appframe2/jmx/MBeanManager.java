@@ -6,6 +6,7 @@ import com.ai.appframe2.common.CacheMonitor;
 import com.ai.appframe2.common.JVM;
 import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.Util;
+import com.ai.appframe2.monitor.LogLevelSetter;
 import com.sun.jdmk.comm.HtmlAdaptorServer;
 
 import java.lang.reflect.Method;
@@ -71,6 +72,7 @@ public class MBeanManager extends AIMBeanBase{
         	//注册自己
         	server.registerMBean(this, new ObjectName("Appframe:name=MBeanManager"));
         	// the framework MBeans that no class of their own registers
+        	server.registerMBean(LogLevelSetter.getInstance(), new ObjectName(LogLevelSetter.S_MBEAN_NAME));
         	server.registerMBean(new CacheManagerMBean(), new ObjectName("Appframe:name=CacheManager"));
         } catch (Exception registerException) {
           throw new RuntimeException(registerException);

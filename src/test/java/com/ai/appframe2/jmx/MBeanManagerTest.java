@@ -43,7 +43,8 @@ class MBeanManagerTest {
 
         AIRemoteMBeanServer remote = MBeanHelper.getRemoteMBeanServer(rmiUrl);
         assertTrue(remote.isAlive());
-        String[] names = { "Appframe:name=MBeanManager", "Appframe:name=RMIConnector", "Appframe:name=CacheManager" };
+        String[] names = { "Appframe:name=MBeanManager", "Appframe:name=RMIConnector", "Appframe:name=CacheManager",
+                "Appframe:name=LogLevelSetter" };
         for (int i = 0; i < names.length; i++) {
             assertTrue(remote.isRegistered(new ObjectName(names[i])), names[i]);
         }
