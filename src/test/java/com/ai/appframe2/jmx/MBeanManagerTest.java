@@ -17,6 +17,8 @@ import java.util.Arrays;
 
 import javax.management.ObjectName;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
 
 class MBeanManagerTest {
@@ -59,5 +61,10 @@ class MBeanManagerTest {
         assertTrue(http(httpUrl, null).contains("Appframe:name=CacheManager"));
         String page = http(httpUrl + "mbean?name=" + URLEncoder.encode("Appframe:name=MBeanManager", "UTF-8"), null);
         assertTrue(page.contains(rmiUrl), page);
+        // an operation invoked from its form (setLogLevel, the second operation)
+        page = http(httpUrl + "mbean?name=" + URLEncoder.encode("Appframe:name=LogLevelSetter", "UTF-8"),
+                "invoke=setLogLevel&op=1&p0=com.ai.httptest&p1=ERROR");
+        assertTrue(page.contains("setLogLevel returned"), page);
+        assertEquals(Level.ERROR, Logger.getLogger("com.ai.httptest").getLevel());
     }
 }
