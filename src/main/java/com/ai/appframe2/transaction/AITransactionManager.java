@@ -47,6 +47,9 @@ public class AITransactionManager implements Session {
     private static ITraceManager traceManager;
     protected DataSourceFactory m_dataSourceFactory;
 
+    // Registers Appframe:name=Transaction, as DBConnection registers its own MBean.
+    private static TransactionMBean S_TransactionMBean = new TransactionMBean();
+
     static {
         traceManager = TraceManagerFactory.createTraceManager("TransactionManager",
                 "Transaction");
