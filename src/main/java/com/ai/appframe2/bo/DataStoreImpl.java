@@ -3,6 +3,7 @@ package com.ai.appframe2.bo;
 import com.ai.appframe2.common.DataContainerInterface;
 import com.ai.appframe2.common.DataType;
 import com.ai.appframe2.common.ObjectType;
+import com.ai.appframe2.common.ServiceManager;
 
 import java.lang.reflect.Array;
 import java.sql.Connection;
@@ -105,6 +106,28 @@ public abstract class DataStoreImpl {
       return retrieve(rs, dcClass, type, startNum, endNum);
     } finally {
       rs.close();
+    }
+  }
+
+  /**
+   * Reads the rows of the type's table that meet the condition into containers of dcClass, in
+   * the current transaction, or in one of its own when none is open.
+   */
+  public DataContainerInterface[] retrieve(Class dcClass, ObjectType type, String condition, Map parameters)
+      throws Exception {
+    boolean isStartTransaction = ServiceManager.getSession().isStartTransaction();
+    if (!isStartTransaction)
+      ServiceManager.getSession().startTransaction();
+    try {
+      Connection conn = ServiceManager.getSession().getConnection();
+      try {
+        return retrieve(conn, dcClass, type, null, condition, parameters, -1, -1, false, false, null);
+      } finally {
+        conn.close();
+      }
+    } finally {
+      if (!isStartTransaction)
+        ServiceManager.getSession().rollbackTransaction();
     }
   }
 

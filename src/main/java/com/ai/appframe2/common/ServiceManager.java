@@ -1,5 +1,8 @@
 package com.ai.appframe2.common;
 
+import com.ai.appframe2.bo.DataStoreHisDataNewImpl;
+import com.ai.appframe2.bo.DataStoreImpl;
+import com.ai.appframe2.bo.IdGenerator;
 import com.ai.appframe2.bo.ObjectTypeFactory;
 import com.ai.appframe2.privilege.UserInfoInterface;
 import com.ai.appframe2.transaction.AITransactionManager;
@@ -23,11 +26,22 @@ public class ServiceManager {
     return s_cacheManager;
   }
 
-  // business objects (bo): types
+  // business objects (bo): types, the data store and ids
   private static final ObjectTypeFactory s_objectTypeFactory = new ObjectTypeFactory();
 
   public static ObjectTypeFactory getObjectTypeFactory() {
     return s_objectTypeFactory;
+  }
+
+  private static final DataStoreImpl s_dataStore = new DataStoreHisDataNewImpl();
+  private static final IdGenerator s_idGenerator = new IdGenerator();
+
+  public static DataStoreImpl getDataStore() {
+    return s_dataStore;
+  }
+
+  public static IdGenerator getIdGenerator() {
+    return s_idGenerator;
   }
 
   // web (issue 9): the user of the thread and the user manager's class
