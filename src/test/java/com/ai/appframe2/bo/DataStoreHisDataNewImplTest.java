@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +30,11 @@ import org.junit.jupiter.api.Test;
 class DataStoreHisDataNewImplTest {
   private Session session;
   private Connection conn;
+
+  @BeforeAll
+  static void subTables() throws Exception {
+    BoTestData.subTables();
+  }
 
   @BeforeEach
   void start() throws Exception {

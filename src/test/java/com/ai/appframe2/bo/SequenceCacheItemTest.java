@@ -29,6 +29,7 @@ class SequenceCacheItemTest {
 
   @BeforeAll
   static void sequences() throws Exception {
+    BoTestData.subTables();
     BoTestData.sql("CREATE SEQUENCE IF NOT EXISTS TEST_SEQ_DB START WITH 100 INCREMENT BY 3",
         "CREATE SEQUENCE IF NOT EXISTS TEST_SEQ_JVM START WITH 5 INCREMENT BY 1");
   }
