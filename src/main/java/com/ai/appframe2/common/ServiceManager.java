@@ -1,5 +1,6 @@
 package com.ai.appframe2.common;
 
+import com.ai.appframe2.bo.ObjectTypeFactory;
 import com.ai.appframe2.privilege.UserInfoInterface;
 
 /**
@@ -10,6 +11,13 @@ public class ServiceManager {
 
   public static CacheManager getCacheManager() {
     return s_cacheManager;
+  }
+
+  // business objects (bo): types
+  private static final ObjectTypeFactory s_objectTypeFactory = new ObjectTypeFactory();
+
+  public static ObjectTypeFactory getObjectTypeFactory() {
+    return s_objectTypeFactory;
   }
 
   // web (issue 9): the user of the thread and the user manager's class
