@@ -3,6 +3,8 @@ package com.ai.appframe2.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ai.appframe2.multicenter.CenterFactory;
+import com.ai.appframe2.multicenter.ICenterInfo;
 import com.ai.appframe2.web.action.BaseAction;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,6 +25,11 @@ public class RequestProcessorTest {
 
 		public void hello(HttpServletRequest request, HttpServletResponse response) throws Exception {
 			response.getWriter().print("hello " + request.getParameter("name"));
+		}
+
+		public void center(HttpServletRequest request, HttpServletResponse response) throws Exception {
+			ICenterInfo info = CenterFactory.peekCenterInfo();
+			response.getWriter().print(info == null ? "none" : info.getCenter() + "/" + info.getRegion());
 		}
 
 		public void fail(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -56,6 +63,12 @@ public class RequestProcessorTest {
 	void runsTheNamedMethodAndTheErrorActionOnFailure() throws Exception {
 		assertEquals("hello web", client.get(ECHO + "?action=hello&name=web"));
 		assertEquals("error action", client.get(ECHO + "?action=fail"));
+	}
+
+	@Test
+	void pushesTheRequestedCenterForTheCall() throws Exception {
+		assertEquals("2/573", client.get(ECHO + "?action=center&CenterType=regionid&CenterValue=573"));
+		assertEquals("none", client.get(ECHO + "?action=center"));
 	}
 
 	@Test
