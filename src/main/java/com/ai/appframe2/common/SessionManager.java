@@ -78,4 +78,9 @@ public class SessionManager {
   public static String getMainWebPageUrl() {
     return "/main.jsp";
   }
+
+  // tags (issue 10): the field-type set factory
+  public static com.ai.appframe2.set.FieldTypeSetDBFactory getSetFactory() {
+    return com.ai.appframe2.set.FieldTypeSetDBFactory.getInstance();
+  }
 }

@@ -1,0 +1,16 @@
+package com.ai.appframe2.common;
+
+import java.io.Writer;
+import java.sql.ResultSet;
+
+/**
+ * A field-type set that writes rows as a grid's HTML table.
+ */
+public interface GenFieldTypeSet {
+	/** Writes the rows, cols in order (the grid's hidden ones hidden), and the page footer. */
+	public void getRowSetAsHTMLTableStr(Writer writer, DBGridInterface grid, AIDataBase[] rows, String[] cols)
+			throws Exception;
+
+	public void getRowSetAsHTMLTableStr(Writer writer, DBGridInterface grid, ResultSet rows, String[] cols)
+			throws Exception;
+}
