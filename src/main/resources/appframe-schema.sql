@@ -60,3 +60,43 @@ MERGE INTO CFG_DB_ACCT KEY (DB_ACCT_CODE) VALUES
   ('MONITOR', 'db1', '1521', 'orcl', 'SA', '094214031F0E', 1, 5, 'U');
 MERGE INTO CFG_DB_URL KEY (NAME) VALUES ('URL_APP1', 'db3:1523:app1', 'U');
 MERGE INTO CFG_DB_RELAT KEY (DB_ACCT_CODE, SERVER_NAME) VALUES ('URL_APP1', 'MONITOR', 'app1', 'U');
+
+-- ---- queue: task queue schedule ----
+
+-- Schedule servers: one row per started queue schedule (QueueManager), refreshed every minute.
+CREATE TABLE IF NOT EXISTS QUEUE_SCHEDULE_SERVER (
+  SERVER_ID VARCHAR2(100) NOT NULL PRIMARY KEY,
+  SERVER_IP VARCHAR2(50),
+  TASK_TYPE VARCHAR2(100) NOT NULL,
+  THREAD_NUM NUMBER(6),
+  CREATE_DATE TIMESTAMP,
+  LAST_MODIFY_DATE DATE
+);
+
+-- The queues (TASK_IDs) of each task type, and the server that holds or is to take each.
+CREATE TABLE IF NOT EXISTS QUEUE_SCHEDULE_LIST (
+  TASK_ID VARCHAR2(50) NOT NULL,
+  TASK_TYPE VARCHAR2(100) NOT NULL,
+  "CURRENT_SERVER" VARCHAR2(100),
+  REQUEST_SERVER VARCHAR2(100),
+  PRIMARY KEY (TASK_ID, TASK_TYPE)
+);
+
+-- Tasks of the stand-in task example.queue.MarkDoneTask: STATE W waiting, D done (DONE_BY is
+-- the worker thread, which names the schedule server). Queue of a task: MOD(TASK_ID, queues).
+CREATE TABLE IF NOT EXISTS QUEUE_SAMPLE_TASK (
+  TASK_ID NUMBER(12) NOT NULL PRIMARY KEY,
+  TASK_TYPE VARCHAR2(100) NOT NULL,
+  STATE CHAR(1) DEFAULT 'W' NOT NULL,
+  DONE_BY VARCHAR2(300),
+  DONE_DATE DATE
+);
+
+-- The task types of queue-config.xml: MARK with 4 queues and 40 tasks, MARK_BATCH with 2
+-- queues and 40 tasks (only the key columns are merged, so a rerun keeps their state).
+MERGE INTO QUEUE_SCHEDULE_LIST (TASK_ID, TASK_TYPE) KEY (TASK_ID, TASK_TYPE) VALUES
+  ('0', 'MARK'), ('1', 'MARK'), ('2', 'MARK'), ('3', 'MARK'), ('0', 'MARK_BATCH'), ('1', 'MARK_BATCH');
+MERGE INTO QUEUE_SAMPLE_TASK (TASK_ID, TASK_TYPE) KEY (TASK_ID)
+  SELECT X, 'MARK' FROM SYSTEM_RANGE(1, 40);
+MERGE INTO QUEUE_SAMPLE_TASK (TASK_ID, TASK_TYPE) KEY (TASK_ID)
+  SELECT X, 'MARK_BATCH' FROM SYSTEM_RANGE(101, 140);
