@@ -60,3 +60,14 @@ MERGE INTO CFG_DB_ACCT KEY (DB_ACCT_CODE) VALUES
   ('MONITOR', 'db1', '1521', 'orcl', 'SA', '094214031F0E', 1, 5, 'U');
 MERGE INTO CFG_DB_URL KEY (NAME) VALUES ('URL_APP1', 'db3:1523:app1', 'U');
 MERGE INTO CFG_DB_RELAT KEY (DB_ACCT_CODE, SERVER_NAME) VALUES ('URL_APP1', 'MONITOR', 'app1', 'U');
+
+-- ---- attach: business types of attachments ----
+
+-- The folder, below AttachConfig.xml's SYS_ATTACH_SAVE_PATH, that keeps the attachments of each
+-- business type (AttachAction.getSavePathByBusiCode). The sys_attach and desktop tables are in
+-- the bo block.
+CREATE TABLE IF NOT EXISTS SYS_BUSI_TYPE (
+  BUSI_TYPE_CODE VARCHAR2(64) NOT NULL PRIMARY KEY,
+  SAVE_PATH VARCHAR2(255)
+);
+MERGE INTO SYS_BUSI_TYPE KEY (BUSI_TYPE_CODE) VALUES ('DEMO', 'demo');
