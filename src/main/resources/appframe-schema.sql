@@ -266,3 +266,13 @@ MERGE INTO QUEUE_SAMPLE_TASK (TASK_ID, TASK_TYPE) KEY (TASK_ID)
   SELECT X, 'MARK' FROM SYSTEM_RANGE(1, 40);
 MERGE INTO QUEUE_SAMPLE_TASK (TASK_ID, TASK_TYPE) KEY (TASK_ID)
   SELECT X, 'MARK_BATCH' FROM SYSTEM_RANGE(101, 140);
+-- ---- attach: business types of attachments ----
+
+-- The folder, below AttachConfig.xml's SYS_ATTACH_SAVE_PATH, that keeps the attachments of each
+-- business type (AttachAction.getSavePathByBusiCode). The sys_attach and desktop tables are in
+-- the bo block.
+CREATE TABLE IF NOT EXISTS SYS_BUSI_TYPE (
+  BUSI_TYPE_CODE VARCHAR2(64) NOT NULL PRIMARY KEY,
+  SAVE_PATH VARCHAR2(255)
+);
+MERGE INTO SYS_BUSI_TYPE KEY (BUSI_TYPE_CODE) VALUES ('DEMO', 'demo');
