@@ -33,6 +33,7 @@ public class MonitorFactoryDBImpl implements MonitorPostFactory
                     postData.setUserIp(data.getClientInfo().getClientIP());
                     postData.setOpid(data.getClientInfo().getOpId());
                     postData.setOrgid(data.getClientInfo().getOrgId());
+                    postData.setUiid(data.getClientInfo().getUiid());
                 }
 
                 postData.setCallId(data.getCallInfo().getCallid());

@@ -1,0 +1,44 @@
+package com.ai.monitor;
+
+import com.ai.appframe2.common.JVM;
+import com.ai.appframe2.module.ModuleFactory;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+
+/**
+ * Test set-up of the console: this JVM started as the program starts (module files, so JMX is
+ * open on a free loopback RMI port), and a server list (servers.xml, read through the context
+ * class loader as AIRootConfig does) naming this JVM by its own RMI URL, so every remote call
+ * crosses RMI and serialization.
+ */
+public class ConsoleServers {
+    private static String s_rmiUrl;
+
+    /**
+     * The RMI URL of this JVM, listed as server "self" beside the local (blank) server.
+     */
+    public static synchronized String start() throws Exception {
+        if (s_rmiUrl == null) {
+            ModuleFactory.initail();
+            s_rmiUrl = JVM.getJVMInstance().jmxRmiUrl;
+            File dir = Files.createTempDirectory("console").toFile();
+            Files.writeString(new File(dir, "servers.xml").toPath(),
+                    "<servers><server servername=\"local\" rmiurl=\"\" httpurl=\"\"/>"
+                    + "<server servername=\"self\" rmiurl=\"" + s_rmiUrl + "\" httpurl=\"\"/></servers>");
+            // the test's list comes before the shipped one
+            s_loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, ConsoleServers.class.getClassLoader()) {
+                public URL getResource(String name) {
+                    URL url = findResource(name);
+                    return url != null ? url : super.getResource(name);
+                }
+            };
+        }
+        Thread.currentThread().setContextClassLoader(s_loader);
+        return s_rmiUrl;
+    }
+
+    private static ClassLoader s_loader;
+}
