@@ -33,8 +33,7 @@ public class RMIQueueFactory {
     public static String createNewQueue(String rmiUrl,String taskTypeName,String aCenterId){
         try{
             if (rmiUrl==null||rmiUrl.trim().length()==0){
-                QueueModuleInitial queueManager = (QueueModuleInitial) MBeanManager.getMBeanServer().queryNames(new ObjectName(QueueModuleInitial.name), null);
-                return queueManager.createNewQueue(taskTypeName, aCenterId);
+                return (String) MBeanManager.getMBeanServer().invoke(new ObjectName(QueueModuleInitial.name), "createNewQueue", new Object[]{taskTypeName, aCenterId}, null);
             }
             return (String)RMIClientManager.getMBeanServer(rmiUrl).invoke(new ObjectName(QueueModuleInitial.name), "createNewQueue", new Object[]{taskTypeName, aCenterId}, null);
         }catch(Exception ex){
