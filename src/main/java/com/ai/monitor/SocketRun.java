@@ -7,8 +7,8 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 
 /**
- * Forwards each trace line from the socket to the action until the line offline arrives. That line
- * is printed too.
+ * Forwards each trace line from the socket to the action until the line offline arrives, which
+ * stops the action's trace.
  */
 class SocketRun implements Runnable {
   Socket s;
@@ -44,11 +44,13 @@ class SocketRun implements Runnable {
             Thread.sleep(500);
             continue;
           }
+          else if (tmpStr.equals("offline")) {
+            // the traced server ended the trace: the action prints offline and ends its request
+            aciton.stopTrace();
+            return;
+          }
           else {
             aciton.printTraceInfoLocal(tmpStr);
-            if (tmpStr.equals("offline")) {
-              return;
-            }
           }
         }
       }

@@ -106,7 +106,7 @@ public class TraceAction extends BaseAction implements ITraceListener
 	{
 	    String rmiUrl = HttpUtil.getAsString(request, "rmiurl");
 	    String tmpTraceId = HttpUtil.getAsString(request, "traceid");
-	    response.setContentType("text/plan; charset=GBK");
+	    response.setContentType("text/plain; charset=GBK");
 	    if (rmiUrl == null || rmiUrl.trim().length() == 0)		//监控本机
 		{    	    
 	        String tmpHashCode = HttpUtil.getAsString(request, "hashcode");
@@ -125,7 +125,7 @@ public class TraceAction extends BaseAction implements ITraceListener
 	{
 		String rmiUrl = HttpUtil.getAsString(request, "rmiurl");
 		traceId = HttpUtil.getAsString(request, "traceid");
-		response.setContentType("text/plan; charset=GBK");
+		response.setContentType("text/plain; charset=GBK");
 		isRunning = true;		
 		localResponse = response;
 		localWriter = response.getWriter();		
@@ -158,6 +158,7 @@ public class TraceAction extends BaseAction implements ITraceListener
 					new Object[] {traceId, localIp, new Integer(localPort)}, null);
 		    printTraceInfo(result);
 		    response.getWriter().println("hashcode="+this.hashCode()+("&traceid="+traceId+"&port="+localPort));	
+		    response.flushBuffer();
 		    Socket socket = server.accept();
 		    printTraceInfo("监控点："+socket.getPort()+":"+socket.getLocalPort()+":"+socket.getRemoteSocketAddress().toString());
 		    /**
