@@ -34,6 +34,14 @@ public class ServiceInitial implements ModuleInitial{
     public void initial(){
         // setConfigData must be called before initial.
         List list = configData.elements("serviceid");
+        // The temp directory starts empty, so that only this start's proxies are compiled below
+        // and no class file of an earlier run is loaded in place of a new proxy.
+        try{
+            ProxyFactory.clearTmpDir();
+        }
+        catch(Exception e){
+            log.error(e.getMessage(),e);
+        }
         
         if(list ==null || list.size() ==0){
             createProxy("");

@@ -36,6 +36,8 @@ class ProxyClassLoader
 
 	public ProxyClassLoader()
 	{
+		// The class files written at start (ServiceInitial) lie under tmpDir.
+		parentDir = new File(System.getProperty("user.dir"), ClassLoaderUtil.tmpDir);
 	}
 
 	public Class loadProxyClass(String proxyName,
@@ -76,7 +78,7 @@ class ProxyClassLoader
 		{
 			String classPath = proxyName.replace('.', '/') + ".class";
 			// The resource URL only confirms the class exists. The bytes are read from the file
-			// under parentDir, not from that URL.
+			// under parentDir (tmpDir), not from that URL.
 			URL tmpURL = loader.findResource(classPath);
 			if (tmpURL != null)
 			{

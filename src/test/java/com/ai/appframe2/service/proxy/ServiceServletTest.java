@@ -1,0 +1,89 @@
+package com.ai.appframe2.service.proxy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ai.appframe2.service.ServiceFactory;
+import com.ai.demo.service.interfaces.IAccountSV;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The action type over HTTP: this JVM is the client; a second JVM runs ServiceServlet in Jetty on
+ * a free loopback port with its own view of the service (a local singleton).
+ */
+class ServiceServletTest {
+  private static Process server;
+
+  /** The server JVM: Jetty with ServiceServlet at /appframe/ServiceServlet; prints its port. */
+  public static void main(String[] args) throws Exception {
+    ServiceFactory.addModule("service/demo-server.xml");
+    Server jetty = new Server();
+    ServerConnector connector = new ServerConnector(jetty);
+    connector.setHost("127.0.0.1");
+    jetty.addConnector(connector);
+    ServletContextHandler context = new ServletContextHandler();
+    context.setContextPath("/appframe");
+    context.addServlet(ServiceServlet.class, "/ServiceServlet");
+    jetty.setHandler(context);
+    jetty.start();
+    System.out.println("PORT " + connector.getLocalPort());
+    System.out.flush();
+    while (System.in.read() >= 0) {
+    }
+    jetty.stop();
+    System.exit(0);
+  }
+
+  @BeforeAll
+  static void startServer() throws Exception {
+    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+    // its own directory for generated proxies: this JVM writes a servlet proxy of the same name
+    server = new ProcessBuilder(java, "-Dappframe.tmpdir=target/aitmp-server", "-cp", System.getProperty("java.class.path"),
+        ServiceServletTest.class.getName())
+        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+    String line;
+    while ((line = out.readLine()) != null && !line.startsWith("PORT ")) {
+    }
+    System.setProperty("jetty.http.port", line.substring(5));
+    Thread drain = new Thread(() -> {
+      try {
+        while (out.readLine() != null) {
+        }
+      } catch (java.io.IOException e) {
+        // the server has gone
+      }
+    });
+    drain.setDaemon(true);
+    drain.start();
+    ServiceFactory.addModule("service/demo-services.xml");
+  }
+
+  @AfterAll
+  static void stopServer() throws Exception {
+    server.getOutputStream().close();
+    server.waitFor();
+  }
+
+  @Test
+  void callsTheServiceOfTheWebContext() {
+    IAccountSV remote = (IAccountSV) ServiceFactory.getService("com.ai.demo.service.ActionSV");
+    assertTrue(remote instanceof ServletProxy);
+    assertEquals("x", remote.echo(" x "));
+    assertEquals(5L, remote.add(2, 3));
+    assertThrows(NullPointerException.class, () -> remote.echo(null));
+    assertEquals(Long.valueOf(7), ServiceServletClient.execute("com.ai.demo.service.ActionSV", "add", null,
+        new String[] {"long", "int"}, new Object[] {Long.valueOf(3), Integer.valueOf(4)}));
+  }
+}
