@@ -11,8 +11,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ai.appframe2.cache.CacheFactory;
 import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.Session;
+import com.ai.appframe2.monitor.CallInfo;
 import com.ai.appframe2.monitor.CallManager;
 import com.ai.appframe2.monitor.ClientInfo;
+import com.ai.appframe2.monitor.poster.MonitorDataRawStruct;
+import com.ai.appframe2.monitor.poster.rule.MonitorRuleConfig;
+import com.ai.appframe2.monitor.poster.rule.MonitorRuleFilter;
 import com.ai.appframe2.multicenter.CenterFactory;
 import com.ai.appframe2.service.proxy.AOPProxy;
 import com.ai.appframe2.service.proxy.JBossProxy;
@@ -169,6 +173,42 @@ class ServiceFactoryTest {
     caches.init(XmlUtil.parseXml(new ByteArrayInputStream(("<initial><cache type='service' key='DEMO_SETTINGS'>"
         + "<impl id='" + DEMO + "SingletonSV' method='settings(String,long)' param='p,7'/></cache></initial>").getBytes("UTF-8"))));
     assertEquals("p", caches.getData("DEMO_SETTINGS", "p7"));
+  }
+
+  @Test
+  void monitorRulesPostThroughTheirService() throws Exception {
+    MonitorRuleConfig config = new MonitorRuleConfig(new ByteArrayInputStream(("<monitorrules><monitorfilter name='post'>"
+        + "<ruleset name='all' enable='true'><rule name='any' class='com.ai.appframe2.monitor.poster.rule.CostTimeMonitorRule'>"
+        + "<param name='costtime' value='0'/></rule></ruleset>"
+        + "<postservice id='com.ai.monitor.trace.MonitorPost'/></monitorfilter></monitorrules>").getBytes("UTF-8")));
+    MonitorRuleFilter filter = new MonitorRuleFilter();
+    filter.setFilterConfig(config.getMonitorfilters()[0]);
+    try {
+      filter.doFilter(new MonitorDataRawStruct[] {
+          new MonitorDataRawStruct(new ClientInfo(), new CallInfo("service-post-check", null), 1000, 1001, null, "OK", null)});
+    } finally {
+      filter.destroy();
+    }
+    long end = System.currentTimeMillis() + 15000;
+    while (count("select count(*) from MONITOR_DATA where STATEMENT_STRING = 'service-post-check'") == 0) {
+      assertTrue(System.currentTimeMillis() < end, "no monitor record written");
+      Thread.sleep(500);
+    }
+  }
+
+  private static int count(String sql) throws Exception {
+    Session session = ServiceManager.getSession();
+    session.startTransaction();
+    try {
+      Statement st = session.getConnection().createStatement();
+      ResultSet rs = st.executeQuery(sql);
+      rs.next();
+      int n = rs.getInt(1);
+      st.close();
+      return n;
+    } finally {
+      session.commitTransaction();
+    }
   }
 
   @Test
