@@ -180,7 +180,7 @@ class ServiceFactoryTest {
     MonitorRuleConfig config = new MonitorRuleConfig(new ByteArrayInputStream(("<monitorrules><monitorfilter name='post'>"
         + "<ruleset name='all' enable='true'><rule name='any' class='com.ai.appframe2.monitor.poster.rule.CostTimeMonitorRule'>"
         + "<param name='costtime' value='0'/></rule></ruleset>"
-        + "<postservice id='com.ai.monitor.trace.MonitorPost'/></monitorfilter></monitorrules>").getBytes("UTF-8")));
+        + "<postservice id='com.ai.monitor.trace.MonitorFactoryDB'/></monitorfilter></monitorrules>").getBytes("UTF-8")));
     MonitorRuleFilter filter = new MonitorRuleFilter();
     filter.setFilterConfig(config.getMonitorfilters()[0]);
     try {
