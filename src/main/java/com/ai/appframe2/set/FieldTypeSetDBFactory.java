@@ -78,8 +78,13 @@ public class FieldTypeSetDBFactory {
     /**
      * The set of that name (runtime lookup), as the grid renders rows through it.
      */
-    public GenFieldTypeSet getGenFieldTypeSet(String aSetName) throws AIException {
-        return (GenFieldTypeSet)getFieldTypeSet(aSetName, true);
+    public GenFieldTypeSet getGenFieldTypeSet(String aSetName) {
+        // OPBaseServer.dealOp2 calls this without a throws clause, so a failure comes unchecked.
+        try {
+            return (GenFieldTypeSet)getFieldTypeSet(aSetName, true);
+        } catch (AIException ex) {
+            throw new RuntimeException(ex.getMessage(), ex);
+        }
     }
 
     public static void addFieldTypeSet(FieldTypeSetDBImpl fl) {
