@@ -13,4 +13,12 @@ public interface GenFieldTypeSet {
 
 	public void getRowSetAsHTMLTableStr(Writer writer, DBGridInterface grid, ResultSet rows, String[] cols)
 			throws Exception;
+
+	/**
+	 * Writes the rows of the set's business object that meet the condition as XML (web:
+	 * DefaultAction.queryRowSet); fields null means all the set's fields, start and end are
+	 * 1-based rows (-1: no bound).
+	 */
+	public void toString(java.io.PrintWriter writer, String condition, java.util.Map parameters, String[] fields,
+			int start, int end, boolean isRuntime) throws Exception;
 }

@@ -83,4 +83,11 @@ public class SessionManager {
   public static com.ai.appframe2.set.FieldTypeSetDBFactory getSetFactory() {
     return com.ai.appframe2.set.FieldTypeSetDBFactory.getInstance();
   }
+
+  // web: the remote data store as this JVM serves it (DefaultAction, AttachAction)
+  private static final RemoteDataStore s_remoteDataStore = new com.ai.appframe2.bo.RemoteDataStoreImpl();
+
+  public static RemoteDataStore getRemoteDataStore() {
+    return s_remoteDataStore;
+  }
 }

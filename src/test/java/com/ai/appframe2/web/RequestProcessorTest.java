@@ -3,9 +3,14 @@ package com.ai.appframe2.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ai.appframe2.common.ServiceManager;
+import com.ai.appframe2.common.Session;
 import com.ai.appframe2.multicenter.CenterFactory;
 import com.ai.appframe2.multicenter.ICenterInfo;
 import com.ai.appframe2.web.action.BaseAction;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -45,6 +50,8 @@ public class RequestProcessorTest {
 
 	private static WebTestServer.Client client;
 
+	private static final String DEFAULT = "/appframe/business/com.ai.appframe2.web.DefaultAction";
+
 	private static final String ECHO = "/appframe/business/" + EchoAction.class.getName();
 
 	@BeforeAll
@@ -77,5 +84,41 @@ public class RequestProcessorTest {
 		assertEquals(500, client.status);
 		client.get("/appframe/business/java.lang.String?action=length");
 		assertEquals(500, client.status);
+	}
+
+	@Test
+	void defaultActionAnswersTheSystemTime() throws Exception {
+		long before = System.currentTimeMillis();
+		long millis = Long.parseLong(client.get(DEFAULT + "?action=getSysTimeMillis").trim());
+		assertTrue(Math.abs(millis - before) < 60000, "time " + millis);
+		String xml = client.get(DEFAULT + "?action=getSysDateTime");
+		assertTrue(xml.contains("<Property name=\"DateTime\">"), xml);
+	}
+
+	@Test
+	void defaultActionSavesPostedContainersInOneTransactionWithNewIds() throws Exception {
+		String row = "<Row><DataContainer bo=\"com.ai.frame.attach.SysAttach\">%s<Att name=\"FILE_NAME\">%s</Att>"
+				+ "</DataContainer></Row>";
+		String saved = client.call(DEFAULT + "?action=saveByXmlHTTP", "<DataContainerList>"
+				+ String.format(row, "", "web-a.txt") + String.format(row, "", "web-b.txt") + "</DataContainerList>",
+				"text/xml");
+		assertEquals(HttpUtil.getXmlDeclare() + "<Info>保存正确</Info>", saved);
+		assertEquals("2", query("SELECT COUNT(DISTINCT ATTACH_ID) FROM SYS_ATTACH WHERE FILE_NAME LIKE 'web-_.txt'"));
+		String same = String.format(row, "<Att name=\"ATTACH_ID\">90001</Att>", "web-c.txt");
+		String failed = client.call(DEFAULT + "?action=saveByXmlHTTP", "<DataContainerList>" + same + same
+				+ "</DataContainerList>", "text/xml");
+		assertTrue(failed.contains("<Error>保存失败"), failed);
+		assertEquals("0", query("SELECT COUNT(*) FROM SYS_ATTACH WHERE FILE_NAME = 'web-c.txt'"));
+	}
+
+	private static String query(String sql) throws Exception {
+		Session s = ServiceManager.getSession();
+		s.startTransaction();
+		try (Statement st = s.getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		} finally {
+			s.commitTransaction();
+		}
 	}
 }
