@@ -3,6 +3,8 @@ package com.ai.appframe2.web;
 import com.ai.appframe2.bo.DataContainer;
 import com.ai.appframe2.common.DataContainerInterface;
 import com.ai.appframe2.common.ServiceManager;
+import com.ai.appframe2.set.FieldTypeSetDB;
+import com.ai.appframe2.set.FieldTypeSetDBFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,6 +19,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.PageContext;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -194,5 +197,16 @@ public class HttpUtil {
 	private static void write(ServletResponse response, String xml) throws IOException {
 		response.setContentType(getXmlContentType());
 		response.getWriter().print(getXmlDeclare() + xml);
+	}
+
+	// tags (issue 10): the set a grid or form tag shows
+	/** The set of that name (runtime lookup), for a tag on the page. */
+	public static FieldTypeSetDB getAutoFieldTypeSet(PageContext pageContext, String setName) throws Exception {
+		return FieldTypeSetDBFactory.getFieldTypeSet(setName, true);
+	}
+
+	/** The set of that name (runtime lookup), for a grid rebuilt from a request. */
+	public static FieldTypeSetDB getAutoFieldTypeSet(HttpServletRequest request, String setName) throws Exception {
+		return FieldTypeSetDBFactory.getFieldTypeSet(setName, true);
 	}
 }
