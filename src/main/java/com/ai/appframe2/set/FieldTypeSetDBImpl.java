@@ -1,9 +1,13 @@
 package com.ai.appframe2.set;
 
+import com.ai.appframe2.bo.DataContainer;
 import com.ai.appframe2.common.AIDataBase;
 import com.ai.appframe2.common.AIException;
 import com.ai.appframe2.common.DBGridInterface;
+import com.ai.appframe2.common.DataContainerInterface;
 import com.ai.appframe2.common.GenFieldTypeSet;
+import com.ai.appframe2.common.ServiceManager;
+import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.common.Util;
 import com.ai.appframe2.set.FieldTypeSetXml.FieldTypeSet;
 import com.borland.xml.toolkit.Element;
@@ -14,6 +18,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -23,7 +28,8 @@ import org.apache.commons.logging.LogFactory;
  * ("a.b.Staff" is a/b/Staff.set). A set named "" is an empty set over the given BO. It writes
  * a grid's rows as an HTML table: a header of the column titles, a row per record (cells carry
  * their field name; the grid's hidden columns are hidden), and a footer with the page, the page
- * count and the row count.
+ * count and the row count. It writes its BO's rows as XML: RowSet (setname, count), the Field
+ * elements (name, title) when asked, then a Row a record with an element a column.
  */
 public class FieldTypeSetDBImpl implements FieldTypeSetDB, GenFieldTypeSet {
 	private static transient Log log = LogFactory.getLog(FieldTypeSetDBImpl.class);
@@ -179,5 +185,34 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB, GenFieldTypeSet {
 		writer.write("<div id='TableRowSet_Foot_" + id + "' currpage='" + grid.getCurrPage() + "' pagecount='"
 				+ grid.getPageCount() + "' rowcount='" + grid.getRowCount() + "'>" + grid.getCurrPage() + "/"
 				+ grid.getPageCount() + "</div>");
+	}
+
+	public void toString(Writer writer, String condition, Map parameters, String[] cols, int startRowIndex,
+			int endRowIndex, boolean isHaveHead) throws Exception {
+		DataContainerInterface[] rows = ServiceManager.getDataStore().retrieve(DataContainer.class,
+				SessionManager.getObjectTypeFactory().getInstance(getBOName()), condition, parameters);
+		if (cols == null) {
+			cols = new String[m_fields.length];
+			for (int i = 0; i < m_fields.length; i++) {
+				cols[i] = m_fields[i].getName();
+			}
+		}
+		int start = startRowIndex > 0 ? Math.min(startRowIndex - 1, rows.length) : 0;
+		int end = endRowIndex > 0 ? Math.min(endRowIndex, rows.length) : rows.length;
+		writer.write("<RowSet setname='" + Util.checkAndTransStr(getFullName()) + "' count='" + Math.max(end - start, 0) + "'>");
+		for (int j = 0; isHaveHead && j < cols.length; j++) {
+			FieldTypeDB field = getField(cols[j]);
+			writer.write("<Field name='" + Util.checkAndTransStr(cols[j]) + "' title='"
+					+ Util.checkAndTransStr(field == null ? cols[j] : field.getTitle()) + "'/>");
+		}
+		for (int i = start; i < end; i++) {
+			writer.write("<Row>");
+			for (int j = 0; j < cols.length; j++) {
+				Object v = rows[i].get(cols[j]);
+				writer.write("<" + cols[j] + ">" + (v == null ? "" : Util.checkAndTransStr(v.toString())) + "</" + cols[j] + ">");
+			}
+			writer.write("</Row>");
+		}
+		writer.write("</RowSet>");
 	}
 }

@@ -15,6 +15,7 @@ import com.borland.xml.toolkit.Element;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,4 +76,15 @@ class FieldTypeSetDBFactoryTest {
 		assertEquals(1, small.validate(true).size());
 	}
 
+
+	@Test
+	void writesTheRowsOfItsBusinessObject() throws Exception {
+		StringWriter out = new StringWriter();
+		HashMap parameters = new HashMap();
+		parameters.put("SEX", "1");
+		SessionManager.getSetFactory().getGenFieldTypeSet("example.Staff").toString(out, "SEX = :SEX", parameters,
+				new String[] { "STAFF_ID", "NAME" }, 2, -1, true);
+		assertEquals("<RowSet setname='example.Staff' count='1'><Field name='STAFF_ID' title='编号'/><Field name='NAME' title='姓名'/>"
+				+ "<Row><STAFF_ID>3</STAFF_ID><NAME>王五</NAME></Row></RowSet>", out.toString());
+	}
 }
