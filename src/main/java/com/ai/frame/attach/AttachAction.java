@@ -78,7 +78,9 @@ public class AttachAction extends BaseAction  {
                                      "(" + newId + ")";
                 newFileName = newFileName.replace(' ', '_');
                 String aFileType = StringUtils.substringAfter(fileName, ".");
-                newFileName = newFileName + "." + aFileType;
+                if (aFileType.length() > 0) {
+                    newFileName = newFileName + "." + aFileType;
+                }
 
                 attachManager.saveFile(item, TMP_DIR + newFileName, paras);
 

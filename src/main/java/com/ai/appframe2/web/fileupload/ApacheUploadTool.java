@@ -1,6 +1,7 @@
 package com.ai.appframe2.web.fileupload;
 
 import com.ai.appframe2.web.CustomProperty;
+import com.ai.appframe2.web.HttpUtil;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -27,11 +28,11 @@ public class ApacheUploadTool {
 
 	/**
 	 * The uploaded files and the plain form fields of a multipart request:
-	 * {List of FileItem, Map of field name to value}. Fields are read in the request's
-	 * encoding, UTF-8 when it names none.
+	 * {List of FileItem, Map of field name to value}. Names and fields are read in the request's
+	 * encoding, the pages' (HttpUtil.getEncoding) when it names none.
 	 */
 	public static Object[] getUploadFileInfo(HttpServletRequest request) throws Exception {
-		String encoding = request.getCharacterEncoding() == null ? "UTF-8" : request.getCharacterEncoding();
+		String encoding = request.getCharacterEncoding() == null ? HttpUtil.getEncoding() : request.getCharacterEncoding();
 		ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
 		upload.setHeaderEncoding(encoding);
 		List files = new ArrayList();
@@ -51,12 +52,12 @@ public class ApacheUploadTool {
 	}
 
 	/**
-	 * Answers the upload form with the message as CustomProperty XML.
+	 * Answers the upload form with the message as CustomProperty XML, in the pages' encoding.
 	 */
 	public static void showFileUploadMsg(HttpServletResponse response, CustomProperty cp) throws Exception {
-		response.setContentType("text/xml; charset=UTF-8");
+		response.setContentType(HttpUtil.getXmlContentType());
 		PrintWriter out = response.getWriter();
-		out.print("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		out.print(HttpUtil.getXmlDeclare());
 		out.print(cp.toXmlString());
 		out.flush();
 	}
