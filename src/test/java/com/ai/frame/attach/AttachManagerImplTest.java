@@ -7,6 +7,8 @@ import com.ai.appframe2.web.fileupload.AttachManager;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -38,15 +40,7 @@ class AttachManagerImplTest {
 	@BeforeAll
 	static void start() throws Exception {
 		fs = new UnixFakeFileSystem();
-		fs.add(new DirectoryEntry("/"));
-		server = new FakeFtpServer();
-		server.setServerControlPort(0);
-		server.addUserAccount(new UserAccount("ftpuser", "ftppass", "/"));
-		server.setFileSystem(fs);
-		server.start();
-		while (!server.isStarted()) {
-			Thread.sleep(10);
-		}
+		server = startFtp(fs);
 		Path dir = Files.createTempDirectory("attachconf");
 		Files.writeString(dir.resolve("AttachConfig.xml"), "<AttachConfig>"
 				+ "<item name=\"SYS_ATTACH_SAVE_TYPE\">FTP</item>"
@@ -63,6 +57,24 @@ class AttachManagerImplTest {
 			}
 		});
 		rereadConfig();
+	}
+
+	/** A served FTP server on a free loopback port, user ftpuser/ftppass, files in fs. */
+	static FakeFtpServer startFtp(FileSystem fs) throws Exception {
+		fs.add(new DirectoryEntry("/"));
+		FakeFtpServer ftp = new FakeFtpServer() {
+			{
+				serverSocketFactory = port -> new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+			}
+		};
+		ftp.setServerControlPort(0);
+		ftp.addUserAccount(new UserAccount("ftpuser", "ftppass", "/"));
+		ftp.setFileSystem(fs);
+		ftp.start();
+		while (!ftp.isStarted()) {
+			Thread.sleep(10);
+		}
+		return ftp;
 	}
 
 	@AfterAll

@@ -7,8 +7,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.mockftpserver.fake.FakeFtpServer;
-import org.mockftpserver.fake.UserAccount;
-import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 /**
@@ -20,16 +18,8 @@ class FTPAgentTest {
 	@Test
 	void mainMakesFolder() throws Exception {
 		UnixFakeFileSystem fs = new UnixFakeFileSystem();
-		fs.add(new DirectoryEntry("/"));
-		FakeFtpServer server = new FakeFtpServer();
-		server.setServerControlPort(0);
-		server.addUserAccount(new UserAccount("ftpuser", "ftppass", "/"));
-		server.setFileSystem(fs);
-		server.start();
+		FakeFtpServer server = AttachManagerImplTest.startFtp(fs);
 		try {
-			while (!server.isStarted()) {
-				Thread.sleep(10);
-			}
 			Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 					"-cp", System.getProperty("java.class.path"), FTPAgent.class.getName(), "127.0.0.1",
 					String.valueOf(server.getServerControlPort()), "ftpuser", "ftppass").inheritIO().start();
