@@ -3,10 +3,17 @@ package com.ai.monitor;
 import com.ai.appframe2.common.JVM;
 import com.ai.appframe2.module.ModuleFactory;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Test set-up of the console: this JVM started as the program starts (module files, so JMX is
@@ -41,4 +48,27 @@ public class ConsoleServers {
     }
 
     private static ClassLoader s_loader;
+
+    /**
+     * A request as the grid tag hands it to a grid action: parameters from "name", "value" pairs
+     * (a null value: absent), and a body.
+     */
+    public static HttpServletRequest request(String body, String... params) {
+        Map map = new HashMap();
+        for (int i = 0; i < params.length; i += 2) {
+            if (params[i + 1] != null) {
+                map.put(params[i], params[i + 1]);
+            }
+        }
+        return (HttpServletRequest) Proxy.newProxyInstance(ConsoleServers.class.getClassLoader(),
+                new Class[] { HttpServletRequest.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("getParameter")) {
+                        return map.get(args[0]);
+                    }
+                    if (method.getName().equals("getReader")) {
+                        return new BufferedReader(new StringReader(body));
+                    }
+                    throw new UnsupportedOperationException(method.getName());
+                });
+    }
 }
