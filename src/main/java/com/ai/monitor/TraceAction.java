@@ -138,6 +138,9 @@ public class TraceAction extends BaseAction implements ITraceListener
 		        response.getWriter().println("offline");
 		        return;
 		    }
+		    // trace lines may come as soon as the listener is added: they wait for these lines
+		    synchronized(this)
+		    {
 		    if(!traceManager.addTraceListener(this))
 		    {
 		        response.getWriter().println("重复监控 ："+traceId+" ......exit");
@@ -148,6 +151,7 @@ public class TraceAction extends BaseAction implements ITraceListener
 		    response.getWriter().println("start Trace ："+traceId+" ...............");
 		    response.getWriter().println("hashcode="+this.hashCode()+("&traceid="+traceId));	
 		    response.flushBuffer();
+		    }
 		}else			//监控远程机器
 		{
 			int localPort = getLocalPort();

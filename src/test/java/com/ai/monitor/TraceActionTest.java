@@ -1,0 +1,98 @@
+package com.ai.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ai.appframe2.monitor.trace.ITraceManager;
+import com.ai.appframe2.monitor.trace.TraceManagerFactory;
+import com.ai.appframe2.web.WebTestServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 7: TraceAction streams a server's trace lines to the browser, from this JVM (blank
+ * rmiurl, as a listener) or from a server over RMI (its lines come back through a socket), until
+ * the trace is stopped mid-stream.
+ */
+class TraceActionTest {
+    static WebTestServer server;
+
+    static String action;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ConsoleServers.start();
+        server = new WebTestServer().appframe().start();
+        action = server.url("/appframe/business/" + TraceAction.class.getName());
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url("/appframe/SSOAuth")).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("UserCode=admin&PassWord=admin".getBytes());
+        }
+        c.getResponseCode();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        CookieHandler.setDefault(null);
+        server.stop();
+    }
+
+    static BufferedReader open(String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(action + "?" + query).openConnection();
+        c.setReadTimeout(10000);
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getContentType().startsWith("text/plain"), c.getContentType());
+        return new BufferedReader(new InputStreamReader(c.getInputStream(), "GBK"));
+    }
+
+    /** The next line holding text, with the lines before it. */
+    static String until(BufferedReader in, String text) throws Exception {
+        StringBuffer seen = new StringBuffer();
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            seen.append(line).append('\n');
+            if (line.contains(text)) {
+                return line;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + seen);
+    }
+
+    static void traceAndStop(String traceId, String rmiUrl) throws Exception {
+        ITraceManager manager = TraceManagerFactory.createTraceManager(traceId, "console");
+        String rmi = URLEncoder.encode(rmiUrl, "UTF-8");
+        BufferedReader in = open("action=trace&traceid=" + traceId + "&rmiurl=" + rmi);
+        String ids = until(in, "hashcode=");
+
+        manager.printTraceInfo("first step");
+        until(in, "first step");
+        open("action=stopTrace&rmiurl=" + rmi + "&" + ids.substring(ids.indexOf("hashcode="))).close();
+        assertEquals("offline", until(in, "offline"));
+        assertEquals(null, in.readLine());
+        manager.printTraceInfo("after the stop");
+        TraceManagerFactory.removeTraceManager(manager);
+    }
+
+    @Test
+    void streamsLocalTraceLinesUntilStopped() throws Exception {
+        traceAndStop("ConsoleLocalTrace", "");
+    }
+
+    @Test
+    void streamsRemoteTraceLinesThroughASocketUntilStopped() throws Exception {
+        traceAndStop("ConsoleRemoteTrace", ConsoleServers.start());
+    }
+}
