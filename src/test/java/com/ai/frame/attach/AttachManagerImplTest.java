@@ -2,6 +2,7 @@ package com.ai.frame.attach;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ai.appframe2.service.ServiceFactory;
 import com.ai.appframe2.web.fileupload.AttachManager;
 
 import java.io.InputStream;
@@ -92,7 +93,7 @@ class AttachManagerImplTest {
 	}
 
 	static AttachManager manager() throws Exception {
-		return new AttachManagerImpl();
+		return (AttachManager) ServiceFactory.getService("com.ai.appframe.service.AttachManager");
 	}
 
 	static String read(InputStream in) throws Exception {
