@@ -30,8 +30,12 @@ public class RemoteDataStoreImpl implements RemoteDataStore {
     return new Timestamp(SysdateManager.getCurrentTimeMillis());
   }
 
-  public long getNewId(String tableName) throws Exception {
-    return ServiceManager.getIdGenerator().getNewId(tableName);
+  public long getNewId(final String tableName) throws Exception {
+    return ((Long) inTransaction(new Work() {
+      public Object run(Connection conn) throws Exception {
+        return new Long(ServiceManager.getIdGenerator().getNewId(tableName));
+      }
+    })).longValue();
   }
 
   public DataContainerInterface[] retrieve(final String sql, final Map parameters) throws Exception {
