@@ -7,6 +7,7 @@ import com.ai.appframe2.common.JVM;
 import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.Util;
 import com.ai.appframe2.monitor.LogLevelSetter;
+import com.ai.appframe2.monitor.stat.StatManagerFactory;
 import com.sun.jdmk.comm.HtmlAdaptorServer;
 
 import java.lang.reflect.Method;
@@ -74,6 +75,8 @@ public class MBeanManager extends AIMBeanBase{
         	// the framework MBeans that no class of their own registers
         	server.registerMBean(LogLevelSetter.getInstance(), new ObjectName(LogLevelSetter.S_MBEAN_NAME));
         	server.registerMBean(new CacheManagerMBean(), new ObjectName("Appframe:name=CacheManager"));
+        	// the statistics (Appframe:name=StatManager) and their persistence
+        	((StatManagerFactory) StatManagerFactory.getInstance()).initial();
         } catch (Exception registerException) {
           throw new RuntimeException(registerException);
         }

@@ -46,7 +46,7 @@ class MBeanManagerTest {
         AIRemoteMBeanServer remote = MBeanHelper.getRemoteMBeanServer(rmiUrl);
         assertTrue(remote.isAlive());
         String[] names = { "Appframe:name=MBeanManager", "Appframe:name=RMIConnector", "Appframe:name=CacheManager",
-                "Appframe:name=LogLevelSetter" };
+                "Appframe:name=LogLevelSetter", "Appframe:name=StatManager" };
         for (int i = 0; i < names.length; i++) {
             assertTrue(remote.isRegistered(new ObjectName(names[i])), names[i]);
         }
@@ -66,5 +66,10 @@ class MBeanManagerTest {
                 "invoke=setLogLevel&op=1&p0=com.ai.httptest&p1=ERROR");
         assertTrue(page.contains("setLogLevel returned"), page);
         assertEquals(Level.ERROR, Logger.getLogger("com.ai.httptest").getLevel());
+        // an attribute set from its form
+        ObjectName stat = new ObjectName("Appframe:name=StatManager");
+        http(httpUrl + "mbean?name=" + URLEncoder.encode(stat.toString(), "UTF-8"), "set=transactionConnName&value=HTTPCONN");
+        assertEquals("HTTPCONN", remote.getAttribute(stat, "transactionConnName"));
+        remote.setAttribute(stat, new javax.management.Attribute("transactionConnName", "MONITOR"));
     }
 }

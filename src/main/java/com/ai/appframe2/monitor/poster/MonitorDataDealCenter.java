@@ -52,18 +52,24 @@ public class MonitorDataDealCenter {
 
 	/**
 	 * Hands one record to every filter; a filter that fails is logged and the others still run.
+	 * What the filters and their post services do meanwhile (service calls, SQL) is not monitored.
 	 */
 	public static void deal(MonitorDataRawStruct data) {
 		if (!MonitorUtil.isMonitoring()) {
 			return;
 		}
-		IMonitorDataFilter[] filters = MonitorRuleFilterManager.getMonitorRuleFilters();
-		for (int i = 0; i < filters.length; i++) {
-			try {
-				filters[i].doFilter(new MonitorDataRawStruct[] { data });
-			} catch (Throwable ex) {
-				log.error("monitor filter failed: " + ex.getMessage(), ex);
+		MonitorUtil.setMonitoring(false);
+		try {
+			IMonitorDataFilter[] filters = MonitorRuleFilterManager.getMonitorRuleFilters();
+			for (int i = 0; i < filters.length; i++) {
+				try {
+					filters[i].doFilter(new MonitorDataRawStruct[] { data });
+				} catch (Throwable ex) {
+					log.error("monitor filter failed: " + ex.getMessage(), ex);
+				}
 			}
+		} finally {
+			MonitorUtil.setMonitoring(true);
 		}
 	}
 }
