@@ -22,6 +22,8 @@ import com.ai.appframe2.service.proxy.AOPProxy;
 import com.ai.appframe2.service.proxy.JBossProxy;
 import com.ai.appframe2.util.XmlUtil;
 import com.ai.demo.service.RecordingHandle;
+import com.ai.monitor.stat.db.AppframeStatBean;
+import com.ai.monitor.stat.db.IAppframeStatValue;
 import com.ai.demo.service.impl.AccountSVImpl;
 import com.ai.demo.service.interfaces.IAccountSV;
 
@@ -110,6 +112,7 @@ class ServiceFactoryTest {
     assertNull(ServiceFactory.getServiceNoVModule(DEMO + "AccountSV"));
     assertSame(singleton, ServiceFactory.getServiceNoVModule(DEMO + "SingletonSV"));
     assertSame(IAccountSV.class, ServiceFactory.getSeviceInterface(DEMO + "SelfSV"));
+    assertSame(AppframeStatBean.class, ServiceFactory.getValueInterfaceImplClass(IAppframeStatValue.class));
     Object[] all = ServiceFactory.getServiceOnAllService(DEMO + "SingletonSV");
     assertEquals(IAccountSV.class, all.getClass().getComponentType());
     assertSame(singleton, all[0]);
