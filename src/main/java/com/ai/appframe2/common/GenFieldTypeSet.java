@@ -16,12 +16,6 @@ public interface GenFieldTypeSet {
 			throws Exception;
 
 	/**
-	 * Writes the rows of the set's business object that meet the condition as XML (web:
-	 * DefaultAction.queryRowSet); fields null means all the set's fields, start and end are
-	 * 1-based rows (-1: no bound).
-	 */
-	public void toString(java.io.PrintWriter writer, String condition, java.util.Map parameters, String[] fields,
-			int start, int end, boolean isRuntime) throws Exception;
 	 * Writes the rows of the set's BO that meet the condition as XML, startRowIndex to
 	 * endRowIndex (from 1; -1 for all), with the cols given (null: the set's fields); with
 	 * isHaveHead the fields and their titles come first.

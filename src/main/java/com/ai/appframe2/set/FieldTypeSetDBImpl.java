@@ -162,33 +162,6 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB, GenFieldTypeSet {
 		writeTable(writer, grid, values, cols);
 	}
 
-	/**
-	 * web: &lt;RowSet Name="set"&gt;&lt;Row&gt;&lt;FIELD&gt;value&lt;/FIELD&gt;..&lt;/Row&gt;..&lt;/RowSet&gt;, rows read through the
-	 * data store.
-	 */
-	public void toString(java.io.PrintWriter writer, String condition, java.util.Map parameters, String[] fields,
-			int start, int end, boolean isRuntime) throws Exception {
-		if (fields == null) {
-			fields = new String[m_fields.length];
-			for (int i = 0; i < fields.length; i++) {
-				fields[i] = m_fields[i].getName();
-			}
-		}
-		com.ai.appframe2.common.DataContainerInterface[] rows = com.ai.appframe2.common.ServiceManager.getDataStore()
-				.retrieve(null, com.ai.appframe2.common.ServiceManager.getObjectTypeFactory().getInstance(getBOName()),
-						condition, parameters);
-		writer.write("<RowSet Name='" + Util.checkAndTransStr(getFullName()) + "'>");
-		for (int i = Math.max(start, 1) - 1; i < rows.length && (end < 0 || i < end); i++) {
-			writer.write("<Row>");
-			for (int j = 0; j < fields.length; j++) {
-				Object v = rows[i].get(fields[j]);
-				writer.write("<" + fields[j] + ">" + Util.checkAndTransStr(v == null ? "" : v.toString()) + "</" + fields[j] + ">");
-			}
-			writer.write("</Row>");
-		}
-		writer.write("</RowSet>");
-	}
-
 	private void writeTable(Writer writer, DBGridInterface grid, List rows, String[] cols) throws Exception {
 		List hidden = Arrays.asList(grid.getCols(2));
 		String id = Util.checkAndTransStr(grid.getTableid());
