@@ -1,4 +1,4 @@
-package example;
+package example.service.impl;
 
 import com.ai.appframe2.bo.DataContainer;
 import com.ai.appframe2.common.ServiceManager;
@@ -6,16 +6,18 @@ import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.web.tag.dbtree.AIDBTreeNodeInterface;
 import com.ai.appframe2.web.tag.dbtree.QueryTreeDataInterface;
 
+import example.service.interfaces.IStaffQuery;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The data of the README's example page: the rows of business object example.Staff (table
- * EXAMPLE_STAFF), whose NAME holds the NAME parameter when one is given; paged for the grid, and
- * under the root "0" for the query tree.
+ * The data of the README's example page (service example.service.StaffQuery): the rows of
+ * business object example.Staff (table EXAMPLE_STAFF), whose NAME holds the NAME parameter when
+ * one is given; paged for the grid, and under the root "0" for the query tree.
  */
-public class StaffQuery implements QueryTreeDataInterface {
+public class StaffQueryImpl implements IStaffQuery, QueryTreeDataInterface {
 	private DataContainer[] rows(Map params) throws Exception {
 		Object name = params == null ? null : params.get("NAME");
 		HashMap sqlParams = new HashMap();
