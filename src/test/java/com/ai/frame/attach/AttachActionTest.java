@@ -131,5 +131,7 @@ class AttachActionTest {
 		// not saved yet: downloads come from the temp folder, named as uploaded
 		assertEquals("attachment;filename=notes", download(plain, null)[1]);
 		assertEquals("attachment;filename=a_b.tar.gz", download(dotted, null)[1]);
+		new File(ROOT + "tmpUpload/" + plain).delete();
+		new File(ROOT + "tmpUpload/" + dotted).delete();
 	}
 }
