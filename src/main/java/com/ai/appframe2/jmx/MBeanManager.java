@@ -8,6 +8,7 @@ import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.Util;
 import com.ai.appframe2.monitor.LogLevelSetter;
 import com.ai.appframe2.monitor.stat.StatManagerFactory;
+import com.ai.appframe2.monitor.trace.TraceManagerFactory;
 import com.sun.jdmk.comm.HtmlAdaptorServer;
 
 import java.lang.reflect.Method;
@@ -77,6 +78,8 @@ public class MBeanManager extends AIMBeanBase{
         	server.registerMBean(new CacheManagerMBean(), new ObjectName("Appframe:name=CacheManager"));
         	// the statistics (Appframe:name=StatManager) and their persistence
         	((StatManagerFactory) StatManagerFactory.getInstance()).initial();
+        	// the traces: loading TraceManagerFactory registers Appframe:name=TraceManager
+        	TraceManagerFactory.getTraceIds();
         } catch (Exception registerException) {
           throw new RuntimeException(registerException);
         }

@@ -46,7 +46,7 @@ class MBeanManagerTest {
         AIRemoteMBeanServer remote = MBeanHelper.getRemoteMBeanServer(rmiUrl);
         assertTrue(remote.isAlive());
         String[] names = { "Appframe:name=MBeanManager", "Appframe:name=RMIConnector", "Appframe:name=CacheManager",
-                "Appframe:name=LogLevelSetter", "Appframe:name=StatManager" };
+                "Appframe:name=LogLevelSetter", "Appframe:name=StatManager", "Appframe:name=TraceManager" };
         for (int i = 0; i < names.length; i++) {
             assertTrue(remote.isRegistered(new ObjectName(names[i])), names[i]);
         }
