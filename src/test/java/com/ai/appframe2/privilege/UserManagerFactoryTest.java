@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.appframe2.jmx.MBeanManager;
+import com.ai.appframe2.web.AppframeServerTest;
 import com.ai.appframe2.web.WebTestServer;
 
 import java.util.Arrays;
@@ -12,24 +13,10 @@ import java.util.Arrays;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Online users through the MBean Appframe:name=UserManager, and the user's menu XML. */
-public class UserManagerFactoryTest {
-
-	private static WebTestServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = new WebTestServer().appframe().start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.stop();
-	}
+public class UserManagerFactoryTest extends AppframeServerTest {
 
 	@Test
 	void listsOnlineUsersAndForcesALogout() throws Exception {

@@ -2,24 +2,10 @@ package com.ai.appframe2.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** OPBaseServer answers each posted Op of a RootInfo. */
-public class OPBaseServerTest {
-
-	private static WebTestServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = new WebTestServer().appframe().start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.stop();
-	}
+public class OPBaseServerTest extends AppframeServerTest {
 
 	@Test
 	void answersEveryOpOfTheRequest() throws Exception {

@@ -15,12 +15,11 @@ import java.sql.Statement;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Action dispatch: /appframe/business/&lt;class&gt;?action=&lt;method&gt; through BaseServer. */
-public class RequestProcessorTest {
+public class RequestProcessorTest extends AppframeServerTest {
 
 	/** A new action, as an application writes one. */
 	public static class EchoAction extends BaseAction {
@@ -46,8 +45,6 @@ public class RequestProcessorTest {
 		}
 	}
 
-	private static WebTestServer server;
-
 	private static WebTestServer.Client client;
 
 	private static final String DEFAULT = "/appframe/business/com.ai.appframe2.web.DefaultAction";
@@ -55,15 +52,9 @@ public class RequestProcessorTest {
 	private static final String ECHO = "/appframe/business/" + EchoAction.class.getName();
 
 	@BeforeAll
-	static void start() throws Exception {
-		server = new WebTestServer().appframe().start();
+	static void login() throws Exception {
 		client = server.client();
 		client.login("/appframe", "admin", "admin");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.stop();
 	}
 
 	@Test

@@ -12,9 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** WebProxy fetches a page of a local HTTP server and sends its links through the proxy. */
-public class WebProxyTest {
-
-	private static WebTestServer server;
+public class WebProxyTest extends AppframeServerTest {
 
 	private static HttpServer site;
 
@@ -31,12 +29,10 @@ public class WebProxyTest {
 			}
 		});
 		site.start();
-		server = new WebTestServer().appframe().start();
 	}
 
 	@AfterAll
-	static void stop() throws Exception {
-		server.stop();
+	static void stop() {
 		site.stop(0);
 	}
 

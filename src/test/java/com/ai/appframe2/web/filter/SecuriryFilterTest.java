@@ -3,26 +3,13 @@ package com.ai.appframe2.web.filter;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ai.appframe2.web.AppframeServerTest;
 import com.ai.appframe2.web.WebTestServer;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The SQL/script pattern on the query string and the parameters. */
-public class SecuriryFilterTest {
-
-	private static WebTestServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = new WebTestServer().appframe().start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.stop();
-	}
+public class SecuriryFilterTest extends AppframeServerTest {
 
 	@Test
 	void blocksAMatchingQueryOrParameterAndPassesOthers() throws Exception {
