@@ -1,10 +1,10 @@
 package com.ai.appframe2.common;
 
-import com.ai.appframe2.bo.DataStoreHisDataNewImpl;
 import com.ai.appframe2.bo.DataStoreImpl;
 import com.ai.appframe2.bo.IdGenerator;
 import com.ai.appframe2.bo.ObjectTypeFactory;
 import com.ai.appframe2.privilege.UserInfoInterface;
+import com.ai.appframe2.subtable.SubTableDataStoreImpl;
 import com.ai.appframe2.transaction.AITransactionManager;
 import com.ai.appframe2.transaction.dbconnmanager.DBConnection;
 import com.ai.appframe2.transaction.dbdatasource.DataSrcFactoryImpl;
@@ -33,7 +33,7 @@ public class ServiceManager {
     return s_objectTypeFactory;
   }
 
-  private static final DataStoreImpl s_dataStore = new DataStoreHisDataNewImpl();
+  private static final DataStoreImpl s_dataStore = new SubTableDataStoreImpl();
   private static final IdGenerator s_idGenerator = new IdGenerator();
 
   public static DataStoreImpl getDataStore() {

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ai.appframe2.bo.idgenerator.interfaces.ISysIdGeneratorSV;
 import com.ai.appframe2.common.AIException;
 import com.ai.appframe2.common.SequenceDeal;
 import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.Session;
+import com.ai.appframe2.service.ServiceFactory;
 
-import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,5 +88,16 @@ class SequenceCacheItemTest {
     } finally {
       s.rollbackTransaction();
     }
+  }
+
+  @Test
+  void theIdGeneratorServiceListsTheRows() throws Exception {
+    ISysIdGeneratorSV sv = (ISysIdGeneratorSV) ServiceFactory.getService("com.ai.appframe2.bo.idgenerator.ISysIdGeneratorSV");
+    Map rows = new HashMap();
+    SysIdGeneratorBean[] beans = sv.getAllSysIdGeneratorBeans();
+    for (int i = 0; i < beans.length; i++)
+      rows.put(beans[i].get(SysIdGeneratorBean.S_TableName), beans[i]);
+    assertEquals("SEQ_SYS_ATTACH", ((SysIdGeneratorBean) rows.get("SYS_ATTACH")).getSequenceName());
+    assertEquals("H_SYS_USER_DESKTOP", ((SysIdGeneratorBean) rows.get("SYS_USER_DESKTOP")).getHisTableName());
   }
 }
