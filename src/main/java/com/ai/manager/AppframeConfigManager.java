@@ -42,6 +42,8 @@ public class AppframeConfigManager extends AIMBeanBase {
 	private static Map serverConfigList = new TreeMap();
 
 	public static void main(String[] args) throws Exception {
+		// the JMX server and its RMI connector, through which the servers ask for their config
+		MBeanManager.getInstance().initial();
 		new AppframeConfigManager();
 	}
 
@@ -288,7 +290,7 @@ public class AppframeConfigManager extends AIMBeanBase {
 		StringBuffer buffer = new StringBuffer();
 		JVM[] servers = loadAppframeServerInfo();
 		for(int i = 0; i < servers.length; i++) {
-			buffer.append("【" + servers[i].uuid);
+			buffer.append("【" + servers[i].serverName);
 			if(servers[i].jmxRmiUrl != null) {
 				buffer.append("  " + servers[i].jmxRmiUrl);
 			}

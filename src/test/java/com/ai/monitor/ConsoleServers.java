@@ -31,7 +31,8 @@ public class ConsoleServers {
         if (s_rmiUrl == null) {
             ModuleFactory.initail();
             s_rmiUrl = JVM.getJVMInstance().jmxRmiUrl;
-            File dir = Files.createTempDirectory("console").toFile();
+            s_dir = Files.createTempDirectory("console").toFile();
+            File dir = s_dir;
             Files.writeString(new File(dir, "servers.xml").toPath(),
                     "<servers><server servername=\"local\" rmiurl=\"\" httpurl=\"\"/>"
                     + "<server servername=\"self\" rmiurl=\"" + s_rmiUrl + "\" httpurl=\"\"/></servers>");
@@ -48,6 +49,15 @@ public class ConsoleServers {
     }
 
     private static ClassLoader s_loader;
+
+    private static File s_dir;
+
+    /**
+     * The directory put before the classpath for the context class loader.
+     */
+    public static File dir() {
+        return s_dir;
+    }
 
     /**
      * A request as the grid tag hands it to a grid action: parameters from "name", "value" pairs
