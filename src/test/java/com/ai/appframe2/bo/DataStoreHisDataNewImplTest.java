@@ -152,4 +152,29 @@ class DataStoreHisDataNewImplTest {
     assertEquals(2, ServiceManager.getDataStore().execute(conn,
         "delete from H_SYS_USER_DESKTOP where DESK_PICT_ID = :id", params("id", id)));
   }
+
+  @Test
+  void aBatchOfAHistoryEntityCopiesEachChangedRow() throws Exception {
+    LocalUserInfoImpl user = new LocalUserInfoImpl();
+    user.setID(7);
+    SessionManager.setUser(user);
+    ObjectType desktop = ServiceManager.getObjectTypeFactory().getInstance("com.ai.frame.desktopui.bo.SysUserDesktop");
+    DataContainer[] dcs = {new DataContainer(desktop), new DataContainer(desktop)};
+    for (int i = 0; i < dcs.length; i++) {
+      dcs[i].set("DESK_PICT_ID", ServiceManager.getIdGenerator().getNewId(desktop));
+      dcs[i].set("USER_ID", 4242L);
+    }
+    ServiceManager.getDataStore().save(conn, dcs);
+    dcs[0].set("POS_X", 1L);
+    dcs[1].delete();
+    ServiceManager.getDataStore().save(conn, dcs);
+    ResultSet rs = ServiceManager.getDataStore().retrieve(conn,
+        "select H_STATE, H_OP_ID from H_SYS_USER_DESKTOP where USER_ID = :u order by H_STATE", params("u", 4242L));
+    rs.next();
+    assertEquals(-1, rs.getInt(1));
+    rs.next();
+    assertEquals(0, rs.getInt(1));
+    assertEquals(7, rs.getLong(2));
+    rs.close();
+  }
 }
