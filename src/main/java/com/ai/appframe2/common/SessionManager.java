@@ -79,9 +79,13 @@ public class SessionManager {
     return "/main.jsp";
   }
 
-  // tags (issue 10): the field-type set factory
+  // tags (issue 10): the field-type set and list-source factories
   public static com.ai.appframe2.set.FieldTypeSetDBFactory getSetFactory() {
     return com.ai.appframe2.set.FieldTypeSetDBFactory.getInstance();
+  }
+
+  public static com.ai.appframe2.listdatasource.ListDataSourceFactory getListSrcFactory() {
+    return com.ai.appframe2.listdatasource.ListDataSourceFactory.getInstance();
   }
 
   // web: the remote data store as this JVM serves it (DefaultAction, AttachAction)
