@@ -2,11 +2,13 @@ package com.ai.monitor;
 
 import com.ai.appframe2.common.JVM;
 import com.ai.appframe2.module.ModuleFactory;
+import com.ai.appframe2.web.WebTestServer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -49,6 +51,34 @@ public class ConsoleServers {
     }
 
     private static ClassLoader s_loader;
+
+    private static WebTestServer s_web;
+
+    private static WebTestServer.Client s_client;
+
+    /**
+     * The web application of this JVM (one for the console tests), with a client signed in as
+     * admin; the console's actions answer at /appframe/business/&lt;class&gt;.
+     */
+    public static synchronized WebTestServer.Client web() throws Exception {
+        start();
+        if (s_web == null) {
+            s_web = new WebTestServer().appframe().start();
+            s_client = s_web.client();
+            s_client.login("/appframe", "admin", "admin");
+        }
+        return s_client;
+    }
+
+    /**
+     * A request of the signed-in client, for an answer read as it streams.
+     */
+    public static HttpURLConnection open(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(s_web.url(path)).openConnection();
+        c.setRequestProperty("Cookie", "JSESSIONID=" + s_client.cookie("JSESSIONID"));
+        c.setReadTimeout(10000);
+        return c;
+    }
 
     private static File s_dir;
 

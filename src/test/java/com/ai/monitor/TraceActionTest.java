@@ -5,19 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.appframe2.monitor.trace.ITraceManager;
 import com.ai.appframe2.monitor.trace.TraceManagerFactory;
-import com.ai.appframe2.web.WebTestServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,33 +20,15 @@ import org.junit.jupiter.api.Test;
  * the trace is stopped mid-stream.
  */
 class TraceActionTest {
-    static WebTestServer server;
-
-    static String action;
+    static final String ACTION = "/appframe/business/" + TraceAction.class.getName();
 
     @BeforeAll
     static void start() throws Exception {
-        ConsoleServers.start();
-        server = new WebTestServer().appframe().start();
-        action = server.url("/appframe/business/" + TraceAction.class.getName());
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url("/appframe/SSOAuth")).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("UserCode=admin&PassWord=admin".getBytes());
-        }
-        c.getResponseCode();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        CookieHandler.setDefault(null);
-        server.stop();
+        ConsoleServers.web();
     }
 
     static BufferedReader open(String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(action + "?" + query).openConnection();
-        c.setReadTimeout(10000);
+        HttpURLConnection c = ConsoleServers.open(ACTION + "?" + query);
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getContentType().startsWith("text/plain"), c.getContentType());
         return new BufferedReader(new InputStreamReader(c.getInputStream(), "GBK"));

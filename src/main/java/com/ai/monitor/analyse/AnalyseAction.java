@@ -77,6 +77,7 @@ public class AnalyseAction extends BaseAction {
             chart.addLine(names[i], dates,vals[i]);
         }
         
+        response.setContentType("image/png");
         chart.draw(response.getOutputStream(),(int)980,550);  
     }
     public void DrawStatChart2(HttpServletRequest request,HttpServletResponse response)throws Exception
@@ -139,6 +140,7 @@ public class AnalyseAction extends BaseAction {
             chart.addLine(names[i], dates,vals[i]);
         }
         
+        response.setContentType("image/png");
         chart.draw(response.getOutputStream(),(int)980,550);   
     }
 }

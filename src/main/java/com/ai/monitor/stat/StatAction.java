@@ -147,6 +147,7 @@ public class StatAction extends BaseAction
             fetchNum = HttpUtil.getAsInt(request,"fetchnum");
         }
 
+        response.setContentType("image/png");
         RMIStatManager.drawStatPicture(response.getOutputStream(),rmiUrl, names,types,fetchNum, title,with,height);
     }
     public void createStatChart(HttpServletRequest request,HttpServletResponse response)
@@ -288,6 +289,7 @@ public class StatAction extends BaseAction
             fetchNum = HttpUtil.getAsInt(request,"fetchnum");
         }
 
+        response.setContentType("image/png");
         RMIStatManager.drawMultiServerChart(response.getOutputStream(),rmiUrls, names,types,fetchNum, title,with,height);
     }
 }

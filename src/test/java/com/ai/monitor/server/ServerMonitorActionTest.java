@@ -10,7 +10,6 @@ import java.net.URLEncoder;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -19,23 +18,13 @@ import org.junit.jupiter.api.Test;
  * RMI through its LogLevelSetter MBean.
  */
 class ServerMonitorActionTest {
-    static WebTestServer server;
-
     static WebTestServer.Client client;
 
     static final String ACTION = "/appframe/business/" + ServerMonitorAction.class.getName();
 
     @BeforeAll
     static void start() throws Exception {
-        ConsoleServers.start();
-        server = new WebTestServer().appframe().start();
-        client = server.client();
-        client.login("/appframe", "admin", "admin");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
+        client = ConsoleServers.web();
     }
 
     static String levels(String rmiUrl, String pkg, String level) throws Exception {

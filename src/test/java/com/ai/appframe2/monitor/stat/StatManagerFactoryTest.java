@@ -4,18 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ai.appframe2.common.ServiceManager;
+import com.ai.appframe2.common.Session;
 import com.ai.appframe2.jmx.MBeanManager;
 import com.ai.appframe2.module.ModuleFactory;
 
-import java.util.ArrayList;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.management.ObjectName;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 
 class StatManagerFactoryTest {
@@ -35,12 +34,6 @@ class StatManagerFactoryTest {
     @Test
     void countsRegisteredTypesAndPersistsClosedPeriods() throws Exception {
         ModuleFactory.initail();
-        List lines = new ArrayList();
-        Logger.getLogger("com.ai.monitor.stat.StatPersistentLog4jImpl").addAppender(new AppenderSkeleton() {
-            protected void append(LoggingEvent e) { lines.add(String.valueOf(e.getMessage())); }
-            public void close() { }
-            public boolean requiresLayout() { return false; }
-        });
         invoke("addStatType", new Object[] { "ACTION" });
         MBeanManager.getMBeanServer().setAttribute(NAME, new javax.management.Attribute("isPersistent", Boolean.TRUE));
         StatManagerFactory factory = (StatManagerFactory) StatManagerFactory.getInstance();
@@ -64,8 +57,18 @@ class StatManagerFactoryTest {
         factory.addSuccessStatRecord("/count.do", "ACTION", 5, null);
         assertEquals(1, factory.getStatManager("/count.do").getTotalStatItem().getTotal().getSucessNum());
 
+        // the stat persistence service (StatPersistentDBImpl) writes the closed periods to APPFRAME_STAT
         factory.post2Persistent();
-        assertTrue(lines.toString().contains("/count.do"), lines.toString());
+        Session session = ServiceManager.getSession();
+        session.startTransaction();
+        try {
+            ResultSet rs = session.getConnection("MONITOR").createStatement()
+                    .executeQuery("select count(*) from APPFRAME_STAT where STAT_NAME = '/count.do'");
+            rs.next();
+            assertTrue(rs.getInt(1) > 0);
+        } finally {
+            session.rollbackTransaction();
+        }
     }
 
     @Test
