@@ -42,8 +42,8 @@ public class AppframeConfigManager extends AIMBeanBase {
 	private static Map serverConfigList = new TreeMap();
 
 	public static void main(String[] args) throws Exception {
-		// the JMX server and its RMI connector, through which the servers ask for their config
-		MBeanManager.getInstance().initial();
+		// the program's modules, JMX among them: the servers ask for their config over its RMI connector
+		com.ai.appframe2.module.ModuleFactory.initail();
 		new AppframeConfigManager();
 	}
 
