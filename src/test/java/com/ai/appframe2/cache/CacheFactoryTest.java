@@ -22,9 +22,8 @@ class CacheFactoryTest {
         assertEquals("web", f.getData("cache-sample.properties", "server.kind"));
         assertEquals("应用框架", f.getData("cache-sample.properties", "server.title"));
 
-        System.setProperty("appframe.cache.sample", "on");
-        f.getDataMap("APPFRAME_PROPERTIES");
-        assertTrue(f.containsKey("APPFRAME_PROPERTIES", "appframe.cache.sample"));
+        // loaded at start (init="true"): the appframe.* system properties the test run sets
+        assertTrue(f.containsKey("APPFRAME_PROPERTIES", "appframe.ServerName"));
         assertFalse(f.containsKey("APPFRAME_PROPERTIES", "java.version"));
 
         String sample = "com.ai.appframe2.cache.impl.SampleCacheImpl";
