@@ -234,9 +234,10 @@ public class DataSrcFactoryImpl implements DataSourceFactory
     
     /**
      * The limit is checked before the cache, so a restricted name is refused even if a pool was
-     * already built for it.
+     * already built for it. Synchronized: two threads asking first would build two pools, whose
+     * first connections run the schema script at once and fail on each other's objects.
      */
-    public DataSource getDataSource(String aDataSrcName) throws SQLException
+    public synchronized DataSource getDataSource(String aDataSrcName) throws SQLException
     {
         // 首先判断这个数据源是否允许
         if (!DBLimitFactory.getInstance().isAllowConnectDB(aDataSrcName))
