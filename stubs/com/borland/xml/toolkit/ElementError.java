@@ -12,8 +12,4 @@ public class ElementError {
 		this.parent = parent;
 		this.missing = missing;
 	}
-
-	public String toString() {
-		return parent.get_TagName() + ": missing " + missing.getName();
-	}
 }

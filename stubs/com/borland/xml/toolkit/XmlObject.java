@@ -9,7 +9,6 @@ package com.borland.xml.toolkit;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +35,6 @@ public abstract class XmlObject {
 		this.parent = parent;
 	}
 
-	public XmlObject _getParent() {
-		return parent;
-	}
-
 	public List _marshalCommentList() {
 		return comments;
 	}
@@ -60,10 +55,6 @@ public abstract class XmlObject {
 		this.encoding = encoding;
 	}
 
-	public String _getEncoding() {
-		return encoding;
-	}
-
 	public void marshal(Writer writer) throws Exception {
 		marshal().write(writer, encoding);
 	}
@@ -75,15 +66,5 @@ public abstract class XmlObject {
 		} finally {
 			writer.close();
 		}
-	}
-
-	public String toString() {
-		StringWriter writer = new StringWriter();
-		try {
-			marshal(writer);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		return writer.toString();
 	}
 }

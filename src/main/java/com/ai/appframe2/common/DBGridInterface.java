@@ -14,8 +14,6 @@ public interface DBGridInterface extends DBGFInterface {
 
 	public String getColTitle(String fieldName);
 
-	public int getPagesize();
-
 	public int getPageCount();
 
 	public int getCurrPage();

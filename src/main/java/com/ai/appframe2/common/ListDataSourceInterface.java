@@ -7,8 +7,6 @@ import java.util.HashMap;
  * static options, or values produced by a function or a service.
  */
 public interface ListDataSourceInterface {
-	public String getName();
-
 	/** STATIC, FUNCTION, SERVICE ... (see UIDataSourceInterface.DS_TYPE_*). */
 	public String getDataSetType();
 
@@ -23,10 +21,6 @@ public interface ListDataSourceInterface {
 	public String getOptListValue(int aIndex);
 
 	public String getOptListText(int aIndex);
-
-	public int getParaCount();
-
-	public String getParaName(int aIndex);
 
 	public Object executeFunction(HashMap parameters) throws Exception;
 

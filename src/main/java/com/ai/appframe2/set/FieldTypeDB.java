@@ -30,10 +30,6 @@ public class FieldTypeDB {
 		return title == null || title.length() == 0 ? getName() : title;
 	}
 
-	public String getDataType() {
-		return xml.DataType.getValue();
-	}
-
 	public boolean getIsPk() {
 		return "true".equalsIgnoreCase(xml.IsPk.getValue());
 	}

@@ -11,8 +11,6 @@ public interface FieldTypeSetDB {
 
 	public String getBOName();
 
-	public String getTitle();
-
 	public FieldTypeDB[] getFieldList();
 
 	/** The field of that name (case ignored), or null. */

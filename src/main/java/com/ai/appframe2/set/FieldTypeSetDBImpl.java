@@ -92,10 +92,6 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB, GenFieldTypeSet {
 		m_boName = m_xml.getBOName();
 	}
 
-	public FieldTypeSet getXml() {
-		return m_xml;
-	}
-
 	public String getName() {
 		return m_xml.getName() != null && m_xml.getName().length() > 0 ? m_xml.getName() : m_name;
 	}
@@ -107,10 +103,6 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB, GenFieldTypeSet {
 
 	public String getBOName() {
 		return m_boName;
-	}
-
-	public String getTitle() {
-		return m_xml.getTitle();
 	}
 
 	public FieldTypeDB[] getFieldList() {
