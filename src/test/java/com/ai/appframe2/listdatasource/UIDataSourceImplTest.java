@@ -77,6 +77,8 @@ class UIDataSourceImplTest {
 		File file = new File(dir, "example/Edit.ds");
 		file.getParentFile().mkdirs();
 		Files.copy(getClass().getResourceAsStream("/example/Sex.ds"), file.toPath());
+		String[] paths = ClasspathResourceLoading.getPaths();
+		ClasspathResourceLoading.clear();
 		ClasspathResourceLoading.addPath(dir.getAbsolutePath());
 		try {
 			UIDataSourceImpl ds = new UIDataSourceImpl("example.Edit", false);
@@ -95,6 +97,9 @@ class UIDataSourceImplTest {
 			assertEquals(0, again.getTextAttrLength());
 		} finally {
 			ClasspathResourceLoading.clear();
+			for (int i = 0; i < paths.length; i++) {
+				ClasspathResourceLoading.addPath(paths[i]);
+			}
 		}
 	}
 
