@@ -3,6 +3,7 @@ package com.ai.manager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ai.appframe2.common.JVM;
 import com.ai.monitor.ConsoleServers;
 import com.ai.monitor.RMIClientManager;
 
@@ -42,7 +43,8 @@ class AppframeConfigManagerTest {
         assertTrue(config(rmiUrl, "127.0.0.1:second", "../ServerConfigList.xml").startsWith("ERROR:"));
         assertTrue(config(rmiUrl, "127.0.0.1:second", "none.xml").startsWith("ERROR:"));
 
-        assertEquals("【local    】\n【self  " + rmiUrl + "  】\n", manager.getAppServerNames());
+        assertEquals("【local    】\n【self  " + rmiUrl + "  " + JVM.getJVMInstance().jmxHttpUrl + "】\n",
+                manager.getAppServerNames());
         assertTrue(manager.save2ConfigFile().contains(list.getPath()));
         String saved = Files.readString(list.toPath());
         assertTrue(saved.contains("name=\"*:second\"") && saved.contains("rmiport=\"7778\""), saved);

@@ -37,7 +37,8 @@ public class ConsoleServers {
             File dir = s_dir;
             Files.writeString(new File(dir, "servers.xml").toPath(),
                     "<servers><server servername=\"local\" rmiurl=\"\" httpurl=\"\"/>"
-                    + "<server servername=\"self\" rmiurl=\"" + s_rmiUrl + "\" httpurl=\"\"/></servers>");
+                    + "<server servername=\"self\" rmiurl=\"" + s_rmiUrl + "\" httpurl=\""
+                    + JVM.getJVMInstance().jmxHttpUrl + "\"/></servers>");
             // the test's list comes before the shipped one
             s_loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, ConsoleServers.class.getClassLoader()) {
                 public URL getResource(String name) {

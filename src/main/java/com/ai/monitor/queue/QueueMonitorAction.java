@@ -80,12 +80,15 @@ public class QueueMonitorAction extends BaseAction implements DBGridDataModelInt
 			}
 		}
 	}
+	/**
+	 * The body is "bean;rmiurl,..."; a row of this JVM has a blank rmiurl ("bean;").
+	 */
 	public void startQueue(HttpServletRequest request,HttpServletResponse response) throws Exception{
 		String queuesStr=HttpUtil.getStringFromBufferedReader(request);	
 		String[] queues=queuesStr.split(",");
 		for(int i=0;i<queues.length;i++){
 			if(!"".equals(queues[i])){
-				String[] queueInfo=queues[i].split(";");
+				String[] queueInfo=queues[i].split(";",-1);
 				RMIClientManager.invokeMBean(queueInfo[1], queueInfo[0],"startSchedule", null, null);
 			}
 		}
@@ -96,7 +99,7 @@ public class QueueMonitorAction extends BaseAction implements DBGridDataModelInt
 		String[] queues=queuesStr.split(",");
 		for(int i=0;i<queues.length;i++){
 			if(!"".equals(queues[i])){
-				String[] queueInfo=queues[i].split(";");
+				String[] queueInfo=queues[i].split(";",-1);
 				RMIClientManager.invokeMBean(queueInfo[1], queueInfo[0],"stopSchedule", null, null);
 			}
 		}

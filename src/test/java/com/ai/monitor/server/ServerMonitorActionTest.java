@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.appframe2.web.WebTestServer;
+import com.ai.appframe2.queue.IQueue;
 import com.ai.monitor.ConsoleServers;
+import com.ai.monitor.RMIQueueFactory;
 
 import java.net.URLEncoder;
 
@@ -14,8 +16,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: ServerMonitorAction under /business sets the log levels of a server, here and over
- * RMI through its LogLevelSetter MBean.
+ * Job 1: ServerMonitorAction under /business creates a queue on a server, sets its attributes,
+ * starts and stops it, and sets the log levels of a server, here and over RMI.
  */
 class ServerMonitorActionTest {
     static WebTestServer.Client client;
@@ -42,5 +44,35 @@ class ServerMonitorActionTest {
 
         levels("", "com.ai.monitor.ConsoleLocal", "ERROR");
         assertEquals(Level.ERROR, Logger.getLogger("com.ai.monitor.ConsoleLocal").getLevel());
+    }
+
+    static String row(String method, String type, String value) {
+        return "<Row><DC><Att name=\"SET_METHOD\">" + method + "</Att><Att name=\"TYPE\">" + type
+                + "</Att><Att name=\"VALUE\">" + value + "</Att></DC></Row>";
+    }
+
+    @Test
+    void createsResetsStartsAndStopsAQueue() throws Exception {
+        String rmi = URLEncoder.encode(ConsoleServers.start(), "UTF-8");
+        assertTrue(client.get(ACTION + "?action=createNewQueue&rmiUrl=" + rmi + "&queueType=queue&taskType=CONSOLE_B")
+                .contains("队列创建成功"), client.body);
+        IQueue queue = null;
+        IQueue[] queues = RMIQueueFactory.getInstances(ConsoleServers.start());
+        for (int i = 0; i < queues.length; i++) {
+            if ("CONSOLE_B".equals(queues[i].getTaskTypeName())) {
+                queue = queues[i];
+            }
+        }
+        String bean = "&beanName=" + URLEncoder.encode(queue.getBeanName(), "UTF-8");
+        String reply = client.call(ACTION + "?action=reset&rmiUrl=" + rmi + bean, "<DataContainerList>"
+                + row("setImplmentClassName", "java.lang.String", "example.queue.MarkDoneTask$Single")
+                + row("setSleepTime", "long", "3") + "</DataContainerList>", "text/xml");
+        assertTrue(reply.contains("参数修改成功"), reply);
+        assertEquals(3, queue.getSleepTime());
+
+        assertTrue(client.get(ACTION + "?action=startSchedule&rmiUrl=" + rmi + bean).contains("调度启动成功"));
+        assertEquals("启动", queue.getScheduleState());
+        assertTrue(client.get(ACTION + "?action=stopSchedule&rmiUrl=" + rmi + bean).contains("调度停止成功"));
+        assertEquals("停止", queue.getScheduleState());
     }
 }
