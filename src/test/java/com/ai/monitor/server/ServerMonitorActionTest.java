@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.appframe2.web.WebTestServer;
+import com.ai.appframe2.common.DataContainerInterface;
 import com.ai.appframe2.queue.IQueue;
 import com.ai.monitor.ConsoleServers;
 import com.ai.monitor.RMIQueueFactory;
+import com.ai.monitor.server.impl.ServerMonitorImpl;
 
 import java.net.URLEncoder;
 
@@ -41,6 +43,13 @@ class ServerMonitorActionTest {
         assertEquals(200, client.status);
         assertTrue(reply.contains("设置成功"), reply);
         assertEquals(Level.DEBUG, Logger.getLogger("com.ai.monitor.ConsoleRemote").getLevel());
+        // the log-level list of the server, as its page reads it over RMI
+        DataContainerInterface[] levels = new ServerMonitorImpl().getLogLevels(ConsoleServers.start());
+        boolean listed = false;
+        for (int i = 0; i < levels.length; i++) {
+            listed |= "com.ai.monitor.ConsoleRemote".equals(levels[i].get("LOG_PKG")) && "DEBUG".equals(levels[i].get("LOG_LEVEL"));
+        }
+        assertTrue(listed);
 
         levels("", "com.ai.monitor.ConsoleLocal", "ERROR");
         assertEquals(Level.ERROR, Logger.getLogger("com.ai.monitor.ConsoleLocal").getLevel());
