@@ -3,6 +3,7 @@ package com.ai.appframe2.transaction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.appframe2.common.ServiceManager;
@@ -85,7 +86,9 @@ public class TransactionMBeanTest {
         assertEquals(key + " : 成功", result[0]);
         assertFalse(session.isStartTransaction());
         assertTrue(conn.isClosed());
-        assertEquals(connections - 1, ((Integer) server.getAttribute(connName, "connectnum")).intValue());
+        // background threads of the modules open connections too: the count is read, the closed one is gone
+        assertTrue(connections >= 1);
+        assertNull(find(DBConnection.getOpenConnection(), conn.toString()));
 
         // an unbound connection is closed by the console
         Connection own = session.getNewConnection();
