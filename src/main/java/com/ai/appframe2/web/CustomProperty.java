@@ -37,22 +37,8 @@ public class CustomProperty {
 		return sb.append("</CustomProperty>").toString();
 	}
 
-	/** The text with &amp;, &lt;, &gt; and &quot; escaped; null gives "". */
+	/** The text with the XML characters escaped (Util.checkAndTransStr); null gives "". */
 	static String escapeXml(String s) {
-		if (s == null) {
-			return "";
-		}
-		StringBuffer buf = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': buf.append("&amp;"); break;
-			case '<': buf.append("&lt;"); break;
-			case '>': buf.append("&gt;"); break;
-			case '"': buf.append("&quot;"); break;
-			default: buf.append(c);
-			}
-		}
-		return buf.toString();
+		return s == null ? "" : com.ai.appframe2.common.Util.checkAndTransStr(s);
 	}
 }
