@@ -1,6 +1,7 @@
 package com.ai.appframe2.util;
 
 import com.ai.appframe2.common.DataType;
+import com.ai.appframe2.service.ServiceFactory;
 
 import java.lang.reflect.Method;
 
@@ -68,9 +69,7 @@ public class PropertyDefine {
       Object arg = null;
       boolean isRef = properties[i].getRef() != null && properties[i].getRef().trim().length() > 0;
       if (isRef) {
-        Method getService = Class.forName("com.ai.appframe2.service.ServiceFactory")
-            .getMethod("getService", new Class[] {String.class});
-        arg = getService.invoke(null, new Object[] {properties[i].getRef().trim()});
+        arg = ServiceFactory.getService(properties[i].getRef().trim());
       }
       Method setter = null;
       Method[] methods = obj.getClass().getMethods();
