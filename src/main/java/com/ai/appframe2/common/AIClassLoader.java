@@ -1,6 +1,5 @@
 package com.ai.appframe2.common;
 
-import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -27,8 +26,9 @@ public class AIClassLoader extends URLClassLoader {
         parent = AIClassLoader.class.getClassLoader();
       }
       try {
-        URL tmp = new File(System.getProperty("user.dir"), ClassLoaderUtil.tmpDir).toURI().toURL();
-        s_instance = new AIClassLoader(new URL[] {tmp}, parent);
+        // a folder's URL ends in "/" (else it is read as a jar), even before the folder exists
+        String tmp = ClassLoaderUtil.getTmpDirFile().toURI().toString();
+        s_instance = new AIClassLoader(new URL[] {new URL(tmp.endsWith("/") ? tmp : tmp + "/")}, parent);
       } catch (Exception ex) {
         throw new RuntimeException(ex);
       }

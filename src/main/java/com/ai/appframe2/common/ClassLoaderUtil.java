@@ -26,10 +26,17 @@ public class ClassLoaderUtil {
   private static transient Log log = LogFactory.getLog(ClassLoaderUtil.class);
 
   /**
-   * The directory (relative to user.dir) of generated sources and classes; system property
-   * appframe.tmpdir, default "aitmp".
+   * The directory (relative to user.dir, or absolute) of generated sources and classes; system
+   * property appframe.tmpdir, default "aitmp".
    */
   public static String tmpDir = System.getProperty("appframe.tmpdir", "aitmp");
+
+  /**
+   * tmpDir as ServiceInitial resolves it: relative to user.dir unless it is absolute.
+   */
+  public static File getTmpDirFile() {
+    return new File(tmpDir).getAbsoluteFile();
+  }
 
   public static Class loadClass(String name) throws ClassNotFoundException {
     return AIClassLoader.getInstance().loadClass(name);
@@ -74,7 +81,7 @@ public class ClassLoaderUtil {
   }
 
   private static File getTmpFile(String className, String ext) {
-    return new File(new File(System.getProperty("user.dir"), tmpDir),
+    return new File(getTmpDirFile(),
         className.replace('.', File.separatorChar) + ext);
   }
 
@@ -96,7 +103,7 @@ public class ClassLoaderUtil {
     if (compiler == null) {
       throw new Exception("没有可用的java编译器");
     }
-    File out = new File(System.getProperty("user.dir"), tmpDir);
+    File out = getTmpDirFile();
     Writer msg = new StringWriter();
     Boolean ok = compiler.getTask(msg, null, null,
         Arrays.asList(new String[] {"-encoding", "UTF-8", "-classpath", getClassPath(), "-d",
@@ -114,7 +121,7 @@ public class ClassLoaderUtil {
    * Deletes tmpDir and everything in it.
    */
   public static void deleteTempDir() {
-    delete(new File(System.getProperty("user.dir"), tmpDir));
+    delete(getTmpDirFile());
   }
 
   private static void delete(File f) {
@@ -146,7 +153,7 @@ public class ClassLoaderUtil {
       }
     }
     paths.addAll(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
-    paths.add(new File(System.getProperty("user.dir"), tmpDir).getPath());
+    paths.add(getTmpDirFile().getPath());
     StringBuffer sb = new StringBuffer();
     for (java.util.Iterator it = paths.iterator(); it.hasNext();) {
       if (sb.length() > 0) {

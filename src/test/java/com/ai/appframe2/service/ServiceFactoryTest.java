@@ -149,6 +149,21 @@ class ServiceFactoryTest {
   }
 
   @Test
+  void routedMethodPushesTheCenterOfItsArgument() {
+    // echo declares no exception; a region without a center fails the call and pops nothing
+    IAccountSV routed = sv("RouteSV");
+    assertEquals("571", routed.echo("571"));
+    CenterFactory.pushCenterInfoDirect("c1", "r1");
+    try {
+      assertThrows(RuntimeException.class, () -> routed.echo("999"));
+      assertEquals("c1", CenterFactory.peekCenterInfo().getCenter());
+    } finally {
+      CenterFactory.popCenterInfo();
+    }
+    assertNull(CenterFactory.peekCenterInfo());
+  }
+
+  @Test
   void theLongestMappingPrefixWins() {
     ServiceFactoryInterface factory = ServiceFactory.getServiceFactoryInterface();
     ServiceModuleDefine.ServicImplDefine monitor = factory.getServiceDefine("com.ai.appframe2.monitor.XxDAO").getUseServicImplDefine();

@@ -37,7 +37,7 @@ class ProxyClassLoader
 	public ProxyClassLoader()
 	{
 		// The class files written at start (ServiceInitial) lie under tmpDir.
-		parentDir = new File(System.getProperty("user.dir"), ClassLoaderUtil.tmpDir);
+		parentDir = ClassLoaderUtil.getTmpDirFile();
 	}
 
 	public Class loadProxyClass(String proxyName,

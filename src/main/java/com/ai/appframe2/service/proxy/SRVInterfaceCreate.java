@@ -32,9 +32,9 @@ public class SRVInterfaceCreate
         // call would fail.
         ctProxyClass.stopPruning(true);
         
-        // The class file is written under user.dir plus tmpDir, where the compiler of the stub
+        // The class file is written under tmpDir, where the compiler of the stub
         // proxies that name this interface finds it.
-        ctProxyClass.writeFile(System.getProperty("user.dir")+"/"+ClassLoaderUtil.tmpDir);
+        ctProxyClass.writeFile(ClassLoaderUtil.getTmpDirFile().getPath());
 
         return ctProxyClass.toBytecode();
     }
