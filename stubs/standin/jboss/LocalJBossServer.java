@@ -7,6 +7,8 @@
  * The module element may hold <locator>socket://127.0.0.1:${appframe.jboss.port}</locator>; when
  * the system property appframe.jboss.port is unset a free port is taken and the property set, so
  * that the JBoss context of the service config (which names the same property) points here.
+ * It starts once per JVM (system property standin.jboss.started), though each web context of the
+ * host loads its own copy of this class.
  */
 package standin.jboss;
 
@@ -37,6 +39,7 @@ public class LocalJBossServer implements ModuleInitial, ServerInvocationHandler
 {
 	private static transient Log log = LogFactory.getLog(LocalJBossServer.class);
 	public static final String PORT = "appframe.jboss.port";
+	private static final String STARTED = "standin.jboss.started";
 	private static Connector s_connector;
 	private String locator = "socket://127.0.0.1:${" + PORT + "}";
 
@@ -48,9 +51,9 @@ public class LocalJBossServer implements ModuleInitial, ServerInvocationHandler
 
 	public void initial()
 	{
-		synchronized (LocalJBossServer.class)
+		synchronized (System.getProperties())
 		{
-			if (s_connector != null)
+			if (System.getProperty(STARTED) != null)
 				return;
 			try
 			{
@@ -66,6 +69,7 @@ public class LocalJBossServer implements ModuleInitial, ServerInvocationHandler
 				connector.addInvocationHandler("service", this);
 				connector.start();
 				s_connector = connector;
+				System.setProperty(STARTED, uri);
 				log.info("JBoss Remoting stand-in started: " + uri);
 			}
 			catch (Exception e)

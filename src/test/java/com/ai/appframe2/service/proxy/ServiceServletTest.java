@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.appframe2.service.ServiceFactory;
 import com.ai.demo.service.interfaces.IAccountSV;
+import standin.jboss.LocalJBossServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,13 +20,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The action type over HTTP: this JVM is the client; a second JVM runs ServiceServlet in Jetty on
- * a free loopback port with its own view of the service (a local singleton).
+ * The action type over HTTP and the jboss type over JBoss Remoting: this JVM is the client; a
+ * second JVM runs ServiceServlet in Jetty on a free loopback port and its JBoss Remoting stand-in,
+ * with its own view of the services (local singletons).
  */
 class ServiceServletTest {
   private static Process server;
+  private static String serverJBossPort;
 
-  /** The server JVM: Jetty with ServiceServlet at /appframe/ServiceServlet; prints its port. */
+  /** The server JVM: Jetty with ServiceServlet at /appframe/ServiceServlet; prints its ports. */
   public static void main(String[] args) throws Exception {
     ServiceFactory.addModule("service/demo-server.xml");
     Server jetty = new Server();
@@ -37,7 +40,7 @@ class ServiceServletTest {
     context.addServlet(ServiceServlet.class, "/ServiceServlet");
     jetty.setHandler(context);
     jetty.start();
-    System.out.println("PORT " + connector.getLocalPort());
+    System.out.println("PORT " + connector.getLocalPort() + " " + System.getProperty(LocalJBossServer.PORT));
     System.out.flush();
     while (System.in.read() >= 0) {
     }
@@ -49,14 +52,16 @@ class ServiceServletTest {
   static void startServer() throws Exception {
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     // its own directory for generated proxies: this JVM writes a servlet proxy of the same name
-    server = new ProcessBuilder(java, "-Dappframe.tmpdir=target/aitmp-server", "-cp", System.getProperty("java.class.path"),
+    server = new ProcessBuilder(java, "--add-opens", "java.base/java.io=ALL-UNNAMED", "-Dappframe.tmpdir=target/aitmp-server", "-cp", System.getProperty("java.class.path"),
         ServiceServletTest.class.getName())
         .redirectError(ProcessBuilder.Redirect.INHERIT).start();
     BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
     String line;
     while ((line = out.readLine()) != null && !line.startsWith("PORT ")) {
     }
-    System.setProperty("jetty.http.port", line.substring(5));
+    String[] ports = line.substring(5).split(" ");
+    System.setProperty("jetty.http.port", ports[0]);
+    serverJBossPort = ports[1];
     Thread drain = new Thread(() -> {
       try {
         while (out.readLine() != null) {
@@ -85,5 +90,18 @@ class ServiceServletTest {
     assertThrows(NullPointerException.class, () -> remote.echo(null));
     assertEquals(Long.valueOf(7), ServiceServletClient.execute("com.ai.demo.service.ActionSV", "add", null,
         new String[] {"long", "int"}, new Object[] {Long.valueOf(3), Integer.valueOf(4)}));
+  }
+
+  @Test
+  void callsAJBossServiceOfTheOtherJvm() {
+    String own = System.getProperty(LocalJBossServer.PORT);
+    System.setProperty(LocalJBossServer.PORT, serverJBossPort);
+    try {
+      IAccountSV remote = (IAccountSV) ServiceFactory.getService("com.ai.demo.service.JBossSV");
+      assertEquals("server:x", remote.echo(" x "));
+      assertThrows(NullPointerException.class, () -> remote.echo(null));
+    } finally {
+      System.setProperty(LocalJBossServer.PORT, own);
+    }
   }
 }
