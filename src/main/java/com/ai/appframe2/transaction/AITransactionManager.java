@@ -127,7 +127,15 @@ public class AITransactionManager implements Session {
             Exception e = new Exception("在没有开始事务前不能提交事务");
             throw new Exception("在没有开始事务前不能提交事务", e);
         }
-        status.getTransaction().commit();
+        try {
+            status.getTransaction().commit();
+        } catch (Exception e) {
+            // A failed commit has rolled back its connections: the status leaves the list too.
+            if (status.isStartTransaction() == false) {
+                m_LeaveTransaction.remove(status);
+            }
+            throw e;
+        }
         // The status leaves m_LeaveTransaction only when it no longer reports started after
         // commit. A commit that leaves it started keeps it listed.
         if (status.isStartTransaction() == false) {
@@ -139,7 +147,8 @@ public class AITransactionManager implements Session {
 
     public void rollbackTransaction() throws Exception {
         TransactionStatus status = getCurrentTransactionStatus();
-        if (status.isStartTransaction() == false) {
+        // After a failed commit the transaction's own rollback returns quietly.
+        if (status.isStartTransaction() == false && status.m_isCommitError == false) {
             Exception e = new Exception();
             throw new Exception(
                     "可能是：“提交失败后抛出异常导致的重复回滚”，或者“在没有开始事务前回滚事务”", e);

@@ -129,10 +129,10 @@ public class TransactionLocal extends com.ai.appframe2.transaction.BaseTransacti
                     catch (Throwable tt) {
                         log.error(tt);
                     }
-			        m_status.clear();
-			        m_status = null;					
                 }
             }
+            // The closed connections leave the status, so the next transaction opens its own.
+            m_status.m_conn.clear();
             // Only the message of the original failure is carried over.
             throw new RollbackException(e.getMessage());
         }

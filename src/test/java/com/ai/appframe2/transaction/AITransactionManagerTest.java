@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ai.appframe2.common.DataSourceFactory;
 import com.ai.appframe2.common.ServiceManager;
 import com.ai.appframe2.common.Session;
+import com.ai.appframe2.monitor.MonitorItem;
 import com.ai.appframe2.transaction.dbconnmanager.DBConnection;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -209,5 +213,61 @@ public class AITransactionManagerTest {
         insert(next, 40);
         session.commitTransaction();
         assertTrue(exists(40));
+    }
+
+    /** The session's status is in the open list. */
+    static boolean open(AITransactionManager session) {
+        String key = session.getCurrentTransactionStatus().toString();
+        for (MonitorItem item : session.getOpenTransaction()) {
+            if (item.m_statement.equals(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A data source whose connection refuses the first commit. */
+    @Test
+    void failedCommitRollsBackAndEndsTheTransaction() throws Exception {
+        DataSourceFactory shipped = ServiceManager.getDBSrcManager();
+        boolean[] refuse = {true};
+        AITransactionManager session = new AITransactionManager(new DataSourceFactory() {
+            public Connection getConnection(String name) throws SQLException {
+                Connection real = shipped.getConnection(name);
+                return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Connection.class}, (p, m, a) -> {
+                    if (m.getName().equals("commit") && refuse[0]) {
+                        refuse[0] = false;
+                        throw new SQLException("commit refused");
+                    }
+                    try {
+                        return m.invoke(real, a);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+            }
+
+            public void removeConnectionFromcache(String name, Connection conn) throws SQLException {
+                shipped.removeConnectionFromcache(name, conn);
+            }
+
+            public String getDataSourceDBType(String name) throws SQLException {
+                return shipped.getDataSourceDBType(name);
+            }
+        });
+        session.startTransaction();
+        Connection conn = session.getConnection();
+        insert(conn, 60);
+        assertThrows(Exception.class, session::commitTransaction);
+        session.rollbackTransaction();
+        assertFalse(open(session));
+        assertFalse(exists(60));
+
+        session.startTransaction();
+        Connection next = session.getConnection();
+        assertNotSame(conn, next);
+        insert(next, 61);
+        session.commitTransaction();
+        assertTrue(exists(61));
     }
 }
