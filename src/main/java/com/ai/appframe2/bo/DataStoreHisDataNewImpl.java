@@ -195,7 +195,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
                 else {
                     where_sql.append(" and ");
                 }
-                where_sql.append(key).append(" = ");
+                where_sql.append(dc.getObjectType().getProperty(key).getMapingColName()).append(" = ");
                 // A null old key value is rejected before any SQL is prepared. Matching on "=
                 // null" would never find a row.
                 if (obj == null) {
@@ -276,7 +276,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
             else {
                 sql_update.append(",");
             }
-            sql_update.append(key).append(" = ");
+            sql_update.append(dc.getObjectType().getProperty(key).getMapingColName()).append(" = ");
             if (obj == null) {
                 sql_update.append("null");
             } else {
@@ -328,7 +328,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
                 else {
                     where_sql.append(" and ");
                 }
-                where_sql.append(key).append(" = ");
+                where_sql.append(dc.getObjectType().getProperty(key).getMapingColName()).append(" = ");
                 if (obj == null) {
                     // 空数据处理
                     throw new AIException("主键不能为空！");
@@ -684,7 +684,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
                     else {
                         where_sql.append(" and ");
                     }
-                    where_sql.append(key).append(" = ");
+                    where_sql.append(dc.getObjectType().getProperty(key).getMapingColName()).append(" = ");
                     if (obj == null) {
                         // 空数据处理
                         throw new AIException("主键不能为空！");
@@ -867,7 +867,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
                         else
                         	value.append(" and ");
                         
-                        value.append(key).append(" = ");
+                        value.append(dcs[i].getObjectType().getProperty(key).getMapingColName()).append(" = ");
                         if (obj == null) {
                             // 空数据处理
                             throw new AIException("主键不能为空！");
@@ -900,7 +900,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
                     // The property key is recorded so that auto-fill does not set a column the
                     // update already sets.
                     update_col_list.add(key);
-                    sql.append(key).append(" = ");
+                    sql.append(dcs[i].getObjectType().getProperty(key).getMapingColName()).append(" = ");
                     if (obj == null) {
                         sql.append("null");
                     } else {
@@ -959,7 +959,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
                         else
                         	value.append(" and ");
                         
-                        value.append(key).append(" = ");
+                        value.append(dcs[i].getObjectType().getProperty(key).getMapingColName()).append(" = ");
                         if (obj == null) {
                             // 空数据处理
                             throw new AIException("主键不能为空！");
@@ -1195,7 +1195,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
                     else
                         value.append(" and ");
                     
-                    value.append(key).append(" = ");
+                    value.append(dcs[i].getObjectType().getProperty(key).getMapingColName()).append(" = ");
                     if (obj == null) {
                         // 空数据处理
                         throw new AIException("主键不能为空！");

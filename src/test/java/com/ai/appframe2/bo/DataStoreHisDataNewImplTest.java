@@ -1,6 +1,7 @@
 package com.ai.appframe2.bo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -116,6 +117,35 @@ class DataStoreHisDataNewImplTest {
     keyless.delete();
     assertThrows(Exception.class, () -> ServiceManager.getDataStore().save(conn, keyless));
     assertThrows(AIException.class, () -> ServiceManager.getDataStore().save(conn, new DataContainer()));
+  }
+
+  @Test
+  void propertiesMappedToOtherColumnsAreSavedUnderThem() throws Exception {
+    conn.createStatement().execute("CREATE TABLE IF NOT EXISTS TEST_TOY (ID NUMBER(12) PRIMARY KEY, LABEL VARCHAR2(20))");
+    ObjectType toy = ServiceManager.getObjectTypeFactory().getInstance("com.ai.appframe2.bo.TestToy");
+    DataContainer[] dcs = new DataContainer[3];
+    for (int i = 0; i < dcs.length; i++) {
+      dcs[i] = new DataContainer(toy);
+      dcs[i].set("TOY_ID", 900L + i);
+      dcs[i].set("TOY_NAME", "t" + i);
+    }
+    ServiceManager.getDataStore().save(conn, dcs[0]);
+    dcs[0].set("TOY_NAME", "one");
+    ServiceManager.getDataStore().save(conn, dcs[0]);
+    ServiceManager.getDataStore().save(conn, new DataContainerInterface[] {dcs[1], dcs[2]});
+    dcs[1].set("TOY_NAME", "batch");
+    dcs[2].delete();
+    ServiceManager.getDataStore().save(conn, new DataContainerInterface[] {dcs[1], dcs[2]});
+    ResultSet rs = ServiceManager.getDataStore().retrieve(conn, "select ID, LABEL from TEST_TOY order by ID", new HashMap());
+    rs.next();
+    assertEquals("900 one", rs.getLong(1) + " " + rs.getString(2));
+    rs.next();
+    assertEquals("901 batch", rs.getLong(1) + " " + rs.getString(2));
+    assertFalse(rs.next());
+    rs.close();
+    dcs[0].delete();
+    ServiceManager.getDataStore().save(conn, dcs[0]);
+    assertEquals(1, ServiceManager.getDataStore().retrieveCount(conn, toy, null, new HashMap(), null));
   }
 
   @Test
