@@ -3,7 +3,7 @@ package com.ai.appframe2.express;
 /**
  * 表达式中的操作数：一个值及其类型。常量、计算结果都是此类，属性、参数、类由子类取值。
  */
-class ConditionData {
+public class ConditionData {
     protected Object m_object;
     protected Class m_type;
 

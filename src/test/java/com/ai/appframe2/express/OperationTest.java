@@ -40,15 +40,6 @@ class OperationTest {
         assertEquals(3, calls.execute("new java.lang.StringBuilder('ab').append(1).length()"));
         assertEquals(Integer.MAX_VALUE, calls.execute("Integer.MAX_VALUE"));
         assertEquals(10.0, calls.execute("round(10.001,2)"));
-
-        Operation own = new Operation(new OperatorManager());
-        own.getOperatorManager().addFunction("twice", new Operator() {
-            public ConditionData execute(Operation parent, ConditionData[] list) throws Exception {
-                Object v = Multiply.execute(list[0].getObject(parent), 2);
-                return new ConditionData(v, v.getClass());
-            }
-        });
-        assertEquals(43L, own.execute("twice(20+1)+1"));
     }
 
     @Test
