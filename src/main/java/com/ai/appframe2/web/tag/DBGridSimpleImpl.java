@@ -363,6 +363,10 @@ public class DBGridSimpleImpl extends DBGridImpl {
         if (invoke_querymethod != null) grid.setImplservice_querymethod(invoke_querymethod);
         String invoke_countmethod = root.attributeValue("invoke_countmethod");
         if (invoke_countmethod != null) grid.setImplservice_countmethod(invoke_countmethod);
+        String conditionname = root.attributeValue("conditionname");
+        if (conditionname != null) grid.setConditionname(conditionname);
+        String parametersname = root.attributeValue("parametersname");
+        if (parametersname != null) grid.setParametersname(parametersname);
         String footdisplay = root.attributeValue("footdisplay");
         if (footdisplay != null) grid.setFootdisplay(footdisplay);
         String rowheight = root.attributeValue("rowheight");
@@ -427,6 +431,7 @@ public class DBGridSimpleImpl extends DBGridImpl {
 
         //处理条件参数，直接使用request来传递参数值
         InputStream inputStreamCon = getConditionInfoFromInputStream(request);
+        HashMap parameters = new HashMap();
         if (null != inputStreamCon) {
             Element elementConRoot = XmlUtil.parseXmlGBK(inputStreamCon);
             List conList = elementConRoot.elements();
@@ -436,8 +441,10 @@ public class DBGridSimpleImpl extends DBGridImpl {
                 String value = conElement.attributeValue("value");
                 //设置到request中去
                 request.setAttribute(key, value);
+                parameters.put(key, value);
             }
         }
+        if (grid.getParametersname() != null) request.setAttribute(grid.getParametersname(), parameters);
 
         grid.modifyShowColArray();
         //对当前的FieldType进行权限处理和组装
@@ -490,7 +497,7 @@ public class DBGridSimpleImpl extends DBGridImpl {
                 break;
             }
         }
-        ByteArrayInputStream in = new ByteArrayInputStream(sb.toString().getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(sb.toString().getBytes("GBK"));
         return in;
     }
 
@@ -510,6 +517,8 @@ public class DBGridSimpleImpl extends DBGridImpl {
         writeItemInfo(writer, "invoke_name", this.getImplservice_name());
         writeItemInfo(writer, "invoke_querymethod", this.getImplservice_querymethod());
         writeItemInfo(writer, "invoke_countmethod", this.getImplservice_countmethod());
+        writeItemInfo(writer, "conditionname", this.getConditionname());
+        writeItemInfo(writer, "parametersname", this.getParametersname());
 
         if (this.getEditable() != null && "true".equalsIgnoreCase(this.getEditable())) {
             writeItemInfo(writer, "editable", "true");

@@ -53,4 +53,14 @@ class DBGridSimpleImplTest {
 		assertFalse(page.contains("张三"));
 		assertTrue(page.contains("currpage='2' pagecount='2' rowcount='3'"));
 	}
+
+	@Test
+	void turnsPagesOfTheFilteredRows() throws Exception {
+		String grid = grid(null);
+		String info = grid.substring(grid.indexOf("<TableInfo"), grid.indexOf("</TableInfo>") + 13);
+		String page = TagPages.fetch("/business/com.ai.appframe2.web.tag.DBGridAction?action=turnPage&pageIndex=2",
+				info + "<Condition>\n<con key='NAME' value='王' />\n</Condition>\n");
+		assertTrue(page.contains("<td fieldname='NAME'>王五</td>"), page);
+		assertTrue(page.contains("currpage='1' pagecount='1' rowcount='1'"));
+	}
 }
