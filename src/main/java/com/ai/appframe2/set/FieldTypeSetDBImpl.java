@@ -132,7 +132,7 @@ public class FieldTypeSetDBImpl implements FieldTypeSetDB, GenFieldTypeSet {
 		for (int i = 0; rows != null && i < rows.length; i++) {
 			String[] row = new String[cols.length];
 			for (int j = 0; j < cols.length; j++) {
-				Object v = rows[i].get(cols[j]);
+				Object v = rows[i].get(getField(cols[j]) == null ? cols[j] : getField(cols[j]).getName());
 				row[j] = v == null ? "" : v.toString();
 			}
 			values.add(row);

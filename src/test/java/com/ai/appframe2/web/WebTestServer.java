@@ -13,6 +13,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.HandlerCollection;
 import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.xml.XmlConfiguration;
 
@@ -33,6 +34,9 @@ public class WebTestServer {
 		System.setProperty("jetty.http.port", "0");
 		try {
 			new XmlConfiguration(Resource.newResource("src/main/jetty/jetty.xml")).configure(server);
+			// JSP with tag libraries, as under mvn jetty:run
+			Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+					"org.eclipse.jetty.annotations.AnnotationConfiguration");
 		} catch (Exception ex) {
 			throw new IllegalStateException(ex);
 		}
@@ -46,6 +50,7 @@ public class WebTestServer {
 			ctx.setDescriptor(descriptor);
 		}
 		ctx.setParentLoaderPriority(true);
+		ctx.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", "^$");
 		ctx.setThrowUnavailableOnStartupException(true);
 		contexts.addHandler(ctx);
 		return this;
