@@ -91,6 +91,7 @@ public class CommonTreeModel implements DBTreeNewDataModelInterface {
 			node.setFoldOpenPicUrl(nodes[i].getOpenPicUrl());
 			node.setFoldClosePicUrl(nodes[i].getClosePicUrl());
 			node.setLeafPicUrl(nodes[i].getLeafPicUrl());
+			node.setWebUrl(nodes[i].getWebUrl());
 			pParentNode.addChild(node);
 			if (pGetdeep > 1) {
 				getChildren(node, pGetdeep - 1);

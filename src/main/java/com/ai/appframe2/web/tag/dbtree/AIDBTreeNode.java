@@ -13,6 +13,7 @@ public class AIDBTreeNode implements AIDBTreeNodeInterface {
 	private String foldOpenPicUrl;
 	private String foldClosePicUrl;
 	private String leafPicUrl;
+	private String webUrl;
 	private Boolean lastNode = Boolean.TRUE;
 	private List children = new ArrayList();
 
@@ -111,6 +112,14 @@ public class AIDBTreeNode implements AIDBTreeNodeInterface {
 
 	public void setLeafPicUrl(String leafPicUrl) {
 		this.leafPicUrl = leafPicUrl;
+	}
+
+	public String getWebUrl() {
+		return webUrl;
+	}
+
+	public void setWebUrl(String webUrl) {
+		this.webUrl = webUrl;
 	}
 
 	public Boolean getLastNode() {

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * A node of a DB tree: its value, label and user object, its place in the tree (node id,
- * level, last among its siblings), its pictures, its check state and the children loaded.
+ * level, last among its siblings), its pictures and the page it links to, its check state and
+ * the children loaded.
  */
 public interface AIDBTreeNodeInterface {
 	public String getTreeNodeId();
@@ -24,6 +25,8 @@ public interface AIDBTreeNodeInterface {
 	public String getFoldClosePicUrl();
 
 	public String getLeafPicUrl();
+
+	public String getWebUrl();
 
 	public Boolean getLastNode();
 

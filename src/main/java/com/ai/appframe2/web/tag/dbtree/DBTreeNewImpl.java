@@ -102,6 +102,7 @@ public class DBTreeNewImpl implements DBTreeNewInterface {
 		writeAttr(out, "foldopenpic", node.getFoldOpenPicUrl());
 		writeAttr(out, "foldclosepic", node.getFoldClosePicUrl());
 		writeAttr(out, "leafpic", node.getLeafPicUrl());
+		writeAttr(out, "weburl", node.getWebUrl());
 		StringBuffer lastPath = new StringBuffer();
 		for (int i = 0; i < node.getLevel(); i++) {
 			lastPath.append(lastNodes.get(new Integer(i))).append("|||");
