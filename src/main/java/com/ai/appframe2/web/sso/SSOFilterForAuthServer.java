@@ -128,7 +128,7 @@ public class SSOFilterForAuthServer implements Filter {
                 for (int i = 0; i < unCheckedUrls.length; i++) {
                     if (StringUtils.isNotBlank(unCheckedUrls[i])) {
                         // Service URLs are prefixed with the servlet context name and upper-cased
-                        // before conversion. Entries from sso.properties are used as written.
+                        // before conversion, like the entries from sso.properties.
                         String url = contextPath + unCheckedUrls[i];
                         url = url.toUpperCase();
                         unCheckUrlList.add(tranformCond2RegExp(url));
@@ -341,7 +341,7 @@ public class SSOFilterForAuthServer implements Filter {
         // the split throws, which fails init.
         String[] uncheckUrls = pc.getString("UnCheckURLs").split(";");
         for (int i = 0; i < uncheckUrls.length; i++) {
-            unCheckUrlList.add(tranformCond2RegExp(uncheckUrls[i]));
+            unCheckUrlList.add(tranformCond2RegExp(uncheckUrls[i].toUpperCase()));
         }
         return unCheckUrlList;
     }
@@ -360,7 +360,7 @@ public class SSOFilterForAuthServer implements Filter {
             // themselves, so each match is done under the pattern's lock.
             synchronized (re) {
                 // The patterns carry no leading anchor, so a match anywhere in the URI counts.
-                if (re.match(urlStr)) {
+                if (re.match(urlStr.toUpperCase())) {
                     return true;
                 }
             }
@@ -403,7 +403,7 @@ public class SSOFilterForAuthServer implements Filter {
         for (int i = 0; i < validUrlList.size(); i++) {
             RE re = (RE) validUrlList.get(i);
             synchronized (re) {
-                if (re.match(urlStr)) {
+                if (re.match(urlStr.toUpperCase())) {
                     return true;
                 }
             }

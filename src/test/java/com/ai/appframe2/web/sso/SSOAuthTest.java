@@ -55,6 +55,16 @@ public class SSOAuthTest {
 	}
 
 	@Test
+	void aSignedInUserOpensTheAuthServersPagesItMay() throws Exception {
+		WebTestServer.Client c = server.client();
+		c.post("/ssoauth/SSOAuth", "UserCode=admin&PassWord=admin");
+		c.get("/ssoauth/main.jsp");
+		c.get("/ssoauth/main.jsp");
+		assertEquals(200, c.status, c.body);
+		assertTrue(c.body.contains("Signed in: admin"), c.body);
+	}
+
+	@Test
 	void clearUserRemovesTheUsersOfAnAuthId() throws Exception {
 		WebTestServer.Client c = server.client();
 		c.post("/ssoauth/SSOAuth", "UserCode=guest&PassWord=guest");
