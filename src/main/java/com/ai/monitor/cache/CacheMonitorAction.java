@@ -174,15 +174,14 @@ public class CacheMonitorAction extends BaseAction implements
 			throws Exception {
 		String CacheObjLst = HttpUtil.getStringFromBufferedReader(request);
 		String tmpRmiUrl = request.getParameter("rmiurl");
-		// Only the text before the first ':' of each comma-separated item is passed to the
-		// single-argument remove.
+		// Each comma-separated item is type:key, split at the first ':'.
 		String[] CacheObjAr = StringUtils.split(CacheObjLst, ",");
 		// Validated before the monitor is obtained, so an unknown URL removes nothing.
 		checkRmiUrl(tmpRmiUrl);
         CacheMonitor objCacheManager = RMICacheMonitorFactory.getInstance(tmpRmiUrl);
 		for (int i = 0; i < CacheObjAr.length; i++) {
-			String[] CacheObj = StringUtils.split(CacheObjAr[i], ":");
-				objCacheManager.remove(CacheObj[0]);
+			String[] CacheObj = StringUtils.split(CacheObjAr[i], ":", 2);
+				objCacheManager.remove(CacheObj[0], CacheObj[1]);
 		}
 	}
 	/*
@@ -196,11 +195,12 @@ public class CacheMonitorAction extends BaseAction implements
 			// Each item must have a ';' part, or CacheObj[1] throws. URLs are checked item by
 			// item, so a rejected URL stops the loop after earlier removals are done.
 			String[] CacheObj = StringUtils.split(CacheObjAr[i], ";");
-			//CacheObj[0] 代表 key，CacheObj[1] 代表 rmiurl
+			//CacheObj[0] 代表 type:key，CacheObj[1] 代表 rmiurl
 			String tmpRmiUrl = CacheObj[1];
 			checkRmiUrl(tmpRmiUrl);
             CacheMonitor objCacheManager = RMICacheMonitorFactory.getInstance(tmpRmiUrl);
-            objCacheManager.remove(CacheObj[0]);
+            String[] typeKey = StringUtils.split(CacheObj[0], ":", 2);
+            objCacheManager.remove(typeKey[0], typeKey[1]);
 		}
 	}
 

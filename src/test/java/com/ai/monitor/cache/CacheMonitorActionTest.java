@@ -1,7 +1,6 @@
 package com.ai.monitor.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ai.appframe2.common.DataContainerInterface;
@@ -46,7 +45,8 @@ class CacheMonitorActionTest {
         assertThrows(IllegalArgumentException.class, () -> rows(null, "rmi://127.0.0.1:1/unknown"));
 
         new CacheMonitorAction().delOnlineCache(ConsoleServers.request("ConsoleGrid:a", "rmiurl", rmiUrl), null);
-        assertNull(ServiceManager.getCacheManager().get("ConsoleGrid", "b"));
+        assertEquals(List.of("null/b=2"), rows(null, ""));
+        new CacheMonitorAction().delAllOnlineCache(ConsoleServers.request("ConsoleGrid:b;" + rmiUrl), null);
         assertEquals(List.of(), rows(null, ""));
     }
 }
