@@ -1,6 +1,7 @@
 package com.ai.monitor.trace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.appframe2.common.ServiceManager;
@@ -54,15 +55,10 @@ class MonitorFactoryDBImplTest {
         assertEquals(root.getCallid(), rows[1].getParentCallid());
         assertEquals(-1, rows[1].getOrgid());
 
-        // in a transaction, as a service call runs it
-        ServiceManager.getSession().startTransaction();
-        IMonitorDataValue[] tree;
-        try {
-            tree = query.getMonitorDataDetail(null, "LOGPK = '" + pk + "'", null, -1, -1, false, null);
-        } finally {
-            ServiceManager.getSession().rollbackTransaction();
-        }
+        // outside a transaction it opens its own, as the two queries above do
+        IMonitorDataValue[] tree = query.getMonitorDataDetail(null, "LOGPK = '" + pk + "'", null, -1, -1, false, null);
         assertEquals(2, tree.length);
+        assertFalse(ServiceManager.getSession().isStartTransaction());
         assertTrue(tree[0].getStatementString().contains("svc.Root.call"), tree[0].getStatementString());
         assertTrue(tree[1].getStatementString().endsWith("select 1 from dual"), tree[1].getStatementString());
         assertEquals(1, ((ITreeNodeInfo) tree[1]).getLevel() - ((ITreeNodeInfo) tree[0]).getLevel());

@@ -41,15 +41,17 @@ public class MonitorDataQueryImpl implements MonitorDataQuery {
 
 	/**
 	 * Loads every row matching where from the MONITOR connection, with no bind values and no
-	 * paging, so bindParams and the range are ignored. Any failure is printed and returns null
-	 * instead of throwing.
+	 * paging, so bindParams and the range are ignored. Outside a transaction it opens its own, as
+	 * the other two queries do. Any failure is printed and returns null instead of throwing.
 	 */
 	public IMonitorDataValue[] getMonitorDataDetail(String[] columns,
 			String where, Map bindParams, int startNum, int endNum,
 			boolean retrieveChild, String[] childRetrieveBeanNames)
 			throws Exception {
 		Connection conn = null;
-
+		boolean isStart = ServiceManager.getSession().isStartTransaction();
+		if (!isStart)
+			ServiceManager.getSession().startTransaction();
 		try {
 			conn = ServiceManager.getSession().getConnection("MONITOR");
 
@@ -108,6 +110,8 @@ public class MonitorDataQueryImpl implements MonitorDataQuery {
 		} finally {
 			if (conn != null)
 				conn.close();
+			if (!isStart)
+				ServiceManager.getSession().rollbackTransaction();
 		}
 	}
 
