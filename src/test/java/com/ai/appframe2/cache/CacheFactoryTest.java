@@ -28,7 +28,7 @@ class CacheFactoryTest {
 
         String sample = "com.ai.appframe2.cache.impl.SampleCacheImpl";
         assertEquals("Y", f.getData(sample, "IS_MULTI_CENTER"));
-        assertEquals(f.getDataMap(sample).size(), f.getDataMap(sample).size());
+        assertEquals(14, f.getDataMap(sample).size()); // every item of AIConfig.xml
     }
 
     @Test
