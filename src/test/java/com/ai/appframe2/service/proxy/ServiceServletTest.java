@@ -97,7 +97,8 @@ class ServiceServletTest {
     String own = System.getProperty(LocalJBossServer.PORT);
     System.setProperty(LocalJBossServer.PORT, serverJBossPort);
     try {
-      IAccountSV remote = (IAccountSV) ServiceFactory.getService("com.ai.demo.service.JBossSV");
+      // a jboss proxy keeps the locator it was made with: an id of its own for the other JVM
+      IAccountSV remote = (IAccountSV) ServiceFactory.getService("com.ai.demo.service.OtherJvmSV");
       assertEquals("server:x", remote.echo(" x "));
       assertThrows(NullPointerException.class, () -> remote.echo(null));
     } finally {
