@@ -40,7 +40,6 @@ public class LocalJBossServer implements ModuleInitial, ServerInvocationHandler
 	private static transient Log log = LogFactory.getLog(LocalJBossServer.class);
 	public static final String PORT = "appframe.jboss.port";
 	private static final String STARTED = "standin.jboss.started";
-	private static Connector s_connector;
 	private String locator = "socket://127.0.0.1:${" + PORT + "}";
 
 	public void setConfigData(Element data)
@@ -68,7 +67,6 @@ public class LocalJBossServer implements ModuleInitial, ServerInvocationHandler
 				connector.create();
 				connector.addInvocationHandler("service", this);
 				connector.start();
-				s_connector = connector;
 				System.setProperty(STARTED, uri);
 				log.info("JBoss Remoting stand-in started: " + uri);
 			}
