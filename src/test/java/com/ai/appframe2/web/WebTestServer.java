@@ -1,5 +1,7 @@
 package com.ai.appframe2.web;
 
+import com.ai.appframe2.common.SessionManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +72,7 @@ public class WebTestServer {
 	}
 
 	public WebTestServer start() throws Exception {
+		forgetUserUrls();
 		server.start();
 		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		return this;
@@ -77,6 +80,17 @@ public class WebTestServer {
 
 	public void stop() throws Exception {
 		server.stop();
+		forgetUserUrls();
+	}
+
+	/**
+	 * The contexts share the test's classes, where mvn jetty:run gives each context its own: the
+	 * login filters cache a user's URLs with their context under one key, so a server starts and
+	 * ends without those of the others.
+	 */
+	private static void forgetUserUrls() {
+		SessionManager.getCacheManager().getMap("APPFRAME_LOGIN_URL_CACHE").keySet()
+				.removeIf(key -> String.valueOf(key).startsWith("APPFRAME_LOGINFILTER_USER_VALID_URLS"));
 	}
 
 	public int getPort() {
@@ -110,6 +124,14 @@ public class WebTestServer {
 		}
 
 		public String body;
+
+		/** Gives this client a cookie of the server's root path, as a browser that holds one sends it. */
+		public void addCookie(String name, String value) throws Exception {
+			java.net.HttpCookie c = new java.net.HttpCookie(name, value);
+			c.setPath("/");
+			c.setVersion(0);
+			cookies.getCookieStore().add(new java.net.URI(url("/")), c);
+		}
 
 		/** GET (body null) or POST; redirects are not followed. Returns the body (GBK). */
 		public String call(String path, String body, String contentType) throws Exception {

@@ -65,6 +65,19 @@ public class SSOAuthTest {
 	}
 
 	@Test
+	void theAuthServersPagesNeedTheSignOnAndANewSessionIsSignedInFromTheCookie() throws Exception {
+		WebTestServer.Client anonymous = server.client();
+		anonymous.get("/ssoauth/main.jsp");
+		assertEquals(302, anonymous.status, anonymous.body);
+
+		WebTestServer.Client c = server.client();
+		c.post("/ssoauth/SSOAuth", "UserCode=admin&PassWord=admin");
+		WebTestServer.Client newSession = server.client();
+		newSession.addCookie(AuthInfoManager.COOKIE_NAME, c.cookie(AuthInfoManager.COOKIE_NAME));
+		assertTrue(newSession.get("/ssoauth/main.jsp").contains("Signed in: admin"), newSession.body);
+	}
+
+	@Test
 	void clearUserRemovesTheUsersOfAnAuthId() throws Exception {
 		WebTestServer.Client c = server.client();
 		c.post("/ssoauth/SSOAuth", "UserCode=guest&PassWord=guest");
