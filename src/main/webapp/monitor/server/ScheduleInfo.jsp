@@ -9,8 +9,9 @@
         Object value = bean.get(key);
         return value == null ? "" : Util.checkAndTransStr(value.toString());
     } %>
-<% ServerInfoBean[] beans = ((IServerMonitor) ServiceFactory.getService("com.ai.appframe.monitor.ServerMonitor"))
-        .getQueueScheduleInfo(request.getParameter("rmiurl")); %>
+<% String rmiurl = request.getParameter("rmiurl");
+   ServerInfoBean[] beans = ((IServerMonitor) ServiceFactory.getService("com.ai.appframe.monitor.ServerMonitor"))
+        .getQueueScheduleInfo(rmiurl); %>
 <html>
 <head><title>调度信息</title>
 <script type="text/javascript">
@@ -41,7 +42,7 @@ function reset(id) {
 </script>
 </head>
 <body>
-<input type="hidden" id="rmiurl" value="<%= Util.checkAndTransStr(request.getParameter("rmiurl") == null ? "" : request.getParameter("rmiurl")) %>"/>
+<input type="hidden" id="rmiurl" value="<%= rmiurl == null ? "" : Util.checkAndTransStr(rmiurl) %>"/>
 <table>
 <tr><th>名称</th><th>值</th><th>类型</th><th>可修改</th></tr>
 <% for (int i = 0; i < beans.length; i++) { %>
