@@ -206,13 +206,17 @@ public class AITransactionManagerTest {
         assertEquals(open - 1, session.getOpenTransaction().length);
         assertTrue(conn.isClosed());
         assertFalse(exists(40));
+        nextTransactionCommitsOnANewConnection(session, conn, 40);
+    }
 
+    /** The session's next transaction opens a connection other than the old one and commits on it. */
+    static void nextTransactionCommitsOnANewConnection(Session session, Connection old, int id) throws Exception {
         session.startTransaction();
         Connection next = session.getConnection();
-        assertNotSame(conn, next);
-        insert(next, 40);
+        assertNotSame(old, next);
+        insert(next, id);
         session.commitTransaction();
-        assertTrue(exists(40));
+        assertTrue(exists(id));
     }
 
     /** The session's status is in the open list. */
@@ -262,12 +266,6 @@ public class AITransactionManagerTest {
         session.rollbackTransaction();
         assertFalse(open(session));
         assertFalse(exists(60));
-
-        session.startTransaction();
-        Connection next = session.getConnection();
-        assertNotSame(conn, next);
-        insert(next, 61);
-        session.commitTransaction();
-        assertTrue(exists(61));
+        nextTransactionCommitsOnANewConnection(session, conn, 61);
     }
 }
