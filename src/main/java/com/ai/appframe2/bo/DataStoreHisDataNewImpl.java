@@ -140,11 +140,16 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
             log.debug(strSql);
         }
         PreparedStatement statement = conn.prepareStatement(strSql);
-        for (int i = 0; i < plist.size(); i++) {
-            if (log.isDebugEnabled()) {
-                log.debug("P_" + i + " = " + plist.get(i));
+        try {
+            for (int i = 0; i < plist.size(); i++) {
+                if (log.isDebugEnabled()) {
+                    log.debug("P_" + i + " = " + plist.get(i));
+                }
+                DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
             }
-            DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
+        } catch (Exception e) {
+            statement.close();
+            throw e;
         }
         long startTime = System.currentTimeMillis();
         try {
@@ -219,11 +224,16 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
             log.debug(strDelete_Sql);
         }
         PreparedStatement statement = conn.prepareStatement(strDelete_Sql);
-        for (int i = 0; i < plist.size(); i++) {
-            if (log.isDebugEnabled()) {
-                log.debug("P_" + i + " = " + plist.get(i));
+        try {
+            for (int i = 0; i < plist.size(); i++) {
+                if (log.isDebugEnabled()) {
+                    log.debug("P_" + i + " = " + plist.get(i));
+                }
+                DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
             }
-            DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
+        } catch (Exception e) {
+            statement.close();
+            throw e;
         }
         long startTime = System.currentTimeMillis();
         try {
@@ -346,11 +356,16 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
         }
 
         PreparedStatement statement = conn.prepareStatement(strSql);
-        for (int i = 0; i < plist.size(); i++) {
-            if (log.isDebugEnabled()) {
-                log.debug("P_" + i + " = " + plist.get(i));
+        try {
+            for (int i = 0; i < plist.size(); i++) {
+                if (log.isDebugEnabled()) {
+                    log.debug("P_" + i + " = " + plist.get(i));
+                }
+                DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
             }
-            DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
+        } catch (Exception e) {
+            statement.close();
+            throw e;
         }
         long startTime = System.currentTimeMillis();
         try {
