@@ -125,22 +125,31 @@ public  class SequenceCacheItem{
 	 */
 	protected static long getSequenceID(String dataSourceName,String sequenceSql) throws Exception {
 		Connection conn=null;
+		Statement stmt=null;
+		ResultSet rowSet=null;
 		// This stays -1 when the query returns no row.
 		long result=-1;
 		try{
 			conn=ServiceManager.getSession().getConnectionByRealDataSourceName(dataSourceName);
-			Statement stmt = conn.createStatement();
-			ResultSet rowSet = stmt.executeQuery(sequenceSql);
+			stmt = conn.createStatement();
+			rowSet = stmt.executeQuery(sequenceSql);
 			if(log.isDebugEnabled())
 				log.debug(sequenceSql);
 			if (rowSet.next()) {
 				result=rowSet.getLong(1);
 			}
-			rowSet.close();
-			stmt.close();
 		}finally{
-			if(conn!=null){
-				conn.close();
+			try{
+				if(rowSet!=null){
+					rowSet.close();
+				}
+				if(stmt!=null){
+					stmt.close();
+				}
+			}finally{
+				if(conn!=null){
+					conn.close();
+				}
 			}
 		}
 		return result;
