@@ -20,7 +20,7 @@ import org.dom4j.Element;
 public class CacheFactory {
 	private static transient Log log = LogFactory.getLog(CacheFactory.class);
 
-	private static CacheFactory factory = null;
+	private static volatile CacheFactory factory = null;
 
 	private static final String CACHE_TYPE_FILE = "file";
 
@@ -37,6 +37,9 @@ public class CacheFactory {
 
 	// 定时加载的缓存列表
 	private Map cacheTimerMap = new HashMap();
+
+	// 已设置定时加载的缓存
+	private Map scheduledCacheMap = new HashMap();
 
 	private static Timer reloadTimer = null;
 	// 使模块初使化的类在缓存初使化之前执行
@@ -167,7 +170,7 @@ public class CacheFactory {
 	/**
 	 * 创建数据定时加载的定时器
 	 */
-	private void creatTimer(ICache cacheClazz) throws Exception {
+	private synchronized void creatTimer(ICache cacheClazz) throws Exception {
 		// Every lookup calls this, and nothing is scheduled once the cache reports it is loaded.
 		if (cacheClazz.isCacheLoaded()) {
 			return;
@@ -175,6 +178,9 @@ public class CacheFactory {
 		String timer = (String) cacheTimerMap.get(cacheClazz.getCacheKey());
 		// 如果未指定定时刷新则返回
 		if (timer == null || timer.equals("")) {
+			return;
+		}
+		if (scheduledCacheMap.containsKey(cacheClazz)) {
 			return;
 		}
 		// All caches share one Timer thread, so a slow reload delays the others.
@@ -224,6 +230,7 @@ public class CacheFactory {
 					reloadTimer.schedule(new ReloadTimerTask(cacheClazz),
 							period, period);
 				}
+				scheduledCacheMap.put(cacheClazz, timer);
 			} catch (Throwable t) {
 				log.error("设置缓存定时刷新器失败：" + t.getMessage(), t);
 			}
