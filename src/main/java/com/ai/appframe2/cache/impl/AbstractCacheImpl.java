@@ -130,7 +130,10 @@ public abstract class AbstractCacheImpl implements ICache {
         checkLoadData();
         
         Map dataMap = ServiceManager.getCacheManager().getMap(cacheKey);
-        return dataMap.get(dataKey);
+        synchronized (dataMap)
+        {
+            return dataMap.get(dataKey);
+        }
     }
 
     public boolean containsKey(Object key) throws Exception
@@ -138,7 +141,10 @@ public abstract class AbstractCacheImpl implements ICache {
         checkLoadData();
         
         Map dataMap = ServiceManager.getCacheManager().getMap(cacheKey);
-        return dataMap.containsKey(key);
+        synchronized (dataMap)
+        {
+            return dataMap.containsKey(key);
+        }
     }
 
     public Map getDataMap() throws Exception
