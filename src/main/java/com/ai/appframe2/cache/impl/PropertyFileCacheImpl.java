@@ -40,7 +40,12 @@ public class PropertyFileCacheImpl extends AbstractCacheImpl implements
         in = AIRootConfig.getConfigInfo(fileName);
 
 	    Properties p = new Properties();
-        p.load(in);
+        try {
+            p.load(in);
+        } finally {
+            if (in != null)
+                in.close();
+        }
         long s = System.currentTimeMillis();
         if(log.isInfoEnabled())
             log.info("开始加载："+fileName);
