@@ -18,6 +18,9 @@ public class SampleCacheImpl extends AbstractCacheImpl {
     protected Map _loadData() throws Exception {
         Map result = new HashMap();
         InputStream in = AIRootConfig.getConfigInfo(AIConfigManager.CONFIG_FILE);
+        if (in == null) {
+            throw new Exception("Config file not found on classpath: " + AIConfigManager.CONFIG_FILE);
+        }
         try {
             Element root = XmlUtil.parseXml(in);
             for (Iterator it = root.elements("item").iterator(); it.hasNext();) {
