@@ -22,12 +22,13 @@ class ConditionAttr extends ConditionData {
        return  parent.getAttrValueClassType(name);
      }
      /**
-      * Exceptions from the parent are swallowed, so a failed set leaves no trace.
+      * Exceptions from the parent are rethrown unchecked, so a failed set is reported to the caller.
       */
      public void setObject(Operation parent,Object object)  {
        try{
          parent.setAttrValue(name,object);
        }catch(Exception e){
+         throw new RuntimeException(e);
        }
 
      }
