@@ -100,9 +100,8 @@ public class Operation {
      * </p>
      */
     public Class getAttrValueClassType(String name) throws Exception {
-        if (m_dataInterface == null)
-            throw new Exception("方法  getAttrValueClassType 需要在子类中实现");
-        // Goes through getAttrValue so an override applies. The type comes from the current value,
+        // Goes through getAttrValue so an override applies; without one and without a data
+        // interface, getAttrValue throws. The type comes from the current value,
         // so a null value gives null rather than a declared type.
         Object obj = this.getAttrValue(name);
         if (obj == null)

@@ -73,6 +73,15 @@ class OperationTest {
         assertEquals(3L, op.execute("1 + '2'"));
     }
 
+    /** A subclass that resolves attributes itself, as Test does, also gives their types. */
+    @Test
+    void aSubclassesAttributesTypeTheMethodCall() throws Exception {
+        Operation op = new Operation() {
+            public Object getAttrValue(String name) { return name.equals("S") ? "abcd" : "c"; }
+        };
+        assertEquals(2, op.execute("S.indexOf(A)"));
+    }
+
     @Test
     void unknownNameOrMethodFails() throws Exception {
         Exception e = assertThrows(Exception.class, () -> new Operation().execute("nosuch + 1"));
