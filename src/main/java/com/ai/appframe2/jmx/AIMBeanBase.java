@@ -51,7 +51,7 @@ public abstract class AIMBeanBase implements DynamicMBean {
                 resultList.add(new Attribute(name, value));
             } catch (Exception e) {
             	e.printStackTrace();
-              throw new RuntimeException(e);
+              continue;
             }
         }
         return resultList;

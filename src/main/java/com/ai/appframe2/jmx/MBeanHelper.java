@@ -121,7 +121,7 @@ public class MBeanHelper {
   	        Object value = getAttribute(source,name);
   	        resultList.add(new Attribute(name, value));
   	    } catch (Exception e) {
-  	      throw new RuntimeException(e);
+  	      continue;
   	    }
   	}
   	return resultList;
