@@ -32,7 +32,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class MBeanManager extends AIMBeanBase{
 	private static transient Log log = LogFactory.getLog(MBeanManager.class);
-	private static MBeanManager s_instance = null;
+	private static volatile MBeanManager s_instance = null;
 	private MBeanServer server = null;
 
 	// 注册定时器
