@@ -85,7 +85,7 @@ public class CashedObjectFactory {
         	      result = ( (Object[]) m_value[index])[0];
         	 else if(type == TYPE_DC)
         		result = ((DataContainerInterface)m_value[index]).get(m_idName);
-      	    else if(m_value[index].getClass().isPrimitive() || m_value[index] instanceof String) 		
+      	    else if(m_value[index].getClass().isPrimitive() || m_value[index] instanceof String || m_value[index] instanceof Number) 		
     		   result = m_value[index].toString();
         	else {
         		// idName is a bean property path, so "dept.code" reads getDept().getCode().
@@ -99,7 +99,7 @@ public class CashedObjectFactory {
     	      result = ( (Object[]) m_value[index])[1];
     	    else if(type == TYPE_DC)
     	    	result = ((DataContainerInterface)m_value[index]).get(m_textName);
-    	    else if(m_value[index].getClass().isPrimitive() || m_value[index] instanceof String) 
+    	    else if(m_value[index].getClass().isPrimitive() || m_value[index] instanceof String || m_value[index] instanceof Number) 
     	      result = m_value[index].toString();
     	    else {
     	    	result =  PropertyUtils.getNestedProperty(m_value[index], m_textName);    	    	
