@@ -641,6 +641,7 @@ public class UIDataSourceImpl implements UIDataSourceInterface,ListDataSourceInt
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                return false;
             }
 
         }
