@@ -169,7 +169,7 @@ public class CallManager {
 	private static String getPartitionId(){
 		String tmpPath = com.ai.appframe2.common.Util.getResource(AIRootConfig.class, 
 				"AIRootConfig.xml").getPath();
-		String directorySeparator = File.separator;
+		String directorySeparator = "/";
 		String besTag = directorySeparator + "domains" + directorySeparator + "base" + directorySeparator + "configurations" + directorySeparator;
 		int startIndex =  tmpPath.indexOf(besTag);
 		if(startIndex > 0){			
