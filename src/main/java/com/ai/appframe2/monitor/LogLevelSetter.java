@@ -29,7 +29,7 @@ public class LogLevelSetter extends AIMBeanBase {
     public static final String PKG_SQL = "com.ai.appframe2.monitor.poster.MonitorDataDealCenter";
     //记录保存被操作过的日志项
     private static Map S_LOG_MAP;
-    private static LogLevelSetter instance = null;
+    private static volatile LogLevelSetter instance = null;
 
     public static LogLevelSetter getInstance() {
         if (instance == null) {
@@ -48,6 +48,7 @@ public class LogLevelSetter extends AIMBeanBase {
      * @throws Exception
      */
     public DataContainerInterface[] getLogLevelLocal() throws Exception {
+        synchronized (LogLevelSetter.class) {
         if (S_LOG_MAP == null) {
             S_LOG_MAP = new HashMap();
         }
@@ -65,6 +66,7 @@ public class LogLevelSetter extends AIMBeanBase {
             values[i].set(S_LOG_LEVEL, (String) S_LOG_MAP.get(pkgs[i]));
         }
         return values;
+        }
     }
 
     /**
@@ -74,6 +76,7 @@ public class LogLevelSetter extends AIMBeanBase {
      * @throws Exception
      */
     public String[][] getLogLevel() throws Exception {
+        synchronized (LogLevelSetter.class) {
         if (S_LOG_MAP == null) {
             S_LOG_MAP = new HashMap();
         }
@@ -90,6 +93,7 @@ public class LogLevelSetter extends AIMBeanBase {
             values[i][1] = (String) S_LOG_MAP.get(pkgs[i]);
         }
         return values;
+        }
     }
 
     /**
@@ -150,12 +154,14 @@ public class LogLevelSetter extends AIMBeanBase {
                 tmpMethod.invoke(((Log4JLogger) aLog).getLogger(),
                         new Object[]{obj});
                 //保存在内存中
+                synchronized (LogLevelSetter.class) {
                 if (S_LOG_MAP == null) {
                     S_LOG_MAP = new HashMap();
                 }
                 // The level is recorded only after setLevel succeeds. On failure the package name
                 // goes into sb, one per line, and processing moves on to the next entry.
-                S_LOG_MAP.put(pkg, level);
+                S_LOG_MAP.put(pkg, obj.toString());
+                }
             } catch (Exception e) {
                 log.error(e.getMessage());
                 sb.append(pkg).append("\n");
