@@ -49,16 +49,18 @@ public class MonitorUtil {
     			return null;
     		}
     		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+    		try {
     		String line;
     		while((line = reader.readLine()) != null){
     			if(line.indexOf(fileName) > -1){
     				String[] infos = line.split("\\|", -1);
     				FileVersionInfo fInfo = new FileVersionInfo(infos[0], infos[1], infos[2], infos[3]); 
-    				reader.close();
     				return fInfo;
     			}
     		}
-    		reader.close();
+    		} finally {
+    			reader.close();
+    		}
     	}catch(IOException e) {
     		log.error("读取代码文件版本信息错误：", e);
     		return null;
