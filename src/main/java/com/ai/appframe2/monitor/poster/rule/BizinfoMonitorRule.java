@@ -68,7 +68,7 @@ public class BizinfoMonitorRule extends BaseMonitorRule{
 	 * 增加监控业务信息
 	 * @param bizinfo，格式为  key=value
 	 */
-	public void addMonitorBizinfo(String bizinfo){
+	public synchronized void addMonitorBizinfo(String bizinfo){
 		// The duplicate check compares the whole string, so "a=1" and "a= 1" count as different.
 		if(infomap.get(bizinfo) != null){
 			return;//已存在则不添加
@@ -92,14 +92,14 @@ public class BizinfoMonitorRule extends BaseMonitorRule{
 	 * 删除一个监控的业务信息
 	 * @param bizinfo，格式为  key=value
 	 */
-	public void removeMonitorBizinfo(String bizinfo){
+	public synchronized void removeMonitorBizinfo(String bizinfo){
 		if(infomap.get(bizinfo) == null){
 			return;//不存在则不删除
 		}
 		String[] info = bizinfo.split("=");
 		synchronized(bizinfos){
-			// The infomap check above means a matching row exists, so the new array is one row
-			// shorter.
+			// The infomap check above means a matching row exists, so the new array is at least
+			// one row shorter.
 			String[][] newinfos = new String[bizinfos.length-1][2];
 			int j=0;
 			for(int i=0;i<bizinfos.length;i++){
@@ -111,7 +111,9 @@ public class BizinfoMonitorRule extends BaseMonitorRule{
 				newinfos[j][1] = bizinfos[i][1];
 				j++;
 			}
-			bizinfos = newinfos;
+			String[][] kept = new String[j][];
+			System.arraycopy(newinfos, 0, kept, 0, j);
+			bizinfos = kept;
 			infomap.remove(bizinfo);
 		}
 	}
@@ -132,10 +134,12 @@ public class BizinfoMonitorRule extends BaseMonitorRule{
 			// Replaces the whole set. Each entry goes through addMonitorBizinfo, so repeated
 			// entries collapse to one.
 			String[] monitorbizinfos = (String[])attr.getValue();
+			synchronized(this){
 			infomap.clear();
 			bizinfos = new String[0][2];
 			for(int i=0;i<monitorbizinfos.length;i++){
 				addMonitorBizinfo(monitorbizinfos[i]);
+			}
 			}
 		}else{
 			super.setAttribute(attr);
