@@ -64,7 +64,7 @@ public class MonitorRuleFilter extends AIMBeanBase implements IMonitorDataFilter
         MonitorDataRawStruct[] filteredDatas = (MonitorDataRawStruct[])ruleddatas.toArray(new MonitorDataRawStruct[ruleddatas.size()]);
         // Each post factory is called on its own. A Throwable from one is logged, and the
         // remaining factories still receive the data.
-        for (int i = 0; i<postFactorys.length; i++) {
+        for (int i = 0; postFactorys != null && i<postFactorys.length; i++) {
             try {
                 postFactorys[i].postRecordData(filteredDatas);
             } catch (Throwable e) {
@@ -165,6 +165,7 @@ public class MonitorRuleFilter extends AIMBeanBase implements IMonitorDataFilter
             MonitorRuleSet set = (MonitorRuleSet)rulesets.get(i);
             if (set.getName().equals(setname)) {
                 rulesets.remove(i);
+                i--;
                 set.destory();
             }
         }
