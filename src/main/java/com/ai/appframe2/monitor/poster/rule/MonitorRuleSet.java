@@ -116,7 +116,7 @@ public class MonitorRuleSet extends AIMBeanBase {
     public void addRule(String rulename,String ruleclass) throws Exception {
         IMonitorRule rule = (IMonitorRule)ClassLoaderUtil.loadClass(ruleclass).newInstance();
         rule.setRulesetname(name);
-        synchronized (rules) {
+        synchronized (this) {
             IMonitorRule[] temp = new IMonitorRule[rules.length+1];
             System.arraycopy(rules, 0, temp, 0, rules.length);
             temp[temp.length-1] = rule;
@@ -130,7 +130,7 @@ public class MonitorRuleSet extends AIMBeanBase {
      * 1.
      */
     public void removeRule(String rulename) {
-        synchronized (rules) {
+        synchronized (this) {
             for (int i = 0; i<rules.length; i++) {
                 if (rules[i].getName().equals(rulename)) {
                     rules[i].destory();
