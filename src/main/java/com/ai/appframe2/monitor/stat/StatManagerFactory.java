@@ -64,7 +64,7 @@ public class StatManagerFactory extends AIMBeanBase implements IStatManagerFacto
 	private String transactionConnName = "MONITOR";
 	
 	/**统计类型有记录 IE 页面  sql  其他 自定义的一些名字 如ACTION  nc 等**/
-    private Map statTypes = new HashMap();
+    private Map statTypes = Collections.synchronizedMap(new HashMap());
    
 	/**
 	 * 用来记录普通的操作时，时间不能超过多少
@@ -215,15 +215,17 @@ public class StatManagerFactory extends AIMBeanBase implements IStatManagerFacto
 		int size = 0;
 		// Removing a type stops and unregisters every statistic listed under it. The returned
 		// count is the number of those statistics.
-		Map statItems = (Map)m_typeList.remove(aType);
-		if (statItems != null) {
-			size = statItems.size();
-			Iterator it = statItems.values().iterator();
-			while (it.hasNext()) {
-				IStatManager statManager = (IStatManager)m_statList.remove(it.next());
-				statManager.stop();
+		synchronized (m_statList) {
+			Map statItems = (Map)m_typeList.remove(aType);
+			if (statItems != null) {
+				size = statItems.size();
+				Iterator it = statItems.values().iterator();
+				while (it.hasNext()) {
+					IStatManager statManager = (IStatManager)m_statList.remove(it.next());
+					statManager.stop();
+				}
+				statItems.clear();
 			}
-			statItems.clear();
 		}
 		return "清除统计类型"+aType+"成功。数量："+size;
 	}
@@ -406,8 +408,11 @@ public class StatManagerFactory extends AIMBeanBase implements IStatManagerFacto
 	public void persistent(StatItem item) {
 		// Items are queued only when persistence is switched on, a persistence service exists, and
 		// the item has some count. isPersistent is false by default.
-		if (isPersistent && persistent !=null && item.isNeedPersistent())
-			currentDataList.add(item);
+		if (isPersistent && persistent !=null && item.isNeedPersistent()) {
+			synchronized (StatManagerFactory.class) {
+				currentDataList.add(item);
+			}
+		}
 	}
 	
 	public void setIsPersistent(boolean aIsPersistent) {
@@ -440,9 +445,11 @@ public class StatManagerFactory extends AIMBeanBase implements IStatManagerFacto
 		if (currentDataList.size() == 0)
 			return;
 		//清空访问数据
-		List tmpList = currentDataList;
-		currentDataList = oldDataList;
-		oldDataList = tmpList;
+		synchronized (StatManagerFactory.class) {
+			List tmpList = currentDataList;
+			currentDataList = oldDataList;
+			oldDataList = tmpList;
+		}
 		try {
 			persistent.save((StatItem[]) oldDataList.toArray(new StatItem[0]));
 		} catch (Throwable ex) {
@@ -496,11 +503,11 @@ public class StatManagerFactory extends AIMBeanBase implements IStatManagerFacto
 			new MBeanOperationInfo("startStat","开始统计", 
 				new MBeanParameterInfo[] { 
 				new MBeanParameterInfo("statName","java.lang.String", "统计名称") 
-			}, null,MBeanOperationInfo.ACTION), 
+			}, "boolean",MBeanOperationInfo.ACTION), 
 			new MBeanOperationInfo("stopStat","停止统计", 
 				new MBeanParameterInfo[] { 
 				new MBeanParameterInfo("statName","java.lang.String", "统计名称") 
-			}, null,MBeanOperationInfo.ACTION),
+			}, "boolean",MBeanOperationInfo.ACTION),
 			new MBeanOperationInfo("setPeriod","设置统计周期", 
 				new MBeanParameterInfo[] { 
 				new MBeanParameterInfo("statName","java.lang.String", "统计名称"),
@@ -515,7 +522,7 @@ public class StatManagerFactory extends AIMBeanBase implements IStatManagerFacto
 				new MBeanParameterInfo[] { 
 				new MBeanParameterInfo("statName","java.lang.String", "统计名称"),
 				new MBeanParameterInfo("num","int","数据")
-			}, "com.ai.appframe2.stat.StatItem[]",MBeanOperationInfo.ACTION)					 	
+			}, "com.ai.appframe2.monitor.stat.StatItem[]",MBeanOperationInfo.ACTION)					 	
 		};
 
 		dMBeanInfo = new MBeanInfo(getClass().getName(),
