@@ -86,6 +86,10 @@ public class TraceSocketListener implements ITraceListener {
 	public boolean stopTrace() {
 		try {
 			writeContent("offline");
+		}
+		catch (Throwable ex) {
+		}
+		try {
 			writer = null;
 			socket.close();
 		}
