@@ -65,7 +65,7 @@ public class UserManagerFactory extends AIMBeanBase
     /**
      * 获取用户管理器
      */
-    public static UserManager getUserManager()
+    public static synchronized UserManager getUserManager()
     {
         // Lazy creation from the class name in ServiceManager, loaded through the context class
         // loader.
