@@ -330,8 +330,10 @@ public class Queue extends AIMBeanBase implements IQueue {
             // The properties are applied when the task is created, so a change made through
             // setProperties only takes effect on the next startSchedule.
             PropertyDefine.setProperties(queueTask, properties);
-            // This local shadows the field; setSchedule on the next line is what stores it.
+            // This local shadows the field; setSchedule below is what stores it.
             QueueSchedule schedule = new QueueSchedule(getTaskTypeName(), queueTask, dataSource, centerId, districtId, getExecuteNum(), getDealThreadNum(), getEachFetchNum(), getSleepTime());
+            if (this.schedule != null)
+                this.schedule.stopSchedule();
             setSchedule(schedule);
             scheduleState = "启动";
             log.info("加载队列调度服务器成功：" + schedule);
@@ -438,7 +440,7 @@ public class Queue extends AIMBeanBase implements IQueue {
         // Each name matches a getter in this class, for example trace with getTrace and setTrace.
         dAttributes[idx++] = new MBeanAttributeInfo("taskTypeName", "java.lang.String", "任务类型", true, true, false);
         dAttributes[idx++] = new MBeanAttributeInfo("centerId", "java.lang.String", "中心编号", true, true, false);
-        dAttributes[idx++] = new MBeanAttributeInfo("districtId", "String", "区域编号", true, true, false);
+        dAttributes[idx++] = new MBeanAttributeInfo("districtId", "java.lang.String", "区域编号", true, true, false);
         dAttributes[idx++] = new MBeanAttributeInfo("scheduleState", "java.lang.String", "队列状态", true, false, false);
         dAttributes[idx++] = new MBeanAttributeInfo("implmentClassName", "java.lang.String", "实现类", true, true, false);
         dAttributes[idx++] = new MBeanAttributeInfo("properties", "java.lang.String", "队列参数", true, true, false);
