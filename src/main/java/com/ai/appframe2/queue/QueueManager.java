@@ -90,7 +90,7 @@ public class QueueManager
     "VALUES(?,?,?,?,?,CURRENT TIMESTAMP)";
   private String SQL_DELETE_DB2 = "  DELETE FROM QUEUE_SCHEDULE_SERVER " +
     "  WHERE TASK_TYPE = ? AND SERVER_ID <> ? " +
-    "   AND (MIDNIGHT_SECONDS(CURRENT TIMESTAMP) - MIDNIGHT_SECONDS(LAST_MODIFY_DATE)) > ";
+    "   AND ((DAYS(CURRENT TIMESTAMP) - DAYS(LAST_MODIFY_DATE)) * 86400 + MIDNIGHT_SECONDS(CURRENT TIMESTAMP) - MIDNIGHT_SECONDS(LAST_MODIFY_DATE)) > ";
   private String SQL_UPDATE_DB2 = " UPDATE QUEUE_SCHEDULE_SERVER SET " +
     "LAST_MODIFY_DATE = CURRENT TIMESTAMP WHERE SERVER_ID = ? ";
 
@@ -155,6 +155,7 @@ public class QueueManager
   	catch(Throwable e) {
   		log.error(e.getMessage(),e);
       ServiceManager.getSession().rollbackTransaction();
+      throw new Exception(e.getMessage(), e);
   	}
   }
   /*
