@@ -80,12 +80,17 @@ public class QueueModuleInitial extends AIMBeanBase implements ModuleInitial{
 			return;
 		}
 		//需要加载队列的配置文件
+		InputStream in = null;
 		try{
-			InputStream in = AIRootConfig.getConfigInfo(configFile);
+			in = AIRootConfig.getConfigInfo(configFile);
 			Element root = XmlUtil.parseXml(in);
 			initial(root);
 		}catch (Exception ex){
 			throw new RuntimeException("ERROR:QUEUE-ParseConfigXml 装载队列调度配置文件失败："+ex.getMessage(),ex);
+		}finally{
+			if(in != null){
+				try{ in.close(); }catch(Exception e){}
+			}
 		}
 	}
 
@@ -143,10 +148,10 @@ public class QueueModuleInitial extends AIMBeanBase implements ModuleInitial{
 
 		URL configFileURL = null;
 		String tmpFileName;
+		FileWriter writer = null;
 		try{
 			//如果能获取到Resource就写入该Resource，没有就直接写入指定名称的文件
 			configFileURL = Util.getResource(QueueModuleInitial.class,this.configFile);
-			FileWriter writer = null;
 			// With no resource found, the name is opened as a plain path, relative to the working
 			// directory if not absolute.
 			if(configFileURL==null){
@@ -161,6 +166,9 @@ public class QueueModuleInitial extends AIMBeanBase implements ModuleInitial{
 			// Reports the resolved resource path when one was found, otherwise the configured
 			// name.
 			String failedFile = configFileURL != null ? configFileURL.getFile() : configFile;
+			if(writer != null){
+				try{ writer.close(); }catch(Exception e){}
+			}
 			log.error("ERROR:QUEUE-Save2ConfigFile 调度信息持久化失败file："+failedFile + ex.getMessage(),ex);
 			return "ERROR:QUEUE-Save2ConfigFile 调度信息持久化失败file："+failedFile;
 		}
