@@ -46,7 +46,7 @@ public class QueueSchedule implements Runnable
     // 任务处理对象是否是QueueTaskMulti
     boolean isMutilTask = false;
 
-    boolean isStopSchedule = false;
+    volatile boolean isStopSchedule = false;
     IStatManager statManager = null;
 
     ITraceManager traceManager;
