@@ -74,9 +74,13 @@ public class ServiceConfigRuntime extends ServiceConfigDefine
         if (in == null){
             in = AIRootConfig.getConfigInfo(configFileName);
         }
-        ServiceConfigRuntime result = new ServiceConfigRuntime(in);
-        // Only reached when construction succeeds.
-        in.close();
+        ServiceConfigRuntime result;
+        try {
+            result = new ServiceConfigRuntime(in);
+        } finally {
+            if (in != null)
+                in.close();
+        }
         return result;
     }
 
@@ -120,10 +124,16 @@ public class ServiceConfigRuntime extends ServiceConfigDefine
 			if (module.file.equalsIgnoreCase(fileName))
 			{
 				modules.remove(i);
+				i--;
 			}else
 			{
 				//再次装载信息
-				initialModule(module);
+				try{
+					initialModule(module);
+				}catch(Throwable e)
+				{
+					log.error("ERROR:ServiceModuleInitial "+"初始化服务文件"+module.file+ " 失败 :" + e.getMessage());
+				}
 			}
 		}
 	}
@@ -165,8 +175,12 @@ public class ServiceConfigRuntime extends ServiceConfigDefine
 		if (in == null)
 			throw new RuntimeException("不能装载服务模块文件："+ module.file);
 
-		log.info("装载服务模块文件："+module.file+"("+Util.getResource(ServiceConfigRuntime.class, module.file).getPath()+")成功");
-		initialModule(module, in);
+		try{
+			log.info("装载服务模块文件："+module.file+"("+Util.getResource(ServiceConfigRuntime.class, module.file).getPath()+")成功");
+			initialModule(module, in);
+		}finally{
+			in.close();
+		}
 	}
 
 	/**
@@ -210,7 +224,7 @@ public class ServiceConfigRuntime extends ServiceConfigDefine
 	 * A missing id triggers a virtual service build, since isCreateVModule is always true. Null is
 	 * still returned if the generated module does not define this id.
 	 */
-	public ServiceModuleDefine.ServicItemDefine getServiceDefine(String serviceId){
+	public synchronized ServiceModuleDefine.ServicItemDefine getServiceDefine(String serviceId){
 		if (!m_runtime_servicedefine.containsKey(serviceId) && isCreateVModule){
 			this.createVModule(serviceId);
 		}
@@ -252,8 +266,8 @@ public class ServiceConfigRuntime extends ServiceConfigDefine
             	log.error("获取虚拟服务构造器失败,将使用默认的实现类");
             }
         }
-    	// The service-mapping section is read once. Entries with an empty name leave their slot in
-    	// pkgNameArray unset.
+    	// The service-mapping section is read once. Entries with an empty name are left out of
+    	// pkgNameArray.
     	if (MapVMServiceMapping == null){
     		MapVMServiceMapping = new HashMap();
     		Element serviceMapping = null;
@@ -266,16 +280,17 @@ public class ServiceConfigRuntime extends ServiceConfigDefine
     	    if (serviceMapping != null){
     		    List services = serviceMapping.elements("service");
     		    if (services != null && services.size() > 0){
-    			    pkgNameArray = new String[services.size()];
+    			    List names = new ArrayList();
     			    for (int i=0; i<services.size(); i++){
     			    	Element element = (Element)services.get(i);
     				    String name = element.attributeValue("name");
 
     				    if (!StringUtils.isEmptyString(name)){
-        					pkgNameArray[i] = name;
+        					names.add(name);
     	    				MapVMServiceMapping.put(name, element);
     				    }
     			    }
+    			    pkgNameArray = (String[])names.toArray(new String[0]);
     		    }
     	    }
     	    // The loop below tries names in this comparator order and stops at the first one that
