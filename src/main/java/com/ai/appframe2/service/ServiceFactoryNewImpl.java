@@ -470,6 +470,8 @@ public class ServiceFactoryNewImpl implements ServiceFactoryInterface
      */
     protected BaseProxy getSingletonServiceObject(ServicItemDefine define)
     {
+        synchronized (m_singletonServices)
+        {
         BaseProxy result = (AOPProxy) m_singletonServices.get(define.getServiceId());
         if (result == null)
         {
@@ -506,6 +508,7 @@ public class ServiceFactoryNewImpl implements ServiceFactoryInterface
         }
 
         return result;
+        }
     }
 
     /**
