@@ -91,8 +91,12 @@ public class JBossProxyCreate extends BaseProxyCreate{
     	sb.append( InvokerLocator.class.getName()).append( " locator = new ").append( InvokerLocator.class.getName() ).append("(contextName);\r\n");
         sb.append( Client.class.getName() ).append( " remotingClient = new " ).append( Client.class.getName() ).append( "(locator);\r\n" );
         sb.append("remotingClient.connect();\r\n");
-        sb.append("Object response = remotingClient.invoke(define);\r\n");
+        sb.append("Object response = null;\r\n");
+        sb.append("try{\r\n");
+        sb.append("response = remotingClient.invoke(define);\r\n");
+        sb.append("}finally{\r\n");
         sb.append("remotingClient.disconnect();\r\n");
+        sb.append("}\r\n");
     	
     	// For void methods the response is ignored.
     	if(method.getReturnType().equals(void.class)){
