@@ -55,7 +55,7 @@ public class ServiceManagerHandleImpl implements ServiceManagerHandle {
 						}
 						list.add(listener);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new RuntimeException("Failed to load listener " + listeners[j].getName(), e);
 					}
 
 				}
