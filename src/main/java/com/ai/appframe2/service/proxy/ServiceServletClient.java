@@ -54,7 +54,7 @@ public class ServiceServletClient {
 		HttpURLConnection urlConn = null;
 		boolean hasError = false;
 		try {
-			if (contextName == null || contextName.indexOf("http://") < 0) {
+			if (contextName == null || (contextName.indexOf("http://") < 0 && contextName.indexOf("https://") < 0)) {
 				contextName = ServiceFactory.getServiceFactoryInterface().getWebContext(contextName);
 			}
 			contextName = contextName + "/ServiceServlet";
