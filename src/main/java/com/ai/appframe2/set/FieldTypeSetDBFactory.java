@@ -102,6 +102,10 @@ public class FieldTypeSetDBFactory {
     public static boolean refreshFieldTypeSetImpl(String aSetName) throws AIException {
         FieldTypeSetDBImpl tmpSetImpl = getFieldTypeSetImpl(aSetName, "");
 
+        if (tmpSetImpl == null) {
+            return false;
+        }
+
         tmpSetImpl.refresh();
 
         // The entry under aSetName is removed, then put back, so the cache holds the refreshed
