@@ -187,6 +187,9 @@ public class SubTableFactory {
         if (func == null) {
             func = (ISubTableFunction) MAP_TABLECOLUMN_FUNC.get(GLOBAL_TABLE + "." + columnName.toUpperCase());
         }
+        if (func == null) {
+            throw new Exception("表:" + tableName + "的分表字段:" + columnName + "未配置转换类,请确认配置");
+        }
         return func;
     }
 
