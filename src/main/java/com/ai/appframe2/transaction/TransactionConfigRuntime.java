@@ -21,7 +21,7 @@ public class TransactionConfigRuntime extends TransactionConfig {
 	protected static String TRANSACTION_FILE_NAME = "transaction.xml";
 	protected static String TRANSACTION_ITEM = "transactionlist";
 
-	protected static TransactionConfigRuntime m_instance;
+	protected static volatile TransactionConfigRuntime m_instance;
 	protected Map m_transactions = new HashMap();
 
 	/**
