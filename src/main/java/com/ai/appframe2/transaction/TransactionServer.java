@@ -174,10 +174,18 @@ public class TransactionServer extends BaseTransaction
                         AITransactionManager.printTraceInfo("准备关闭连接：" + conn.toString() + " :状态：" + conn.isClosed());
                     }
                     // Real closes happen only here and in rollback, after the global transaction
-                    // has ended. An exception from one close ends the loop and is reported after
-                    // cleanup.
-                    conn.realClose();// 调用真实的关闭连接,只有在事务级别的提交或者回滚的时候才调用
-                    // realClose()
+                    // has ended. An exception from one close does not stop the loop and is
+                    // reported after cleanup.
+                    try
+                    {
+                        conn.realClose();// 调用真实的关闭连接,只有在事务级别的提交或者回滚的时候才调用
+                        // realClose()
+                    }
+                    catch (Throwable e)
+                    {
+                        log.error("清除缓冲信息错误：", e);
+                        ex = new Exception(e);
+                    }
                 }
             }
             catch (Throwable e)
@@ -288,8 +296,16 @@ public class TransactionServer extends BaseTransaction
                 for (Iterator it = this.m_status.m_conn.values().iterator(); it.hasNext();)
                 {
                     DBConnection conn = (DBConnection) it.next();
-                    conn.realClose();// 调用真实的关闭连接,只有在事务级别的提交或者回滚的时候才调用
-                    // realClose()
+                    try
+                    {
+                        conn.realClose();// 调用真实的关闭连接,只有在事务级别的提交或者回滚的时候才调用
+                        // realClose()
+                    }
+                    catch (Exception e)
+                    {
+                        log.error("清除缓冲信息错误：", e);
+                        ex = e;
+                    }
                 }
             }
             catch (Exception e)
