@@ -112,18 +112,18 @@ public class TransactionServerForWAS extends TransactionServer {
 
 			// 关闭连接
 			Iterator it;
-			try {
-				for (it = m_status.m_conn.values().iterator(); it.hasNext();) {
+			for (it = m_status.m_conn.values().iterator(); it.hasNext();) {
+				try {
 					DBConnection conn = (DBConnection) it.next();
 					if (AITransactionManager.isTrace())
 						AITransactionManager.printTraceInfo("准备关闭连接：" + conn.toString() + " :状态：" + conn.isClosed());
 					conn.realClose();
+				} catch (Throwable e) {
+					log.error("清除缓冲信息错误：", e);
+					// Only the last failure is kept, so a close error replaces a WAS commit error. A
+					// connection that fails to close does not stop the loop.
+					ex = new Exception(e);
 				}
-			} catch (Throwable e) {
-				log.error("清除缓冲信息错误：", e);
-				// Only the last failure is kept, so a close error replaces a WAS commit error. The
-				// first connection that fails to close stops the loop.
-				ex = new Exception(e);
 			}
 		} finally {
 			// Only the outermost begin sets m_startTime.
@@ -141,8 +141,10 @@ public class TransactionServerForWAS extends TransactionServer {
 				}
 			}
 			// 删除缓存的transaction与handle
-			TransactionControl_Map.remove(m_status);
-			TxHandle_Map.remove(m_status);
+			synchronized (TransactionControl_Map) {
+				TransactionControl_Map.remove(m_status);
+				TxHandle_Map.remove(m_status);
+			}
 			m_status.clear();
 			m_status = null;
 		}
@@ -187,21 +189,22 @@ public class TransactionServerForWAS extends TransactionServer {
 		Exception ex = null;
 		try {
 			try {
-				rollbackWASTransaction();
+				if (m_status.m_isSelfStartTransaction)
+					rollbackWASTransaction();
 			} catch (Exception e) {
 				ex = e;
 				log.error("回滚事务错误：m_transactionCount=" + m_status.m_transactionCount + ":" + e.getMessage(), e);
 			}
 
 			Iterator it;
-			try {
-				for (it = m_status.m_conn.values().iterator(); it.hasNext();) {
+			for (it = m_status.m_conn.values().iterator(); it.hasNext();) {
+				try {
 					DBConnection conn = (DBConnection) it.next();
 					conn.realClose();
+				} catch (Exception e) {
+					log.error("清除缓冲信息错误：", e);
+					ex = e;
 				}
-			} catch (Exception e) {
-				log.error("清除缓冲信息错误：", e);
-				ex = e;
 			}
 		} finally {
 			if (m_status.m_startTime > 0) {
@@ -215,8 +218,10 @@ public class TransactionServerForWAS extends TransactionServer {
 					}
 				}
 			}
-			TransactionControl_Map.remove(m_status);
-			TxHandle_Map.remove(m_status);
+			synchronized (TransactionControl_Map) {
+				TransactionControl_Map.remove(m_status);
+				TxHandle_Map.remove(m_status);
+			}
 			m_status.clear();
 			m_status = null;
 		}
@@ -271,8 +276,10 @@ public class TransactionServerForWAS extends TransactionServer {
 			Object transactionControl = getTransactionControl.invoke(extensionHelper, null);
 			Method preinvoke = transactionControl.getClass().getMethod("preinvoke", null);
 			Object txHandle = preinvoke.invoke(transactionControl, null);
-			TransactionControl_Map.put(m_status, transactionControl);
-			TxHandle_Map.put(m_status, txHandle);
+			synchronized (TransactionControl_Map) {
+				TransactionControl_Map.put(m_status, transactionControl);
+				TxHandle_Map.put(m_status, txHandle);
+			}
 		} catch (Exception e) {
 			throw new RuntimeException("启动WAS的ExtendedJTATransaction事务失败！", e);
 		}
@@ -280,8 +287,12 @@ public class TransactionServerForWAS extends TransactionServer {
 
 	private void commitWASTransaction() {
 		try {
-			Object transactionControl = TransactionControl_Map.get(m_status);
-			Object txHandle = TxHandle_Map.get(m_status);
+			Object transactionControl;
+			Object txHandle;
+			synchronized (TransactionControl_Map) {
+				transactionControl = TransactionControl_Map.get(m_status);
+				txHandle = TxHandle_Map.get(m_status);
+			}
 			Class txHandle_Class = Class.forName("com.ibm.ws.extensionhelper.TxHandle");
 			Method postinvoke = transactionControl.getClass().getMethod("postinvoke", txHandle_Class);
 			postinvoke.invoke(transactionControl, txHandle);
@@ -292,8 +303,12 @@ public class TransactionServerForWAS extends TransactionServer {
 
 	private void rollbackWASTransaction() {
 		try {
-			Object transactionControl = TransactionControl_Map.get(m_status);
-			Object txHandle = TxHandle_Map.get(m_status);
+			Object transactionControl;
+			Object txHandle;
+			synchronized (TransactionControl_Map) {
+				transactionControl = TransactionControl_Map.get(m_status);
+				txHandle = TxHandle_Map.get(m_status);
+			}
 			Class txHandle_Class = Class.forName("com.ibm.ws.extensionhelper.TxHandle");
 			Method postinvoke = transactionControl.getClass().getMethod("postinvoke", txHandle_Class);
 			postinvoke.invoke(transactionControl, txHandle);
@@ -349,7 +364,7 @@ public class TransactionServerForWAS extends TransactionServer {
 
 		// Without context properties the default InitialContext is used. Otherwise the environment
 		// is built from the configured name and value entries.
-		if (define != null && define.getContextProperties() == null) {
+		if (define == null || define.getContextProperties() == null) {
 			return new InitialContext();
 		}
 
