@@ -45,20 +45,29 @@ public class TransactionStatus {
 	}
 
 	/**
-	 * Closes every held connection. The first failure stops the loop, leaves the map uncleared and
-	 * keeps only the message.
+	 * Closes every held connection. A failure does not stop the loop, the map is always cleared, and
+	 * only the first failure's message is kept.
 	 */
 	public void reset() throws Exception {
 
 		try {
+			Exception err = null;
 			for (Iterator it = m_conn.values().iterator(); it.hasNext();) {
 				DBConnection conn = (DBConnection) it.next();
-				conn.realClose();
+				try {
+					conn.realClose();
+				} catch (Exception ce) {
+					if (err == null)
+						err = ce;
+				}
 			}
+			if (err != null)
+				throw err;
 		} catch (Exception e) {
 			throw new Exception(e.getMessage());
+		} finally {
+			m_conn.clear();
 		}
-		m_conn.clear();
 
 	}
 
