@@ -75,7 +75,7 @@ public class DBConnection implements Connection {
 		for (int i = 0; i < list.length; i++) {
 			// m_statement holds the connection's toString value, which is the key
 			// forceCloseConnection matches on.
-			sb.append("开始时间:" + new Date(list[i].m_startTime) + "\n");
+			sb.append("开始时间:" + new java.util.Date(list[i].m_startTime) + "\n");
 			sb.append("连接占用时间:"
 				+ (System.currentTimeMillis() - list[i].m_startTime) + "\n");
 			sb.append("连接的HashCodes:" + list[i].m_statement + "\n");
@@ -111,8 +111,9 @@ public class DBConnection implements Connection {
 	 */
 	public static void forceCloseConnection(String aHashCode,boolean bCloseTransitionConn)
 		throws Exception {
-		for (int i = 0; i < m_LeaveConnection.size(); i++) {
-			DBConnection tmp = (DBConnection) m_LeaveConnection.get(i);
+		DBConnection[] conns = getOpenConnectionArray();
+		for (int i = 0; i < conns.length; i++) {
+			DBConnection tmp = conns[i];
 			if (tmp.toString().equalsIgnoreCase(aHashCode)) {
 				if(tmp.m_session == null){
 					tmp.realClose();
@@ -682,14 +683,21 @@ public class DBConnection implements Connection {
 			return "ORACLE才有SESSION_ID";
 		}
 		String result = "";
+		Statement stmt = null;
 		try {
-			Statement stmt = m_conn.createStatement();
+			stmt = m_conn.createStatement();
 			ResultSet set = stmt.executeQuery(S_SESSIONID_SQL);
 			set.next();
 			result = set.getString(1);
 			set.close();
 			stmt.close();
 		} catch (Throwable ex) {
+			if(stmt != null){
+				try {
+					stmt.close();
+				}catch(Throwable ignore){
+				}
+			}
             if(isTrace())
                 printTraceInfo("连接已经被关闭，需要重新连接！"+ex.getMessage());
             //如果Session关闭了，从连接池中删除改链接，重新获得一个新的链接。
