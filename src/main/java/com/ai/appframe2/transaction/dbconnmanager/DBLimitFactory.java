@@ -62,7 +62,7 @@ public class DBLimitFactory {
 	/**
 	 * 得到实例
 	 */
-	public static DBLimitFactory getInstance() {
+	public static synchronized DBLimitFactory getInstance() {
 		// Configuration is loaded once, on the first call. Later calls reuse it, so changes to the
 		// file are not picked up.
 		if (instance == null) {
@@ -220,7 +220,12 @@ public class DBLimitFactory {
 		}
 
 		// 得到配置文件
-		Element root = XmlUtil.parseXml(in);
+		Element root;
+		try {
+			root = XmlUtil.parseXml(in);
+		} finally {
+			in.close();
+		}
 
 		// 得到所有配置
 		List appList = root.elements("app");
