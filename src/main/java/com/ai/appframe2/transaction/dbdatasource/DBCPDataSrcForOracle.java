@@ -30,6 +30,9 @@ public class DBCPDataSrcForOracle implements AIDataSource
     // 存放数据源信息
     private DataSource bDataSource=null;
 
+    // 创建数据源时发生的异常
+    private Exception initError=null;
+
     /**
      * Builds a DBCP pool from the definition. Every value is passed as a string property, so the
      * int limits are turned into text with "" + value. The keys are the property names that
@@ -78,6 +81,7 @@ public class DBCPDataSrcForOracle implements AIDataSource
         }catch(Exception e)
         {
             log.error(e);
+            initError = e;
         }
     }
 
@@ -99,6 +103,9 @@ public class DBCPDataSrcForOracle implements AIDataSource
      */
     public Connection getConnection() throws SQLException
     {
+        if (bDataSource == null) {
+            throw new SQLException("Data source was not created", initError);
+        }
         Connection conn=bDataSource.getConnection();
         // Connections are handed out with auto-commit off, so callers must commit or roll back
         // themselves.
