@@ -171,7 +171,11 @@ public class DBDataSource4HNImpl implements DBDataSource{
 			log.debug("\u91c7\u7528\u8fdb\u7a0b\u540d\u5b57\u5bf9\u5e94\u7684system/service/exe.properties\u914d\u7f6e\u6587\u4ef6");
 			isExPproperties=true;
 			Properties p = new Properties();
-			p.load(input);
+			try {
+				p.load(input);
+			} finally {
+				input.close();
+			}
 			String ds = p.getProperty(serverName+".datasource");
 			if(StringUtils.isBlank(ds)) throw new Exception("\u5fc5\u987b\u8981\u6709.datasource");
 			// From here on, serverName holds the .relat value, not the running server's name.
