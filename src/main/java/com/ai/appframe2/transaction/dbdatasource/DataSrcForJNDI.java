@@ -48,9 +48,10 @@ public class DataSrcForJNDI implements AIDataSource
      */
     public void initialDataSource()
     {
+        Context ctx = null;
         try
         {
-            Context ctx = getInitialContext();
+            ctx = getInitialContext();
             Object obj = null;
             if (StringUtils.isEmptyString(this.objDataSrc.getJndiName()))
             {
@@ -70,6 +71,20 @@ public class DataSrcForJNDI implements AIDataSource
         {
             log.error(e.getMessage(), e);
         }
+        finally
+        {
+            if (ctx != null)
+            {
+                try
+                {
+                    ctx.close();
+                }
+                catch (Exception ex)
+                {
+                    log.error(ex.getMessage(), ex);
+                }
+            }
+        }
     }
     
     public void removeConnectionFromcache(Connection conn) throws SQLException
@@ -88,6 +103,10 @@ public class DataSrcForJNDI implements AIDataSource
             if (this.objDataSource == null)
             {
                 initialDataSource();
+            }
+            if (this.objDataSource == null)
+            {
+                throw new SQLException("JNDI数据源查找失败");
             }
             conn = this.objDataSource.getConnection();
         }
