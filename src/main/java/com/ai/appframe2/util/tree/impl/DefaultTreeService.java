@@ -51,7 +51,17 @@ public class DefaultTreeService implements ICommonTreeService {
                     if (in == null)
                         throw new Exception("没有在项目配置文件中配置树结点信息，也没有树结点配置文件:" +
                                             TREE_NODE_FILE);
-                    Element root = XmlUtil.parseXml(in);
+                    Element root;
+                    try {
+                        root = XmlUtil.parseXml(in);
+                    }
+                    finally {
+                        try {
+                            in.close();
+                        }
+                        catch (Exception ex) {
+                        }
+                    }
                     nodeElement = root.element("nodes");
                     nodeTypeElement = root.element("node-types");
                     if (nodeElement == null || nodeTypeElement == null)
