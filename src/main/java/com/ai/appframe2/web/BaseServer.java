@@ -123,7 +123,11 @@ public class BaseServer extends HttpServlet {
 
 	/** Registers an already checked user for this session and this thread. */
 	public static void processLogin(HttpServletRequest request, UserInfoInterface user) throws Exception {
-		HttpSession session = request.getSession(true);
+		HttpSession session = request.getSession(false);
+		if (session != null) {
+			session.invalidate();
+		}
+		session = request.getSession(true);
 		user.setSessionID(session.getId());
 		if (request.getRemoteAddr() != null) {
 			user.setIP(request.getRemoteAddr());
