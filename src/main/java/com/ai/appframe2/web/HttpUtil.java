@@ -108,19 +108,28 @@ public class HttpUtil {
 			}
 		} catch (IOException ex) {
 			log.error(ex.getMessage(), ex);
+			throw new RuntimeException(ex);
 		}
 		return sb.toString();
 	}
 
 	public static DataContainerList[] getDataContainerLists(InputStream in, Class[] boClasses) throws Exception {
-		return getDataContainerLists(new SAXReader().read(in), boClasses);
+		return getDataContainerLists(newReader().read(in), boClasses);
+	}
+
+	private static SAXReader newReader() throws Exception {
+		SAXReader reader = new SAXReader();
+		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return reader;
 	}
 
 	public static DataContainerList[] getDataContainerLists(String xml, Class[] boClasses) throws Exception {
 		if (xml == null || xml.trim().length() == 0) {
 			return new DataContainerList[0];
 		}
-		return getDataContainerLists(new SAXReader().read(new StringReader(xml)), boClasses);
+		return getDataContainerLists(newReader().read(new StringReader(xml)), boClasses);
 	}
 
 	/**
