@@ -43,6 +43,11 @@ public class OPBaseServer extends BaseServer
 			response.getWriter().print(result);
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try{
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 			
 		}
 		
