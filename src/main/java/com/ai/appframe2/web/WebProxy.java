@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,8 +18,11 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HeaderElement;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -67,6 +71,10 @@ public class WebProxy extends javax.servlet.http.HttpServlet {
 			contextpath = request.getContextPath();
 		}
 		
+		if (request.getPathInfo() == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		String url = "http://" + request.getPathInfo().substring(1);
 		String queryString = request.getQueryString();
 		if (queryString != null && !"".equals(queryString)) {
@@ -96,23 +104,27 @@ public class WebProxy extends javax.servlet.http.HttpServlet {
 			
 			for(Enumeration e=request.getParameterNames();e.hasMoreElements();){
 				String name = (String)e.nextElement();
-				if(queryString!=null && queryString.indexOf(name)>-1)
+				if(queryString!=null && hasQueryParam(queryString, name))
 					continue;
 				
-				sb.append("&").append(name).append("=").append(request.getParameter(name));
+				sb.append("&").append(name).append("=").append(URLEncoder.encode(request.getParameter(name), "GBK"));
 			}
 			postm.setRequestEntity(new StringRequestEntity(sb.toString(),"application/x-www-form-urlencoded","GBK"));
 			method = postm;
 		}
 		try {
 			client.executeMethod(method);
+			response.setStatus(method.getStatusCode());
+			Header location = method.getResponseHeader("Location");
+			if (location != null && location.getValue() != null)
+				response.setHeader("Location", convertURL(url, location.getValue()));
 			
 			Header contenttype = method.getResponseHeader("Content-Type");
 			if (contenttype != null && contenttype.getValue() != null && (contenttype.getValue().toLowerCase().startsWith("text/css") || contenttype.getValue().toLowerCase().startsWith("text/javascript") || contenttype.getValue().toLowerCase().startsWith("application/x-javascript"))) {
 				String content = method.getResponseBodyAsString();
 				String newcontent = convertTextURL(url, content);
 				response.addHeader(contenttype.getName(), contenttype.getValue());
-				OutputStreamWriter osw = new OutputStreamWriter(out);
+				OutputStreamWriter osw = new OutputStreamWriter(out, ((HttpMethodBase) method).getResponseCharSet());
 				osw.write(newcontent);
 				osw.close();
 			} else if (contenttype != null && contenttype.getValue() != null && contenttype.getValue().toLowerCase().startsWith("text")) {
@@ -139,12 +151,27 @@ public class WebProxy extends javax.servlet.http.HttpServlet {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_BAD_GATEWAY);
+		} finally {
+			method.releaseConnection();
 		}
 
 	}
 
+	private static boolean hasQueryParam(String queryString, String name) {
+		String[] pairs = queryString.split("&");
+		for (int i = 0; i < pairs.length; i++) {
+			int eq = pairs[i].indexOf('=');
+			String key = eq > -1 ? pairs[i].substring(0, eq) : pairs[i];
+			if (key.equals(name))
+				return true;
+		}
+		return false;
+	}
+
 	/**
-	 * 读取响应内容，按页面meta中声明的字符集（默认GB2312）解码。
+	 * 读取响应内容，按响应头或页面meta中声明的字符集（默认GB2312）解码。
 	 * 返回数组：[0]为内容，[1]为字符集。
 	 */
 	private static String[] getContent(HttpMethod method) throws IOException {
@@ -159,6 +186,14 @@ public class WebProxy extends javax.servlet.http.HttpServlet {
 		if (matcher.find())
 		{
 			charset = matcher.group(1);
+		}
+
+		Header ct = method.getResponseHeader("Content-Type");
+		if (ct != null) {
+			HeaderElement[] els = ct.getElements();
+			NameValuePair cs = els.length > 0 ? els[0].getParameterByName("charset") : null;
+			if (cs != null && cs.getValue() != null && cs.getValue().length() > 0)
+				charset = cs.getValue();
 		}
 
 		text = new String(content, charset);
@@ -326,7 +361,7 @@ public class WebProxy extends javax.servlet.http.HttpServlet {
 		}
 
 		newurl = replaceHtmlSymbol(newurl);
-		newurl = newurl.replaceAll("http://", "");//webproxy中去掉http://
+		newurl = newurl.replaceFirst("^http://", "");//webproxy中去掉http://
 		
 		if (bookmarker != null)
 			newurl += bookmarker;
@@ -351,12 +386,12 @@ public class WebProxy extends javax.servlet.http.HttpServlet {
 		if (path.startsWith("..")) {
 			url = url.substring(0, url.lastIndexOf("/"));
 			url = url.substring(0, url.lastIndexOf("/") + 1);
-			path = path.substring(path.indexOf("/") + 1, path.length());
+			path = path.indexOf("/") > -1 ? path.substring(path.indexOf("/") + 1, path.length()) : "";
 			return buildAbsPath(url, path);
 		}
 		if (path.startsWith(".")) {
 			url = url.substring(0, url.lastIndexOf("/") + 1);
-			path = path.substring(path.indexOf("/") + 1, path.length());
+			path = path.indexOf("/") > -1 ? path.substring(path.indexOf("/") + 1, path.length()) : "";
 			return buildAbsPath(url, path);
 		}
 

@@ -1,5 +1,6 @@
 package com.ai.appframe2.web;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +29,10 @@ public class WebProxyTest extends AppframeServerTest {
 				out.write(page);
 			}
 		});
+		site.createContext("/missing", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
 		site.start();
 	}
 
@@ -45,5 +50,9 @@ public class WebProxyTest extends AppframeServerTest {
 		assertTrue(page.contains("/appframe/webproxy/" + host + "/site/other.html"), page);
 		assertTrue(page.contains("/appframe/webproxy/" + host + "/img/a.gif"), page);
 		assertTrue(page.contains("/appframe/webproxyjs/webproxy.js"), page);
+
+		// The site's status reaches the browser.
+		c.get("/appframe/webproxy/" + host + "/missing");
+		assertEquals(404, c.status);
 	}
 }
