@@ -1,5 +1,6 @@
 package com.ai.appframe2.web.action;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
@@ -21,7 +22,7 @@ public class PropertiesSingle {
     return ps;
   }
 
-  public PropertiesConfiguration getPropertiesConfiguration(
+  public synchronized PropertiesConfiguration getPropertiesConfiguration(
       String moduleName)
       throws Exception {
     PropertiesConfiguration properties = null;
@@ -30,7 +31,15 @@ public class PropertiesSingle {
     try {
       if (!propertiesHashMap.containsKey(moduleName)) {
         properties = new PropertiesConfiguration();
-        properties.load(PropertiesSingle.class.getResourceAsStream("/" + moduleFileName));
+        InputStream in = PropertiesSingle.class.getResourceAsStream("/" + moduleFileName);
+        try {
+          properties.load(in);
+        }
+        finally {
+          if (in != null) {
+            in.close();
+          }
+        }
         if (log.isDebugEnabled()) {
           log.debug("加装属性文件" + moduleFileName + "成功");
         }
