@@ -112,6 +112,8 @@ public class LoginFilter implements Filter {
 		
 		if (is_session_check ||  is_url_check) {
 			List unCheckUrlList = new ArrayList();
+			// The patterns are anchored, so each is prefixed with this context's path.
+			String contextPath = filterConfig.getServletContext().getContextPath();
 			
 			// 加载提供服务的接口
 			if (!(LoginFilter.urlPermissionSrvName == null || LoginFilter.urlPermissionSrvName
@@ -125,7 +127,7 @@ public class LoginFilter implements Filter {
 					for (int i = 0; i < unCheckedUrls.length; i++) {
 						if(!StringUtils.isEmptyString(unCheckedUrls[i]))
 						{
-							String url = unCheckedUrls[i].toUpperCase();
+							String url = (contextPath + unCheckedUrls[i]).toUpperCase();
 							unCheckUrlList.add(tranformCond2RegExp(url));
 						}
 					}
@@ -133,9 +135,9 @@ public class LoginFilter implements Filter {
 			}
 			
 			//因为是用户识别的功能url因此都不用验证
-			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getMainHTML().toUpperCase()));
-			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLoginHTML().toUpperCase()));
-			unCheckUrlList.add(tranformCond2RegExp(BaseServer.getLogoutHTML().toUpperCase()));
+			unCheckUrlList.add(tranformCond2RegExp((contextPath + SessionManager.getMainWebPageUrl()).toUpperCase()));
+			unCheckUrlList.add(tranformCond2RegExp((contextPath + BaseServer.LOGIN_PAGE).toUpperCase()));
+			unCheckUrlList.add(tranformCond2RegExp((contextPath + BaseServer.LOGOUT_PAGE).toUpperCase()));
 
 			//将不需要验证的url加入到缓存中，因为只是在系统初始化的时候加载如果缓存中找不到使用时需要在初始化的时候加入
 			SessionManager.getCacheManager().put(
@@ -351,7 +353,7 @@ public class LoginFilter implements Filter {
 	public static RE tranformCond2RegExp(String pattern) {
 		String regex = StringUtils.replace(pattern, ".", "\\.");
 		regex = StringUtils.replace(regex, "*", ".*");
-		regex = regex+"\\b";
+		regex = "^" + regex + "(;[^/]*)?$";
 		return new RE(regex);
 	}
 }
