@@ -70,9 +70,11 @@ public class SecuriryFilter implements Filter {
 			@SuppressWarnings("rawtypes")
 			Collection col = map.values();
 			for (Iterator iterator = col.iterator(); iterator.hasNext();) {
-				String p = ((String[])iterator.next())[0];
-				if(!checkString(p,resp)) {
-					return ;
+				String[] ps = (String[])iterator.next();
+				for (int i = 0; i < ps.length; i++) {
+					if(!checkString(ps[i],resp)) {
+						return ;
+					}
 				}
 			}
 		}catch (Exception e) {
@@ -89,12 +91,19 @@ public class SecuriryFilter implements Filter {
 	private boolean checkString(String query,HttpServletResponse resp) throws Exception{
 		boolean rs = true;
 		if(!StringUtils.isBlank(query)) {
-			if (PATTERN.matcher(URLDecoder.decode(query.toLowerCase()).toLowerCase()).find() || 
-				PATTERN.matcher(query.toLowerCase()).find()) {
+			String lower = query.toLowerCase();
+			String decoded;
+			try {
+				decoded = URLDecoder.decode(lower).toLowerCase();
+			} catch (Exception e) {
+				decoded = lower;
+			}
+			if (PATTERN.matcher(decoded).find() || 
+				PATTERN.matcher(lower).find()) {
 				StringBuffer sb = new StringBuffer();
 				sb.append(BLOCKEDFLAG + "输入的url和参数含有非法或系统不能接受字符");
 									
-				log.error(sb.toString() + ":" + URLDecoder.decode(query.toLowerCase()));
+				log.error(sb.toString() + ":" + decoded);
 
 				resp.setContentType("text/html; charset=GBK");
 				PrintWriter writer = resp.getWriter();
