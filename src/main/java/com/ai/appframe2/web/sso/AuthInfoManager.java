@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -66,6 +67,8 @@ public class AuthInfoManager
     public static String SERVER_DOMAIN_ID = null;
     
     private static HttpClient httpclient = new HttpClient();
+    
+    private static final SecureRandom AUTHID_RANDOM = new SecureRandom();
     
     static{
     	httpclient.setHttpConnectionManager(new MultiThreadedHttpConnectionManager());
@@ -145,16 +148,19 @@ public class AuthInfoManager
             public void run()
             {
                 log.debug("clear authinfo");
-                Iterator iter = m_authInfoList.keySet().iterator();
-                while (iter.hasNext())
+                synchronized (m_authInfoList)
                 {
-                    String authId = (String) iter.next();
-                    AuthInfo authInfo = (AuthInfo) m_authInfoList.get(authId);
-                    if ((System.currentTimeMillis() - authInfo.lastVisitTime) > TIMEOUT_TIME)
+                    Iterator iter = m_authInfoList.keySet().iterator();
+                    while (iter.hasNext())
                     {
-                        log.debug("清除超时登录信息:" + authInfo);
-                        iter.remove();
-                        authInfo = null;
+                        String authId = (String) iter.next();
+                        AuthInfo authInfo = (AuthInfo) m_authInfoList.get(authId);
+                        if ((System.currentTimeMillis() - authInfo.lastVisitTime) > TIMEOUT_TIME)
+                        {
+                            log.debug("清除超时登录信息:" + authInfo);
+                            iter.remove();
+                            authInfo = null;
+                        }
                     }
                 }
             }
@@ -222,7 +228,8 @@ public class AuthInfoManager
         AuthInfo result = new AuthInfo();
         result.loginTime = System.currentTimeMillis();
         result.lastVisitTime = System.currentTimeMillis();
-        result.authId = AUTHID_HEAD + getSeq() + "-" + user.getID() + "-"+ user.getCode()+"-"+ result.loginTime;
+        result.authId = AUTHID_HEAD + getSeq() + "-" + user.getID() + "-"+ user.getCode()+"-"+ result.loginTime
+                + "-" + Long.toHexString(AUTHID_RANDOM.nextLong()) + Long.toHexString(AUTHID_RANDOM.nextLong());
         result.userAttrs = getAttrs(user);
         return result;
     }
@@ -441,7 +448,7 @@ public class AuthInfoManager
             Enumeration allNetInterfaces = NetworkInterface
                     .getNetworkInterfaces();
             InetAddress ip = null;
-            while (allNetInterfaces.hasMoreElements())
+            while (localIP == null && allNetInterfaces.hasMoreElements())
             {
                 NetworkInterface netInterface = (NetworkInterface) allNetInterfaces
                         .nextElement();
@@ -482,6 +489,8 @@ public class AuthInfoManager
     {
         String authId = getAuthId(AuthInfoManager.getSSOCookieValue(request));
         AuthInfo info = updateAuthInfo(SessionManager.getUser(), authId);
+        if (info == null)
+            return;
         Iterator iter = info.clientHosts.keySet().iterator();
         while (iter.hasNext()){
             String clientHost = (String) iter.next();
@@ -501,6 +510,8 @@ public class AuthInfoManager
      */
     private AuthInfo updateAuthInfo(UserInfoInterface user,String authId){
         AuthInfo result = (AuthInfo)m_authInfoList.get(authId);
+        if (result == null)
+            return null;
         result.lastVisitTime = System.currentTimeMillis();
         result.userAttrs = getAttrs(user);
         return result;
