@@ -23,7 +23,7 @@ public class SSOAuth extends HttpServlet
 
     //应用的路径
     public String AUTH_URL;
-    private boolean isInitial = false;
+    private volatile boolean isInitial = false;
     //域名
     public String SERVER_DOMAIN_ID;
     
@@ -116,6 +116,7 @@ public class SSOAuth extends HttpServlet
             catch (Exception e)
             {
                 e.printStackTrace();
+                throw new ServletException(e);
             }
         }
         else if (action.equals("clearuser")){
