@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -70,6 +71,7 @@ public class SSOFilterForAppServer implements Filter{
         	if ((System.currentTimeMillis() - request.getSession().getLastAccessedTime()) > AuthInfoManager.REFRESH_TIME_INTERNAL){
         		if (cookieValue != null){
 	               	result = AuthInfoManager.SSOService(cookieValue,isAuthServer,CLIENT_NAME);
+	               	request.getSession().setAttribute("$AUTH-INFO", result);
         		}
 	            else{//cookieValue为null这个情况应不存在
 	            	System.out.println("系统异常，没有对象的Cookie数据！");
@@ -84,7 +86,7 @@ public class SSOFilterForAppServer implements Filter{
 	            if (result == null)
 	            {	            	
 	                response.sendRedirect(AUTH_SERVER_LOGIN_URL + "?goto="
-	                        + request.getRequestURL().toString());                
+	                        + URLEncoder.encode(request.getRequestURL().toString(), "UTF-8"));                
 	            }else{//session为null，cookie有值，登址也相符
 	                /**
 	                 * result不为空说明该session确实存在，但可能是要刷新用户信息的
@@ -103,13 +105,13 @@ public class SSOFilterForAppServer implements Filter{
 		            }
 	                request.getSession().setAttribute("$AUTH-INFO", result);
 	                request.getSession().setAttribute("$AUTH-ID", cookieAuthId);
-	                chain.doFilter(req, res);
 	                //把session id写入按服务器区分的Cookie
 	                Cookie cookie = new Cookie(SERVER_SESSION_NAME,request.getSession().getId());
 	                cookie.setDomain(SERVER_DOMAIN_ID);
 	                cookie.setMaxAge(-1);
 	                cookie.setPath(AuthInfoManager.COOKIE_PATH);
 	                response.addCookie(cookie);
+	                chain.doFilter(req, res);
 	            }
         }
     }
