@@ -83,7 +83,7 @@ public class SSOFilterForAuthServer implements Filter {
         try {
 
             String contextPath = filterConfig.getServletContext()
-                    .getServletContextName();
+                    .getContextPath();
             AUTH_SERVER_LOGIN_URL = filterConfig
                     .getInitParameter("AUTH_SERVER_LOGIN_URL");
             log.info("登录的URL:" + AUTH_SERVER_LOGIN_URL);
@@ -127,7 +127,7 @@ public class SSOFilterForAuthServer implements Filter {
             if (unCheckedUrls != null && unCheckedUrls.length > 0) {
                 for (int i = 0; i < unCheckedUrls.length; i++) {
                     if (StringUtils.isNotBlank(unCheckedUrls[i])) {
-                        // Service URLs are prefixed with the servlet context name and upper-cased
+                        // Service URLs are prefixed with the servlet context path and upper-cased
                         // before conversion, like the entries from sso.properties.
                         String url = contextPath + unCheckedUrls[i];
                         url = url.toUpperCase();
@@ -359,8 +359,8 @@ public class SSOFilterForAuthServer implements Filter {
             // RE instances are shared by all request threads and keep match state inside
             // themselves, so each match is done under the pattern's lock.
             synchronized (re) {
-                // The patterns carry no leading anchor, so a match anywhere in the URI counts.
-                if (re.match(urlStr.toUpperCase())) {
+                // Only a match that starts at the beginning of the URI counts.
+                if (re.match(urlStr.toUpperCase()) && re.getParenStart(0) == 0) {
                     return true;
                 }
             }
@@ -403,7 +403,7 @@ public class SSOFilterForAuthServer implements Filter {
         for (int i = 0; i < validUrlList.size(); i++) {
             RE re = (RE) validUrlList.get(i);
             synchronized (re) {
-                if (re.match(urlStr.toUpperCase())) {
+                if (re.match(urlStr.toUpperCase()) && re.getParenStart(0) == 0) {
                     return true;
                 }
             }
