@@ -66,11 +66,14 @@ public class AITabTag extends BodyTagSupport
 					aTemplateFile = "template/tab_h.vm";
 			}
             org.apache.velocity.Template aVmTemplate = null;
+            synchronized( templateTabMap )
+            {
             aVmTemplate = (org.apache.velocity.Template)templateTabMap.get( aTemplateFile );
             if( null==aVmTemplate )
             {
                 aVmTemplate = Velocity.getTemplate(aTemplateFile, HttpUtil.getEncoding());
                 templateTabMap.put( aTemplateFile, aVmTemplate );
+            }
             }
             java.io.Writer writer = pageContext.getOut();
 
