@@ -98,6 +98,8 @@ public class ActionDataModel implements
 			result=m_dcs;
 		} 
 		else if (startRowIndex == -1) {
+			if(endRowIndex>m_dcs.length)
+				endRowIndex=m_dcs.length;
 			result=new DataContainerInterface[endRowIndex];
 			System.arraycopy(m_dcs,0,result,0,endRowIndex);
 		} 
