@@ -7,6 +7,7 @@ import com.ai.appframe2.set.FieldTypeDB;
 import com.ai.appframe2.set.FieldTypeSetDB;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -237,19 +238,20 @@ public abstract class DBGridImpl implements DBGridInterface {
 	public static InputStream getTableInfoFromInputStream(HttpServletRequest request) throws Exception {
 		ServletInputStream in = request.getInputStream();
 		byte[] buffer = new byte[8 * 1024];
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		for (;;) {
 			int result = in.readLine(buffer, 0, buffer.length);
 			if (result <= 0) {
 				throw new Exception("获取不到表格信息，请以</TableInfo>结束");
 			}
 			String str = new String(buffer, 0, result, "UTF-8");
-			sb.append(str);
+			bytes.write(buffer, 0, result);
 			if (str.startsWith("</TableInfo>")) {
 				break;
 			}
 		}
-		return new ByteArrayInputStream(sb.toString().getBytes("UTF-8"));
+		// Decoded as a whole, so a character split across two reads stays whole.
+		return new ByteArrayInputStream(new String(bytes.toByteArray(), "UTF-8").getBytes("UTF-8"));
 	}
 
 	private static int toInt(String s, int dflt) {

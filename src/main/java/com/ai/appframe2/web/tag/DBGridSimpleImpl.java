@@ -16,6 +16,7 @@ import com.ai.appframe2.web.datamodel.QueryModelForService;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Writer;
 import java.sql.ResultSet;
@@ -484,20 +485,21 @@ public class DBGridSimpleImpl extends DBGridImpl {
             return null;
         } // 读到一行,开始读取条件信息,直到</Condition>
 
-        String str = new String(buffer, 0, result, "UTF-8");
-        StringBuffer sb = new StringBuffer(str);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(buffer, 0, result);
         for (; ;) {
             result = aReader.readLine(buffer, 0, buffer.length);
             if (result <= 0) { // end of stream?
                 throw new Exception("获取不到表格条件信息，请以</Condition>结束");
             }
-            str = new String(buffer, 0, result, "UTF-8");
-            sb.append(str);
+            String str = new String(buffer, 0, result, "UTF-8");
+            bytes.write(buffer, 0, result);
             if (str.startsWith("</Condition>")) {
                 break;
             }
         }
-        ByteArrayInputStream in = new ByteArrayInputStream(sb.toString().getBytes("GBK"));
+        // Decoded as a whole, so a character split across two reads stays whole.
+        ByteArrayInputStream in = new ByteArrayInputStream(new String(bytes.toByteArray(), "UTF-8").getBytes("GBK"));
         return in;
     }
 
