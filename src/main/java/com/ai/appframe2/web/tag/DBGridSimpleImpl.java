@@ -47,6 +47,7 @@ public class DBGridSimpleImpl extends DBGridImpl {
 
     private final static String INVOKE_TYPE_SRV = "service";
     private final static String INVOKE_TYPE_POJO = "pojo";
+    private final static String GRID_INFO_KEY = "DBGridSimpleImpl_GridInfo_";
     // 表格的数据模型
     DBGridDataModelInterface dataModel = null;
 
@@ -72,6 +73,8 @@ public class DBGridSimpleImpl extends DBGridImpl {
                         .getQueryCondition(this.getMo(), SessionManager.getUser(), this.getOperator());
                 this.setQueryCondition(tmp_queryCondition);
             }
+            ((HttpServletRequest) aPageContext.getRequest()).getSession().setAttribute(GRID_INFO_KEY + getTableid(), new String[]{
+                    getInvoke_type(), getImplservice_name(), getImplservice_querymethod(), getImplservice_countmethod(), getMo(), getOperator()});
             // 进行权限处理
             dealSecurity();
             boolean m_isCache = false;
@@ -376,6 +379,16 @@ public class DBGridSimpleImpl extends DBGridImpl {
         if (mo != null) grid.setMo(mo);
         String operator = root.attributeValue("operator");
         if (operator != null) grid.setOperator(operator);
+        String[] serverInfo = (String[]) request.getSession().getAttribute(GRID_INFO_KEY + grid.getTableid());
+        if (serverInfo == null) {
+            throw new Exception("表格信息已失效，请重新加载页面");
+        }
+        grid.setInvoke_type(serverInfo[0]);
+        grid.setImplservice_name(serverInfo[1]);
+        grid.setImplservice_querymethod(serverInfo[2]);
+        grid.setImplservice_countmethod(serverInfo[3]);
+        grid.setMo(serverInfo[4]);
+        grid.setOperator(serverInfo[5]);
         String modealtype = root.attributeValue("modealtype");
         if (modealtype != null) grid.setModealtype(modealtype);
         String onlyquery = root.attributeValue("onlyquery");
