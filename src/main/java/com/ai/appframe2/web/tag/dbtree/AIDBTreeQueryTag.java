@@ -69,8 +69,12 @@ public class AIDBTreeQueryTag extends TagSupport {
 		reVal = TagSupport.EVAL_PAGE;
 
     } catch (Exception ex) {
-      // Errors are logged but not rethrown, and the method still returns EVAL_PAGE.
+      // Errors are logged and then rethrown as JspException.
       log.error(ex.getMessage(), ex.getCause());
+      if (ex instanceof JspException) {
+        throw (JspException) ex;
+      }
+      throw new JspException(ex.getMessage(), ex);
     }
     treeImpl = null;
     return TagSupport.EVAL_PAGE;
