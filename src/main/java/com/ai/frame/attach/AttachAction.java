@@ -178,6 +178,7 @@ public class AttachAction extends BaseAction  {
         } catch (Exception ex) {
             CustomProperty cp = CustomProperty.getInstance();
             cp.set("retValue", "F" + ex.getMessage());
+            HttpUtil.showInfo(response, cp);
             throw ex;
         }
     }
@@ -225,17 +226,21 @@ public class AttachAction extends BaseAction  {
         String s = "attachment;filename=" +
                    URLEncoder.encode(aDwFileName, "UTF-8");
         response.addHeader("Content-Disposition", s);
-        ServletOutputStream out = response.getOutputStream();
-        BufferedOutputStream bos = new BufferedOutputStream(out);
-        BufferedInputStream bis = new BufferedInputStream(in);
-        byte[] buff = new byte[2048];
-        int bytesRead;
+        try {
+            ServletOutputStream out = response.getOutputStream();
+            BufferedOutputStream bos = new BufferedOutputStream(out);
+            BufferedInputStream bis = new BufferedInputStream(in);
+            byte[] buff = new byte[2048];
+            int bytesRead;
 
-        while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
-            bos.write(buff, 0, bytesRead);
+            while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
+                bos.write(buff, 0, bytesRead);
+            }
+            bos.close();
+            bis.close();
+        } finally {
+            in.close();
         }
-        bos.close();
-        bis.close();
     }
 
     //处理文件路径去掉全路径只保存文件名的方法
