@@ -61,12 +61,21 @@ public class AttachManagerImpl implements AttachManager {
      
        if(FILE_FTP_SAVE.equals(SYS_ATTACH_SAVE_TYPE))
        {
+           FTPAgent ftpagent = null;
+           InputStream in = null;
            try{
-              FTPAgent ftpagent = new FTPAgent(SYS_ATTACH_FTP_IP,SYS_ATTACH_FTP_PORT,SYS_ATTACH_FTP_USERNAME,SYS_ATTACH_FTP_PSW);
-              ftpagent.upload(ftpPath(fileName),fileItem.getInputStream());
-              ftpagent.closeServer();
+              ftpagent = new FTPAgent(SYS_ATTACH_FTP_IP,SYS_ATTACH_FTP_PORT,SYS_ATTACH_FTP_USERNAME,SYS_ATTACH_FTP_PSW);
+              in = fileItem.getInputStream();
+              ftpagent.upload(ftpPath(fileName),in);
             }catch(Exception e){ 
                 e.printStackTrace();
+                throw e;
+            }finally{
+              try{
+                if(ftpagent != null) ftpagent.closeServer();
+              }finally{
+                if(in != null) in.close();
+              }
             }
          }
        else{
@@ -93,7 +102,7 @@ public class AttachManagerImpl implements AttachManager {
            ftpagent.deleteFile(ftpPath(fileName));
            ftpagent.closeServer();
          }
-         catch(Exception e){}
+         catch(Exception e){ throw e; }
          return true;
       }
      else{
@@ -117,6 +126,7 @@ public class AttachManagerImpl implements AttachManager {
               ftpagent.renameFile(ftpPath(oldFileName), ftpPath(newFileName));
               ftpagent.closeServer();
           }catch(Exception e){          
+              throw e;
           }        
       }else{       
 
@@ -126,9 +136,9 @@ public class AttachManagerImpl implements AttachManager {
           File tmpFile = new File(aTempFileName);
          boolean success = false;
           if ( tmpFile.exists())			
-              success = tmpFile.renameTo(new File(destDir, tmpFile.getName()));
+              success = tmpFile.renameTo(new File(destFileName));
           
-          if (success == true) return true;        
+          return success;
       }
       return true;
   }
@@ -175,14 +185,14 @@ public class AttachManagerImpl implements AttachManager {
               out = ftpagent.getUploadFileOutputStream(ftpPath(fileName));
               return out;
           } catch (Exception e) {
-              return null;
+              throw e;
           }
       } else {
           try {
               out = new FileOutputStream(SYS_ATTACH_SAVE_PATH + fileName);
               return out;
           } catch (Exception e) {
-              return null;
+              throw e;
           }
       }
   }
@@ -237,7 +247,7 @@ public class AttachManagerImpl implements AttachManager {
      }
 
 
-  public static void initial() throws Exception{
+  public static synchronized void initial() throws Exception{
     	//读取配置文件
       if(bInitial) return;
       bInitial = true;
@@ -292,6 +302,7 @@ public class AttachManagerImpl implements AttachManager {
         if (FILE_WEB_SAVE.equals(SYS_ATTACH_SAVE_TYPE)) {
         	if (SessionManager.getRequest() == null) {
         		SYS_ATTACH_SAVE_PATH = "./" ; //默认的                
+                   bInitial = false;
                    throw new Exception("获取不到WEB服务器路径,不能采用ＷＥＢ方式存放附件！");
        		}else{
        			SYS_ATTACH_SAVE_PATH = SessionManager.getRequest().getRealPath("/") + "/" + SYS_ATTACH_SAVE_PATH;                
