@@ -31,7 +31,10 @@ public class FTPAgent {
   public FTPAgent(String ip,String user,String password) throws Exception {
     ftp = new FTPClient() ;
         ftp.connect(ip);
-        ftp.login(user, password);
+        if (!ftp.login(user, password)) {
+          ftp.disconnect();
+          throw new Exception("FTP登录失败：" + ftp.getReplyString());
+        }
         // Binary mode sends file bytes unchanged; in ASCII mode FTP may rewrite line endings.
         ftp.setFileType(FTP.BINARY_FILE_TYPE);
         this.ip = ip ;
@@ -42,7 +45,10 @@ public class FTPAgent {
   public FTPAgent(String ip,int port,String user,String password) throws Exception {
     ftp = new FTPClient() ;
         ftp.connect(ip,port);
-        ftp.login(user, password);
+        if (!ftp.login(user, password)) {
+          ftp.disconnect();
+          throw new Exception("FTP登录失败：" + ftp.getReplyString());
+        }
         ftp.setFileType(FTP.BINARY_FILE_TYPE);
         this.ip = ip ;
         this.user = user ;
@@ -105,8 +111,9 @@ public class FTPAgent {
         e.printStackTrace() ;
       }
       try {
-               ftp.changeWorkingDirectory( convertString(tmp) ) ;
-               i++ ;
+               if (ftp.changeWorkingDirectory( convertString(tmp) )) {
+                 i++ ;
+               }
       } catch (Exception e) {
       }
     }
@@ -122,7 +129,7 @@ public class FTPAgent {
    * @throws Exception
    */
   public void deleteFolder(String folderName) throws Exception {
-    ftp.dele( convertString(folderName) );
+    ftp.removeDirectory( convertString(folderName) );
   }
 
   /**
@@ -172,10 +179,11 @@ public class FTPAgent {
          outfile.write(buff,0,n);
        dataInput.close();
        outfile.close();
+       ftp.completePendingCommand();
      }
      catch (Exception e) {
        e.printStackTrace();
-       System.exit(1);
+       throw new RuntimeException(e);
      }
    }
  
@@ -193,7 +201,11 @@ public class FTPAgent {
     */
    public void upload(String ftpFileName, String localFileName) throws Exception{
      FileInputStream sendfile = new FileInputStream(localFileName);
-     upload(ftpFileName,sendfile) ;
+     try {
+       upload(ftpFileName,sendfile) ;
+     } finally {
+       sendfile.close();
+     }
    }
    public void upload(String ftpFileName, InputStream sendfile) throws Exception{
      int index = ftpFileName.lastIndexOf("/");
@@ -201,7 +213,9 @@ public class FTPAgent {
        String folder = ftpFileName.substring(0,index);
        makeDirs(folder) ;
      }
-     ftp.storeFile( convertString(ftpFileName),sendfile );
+     if (!ftp.storeFile( convertString(ftpFileName),sendfile )) {
+       throw new Exception("FTP上传文件失败：" + ftp.getReplyString());
+     }
    }
    
    /**
