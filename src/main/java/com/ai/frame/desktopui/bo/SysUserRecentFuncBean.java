@@ -676,7 +676,10 @@ public class SysUserRecentFuncBean extends DataContainer implements
         finally
         {
             // Closes the connection whether the save succeeded or threw.
-            conn.close();
+            if (conn != null)
+            {
+                conn.close();
+            }
         }
     }
 }
