@@ -32,14 +32,18 @@ public class UserVisitControlDAOImpl implements IUserVisitControlDAO
     public ISysUserRecentFuncValue[] getUserRecentFuncValues(long operatorId,
             long domainId, int menu_number) throws Exception
     {
-        // menu_number is bound to the ROWNUM limit. Returned rows are ordered newest STATE_DATE
-        // first.
-        String sql = "USER_ID= :user_id  and DOMAIN_ID= :domain_id AND ROWNUM<= :menu_number ORDER BY STATE_DATE DESC ";
+        // menu_number limits the number of returned rows. Returned rows are ordered newest
+        // STATE_DATE first.
+        String sql = "USER_ID= :user_id  and DOMAIN_ID= :domain_id ORDER BY STATE_DATE DESC ";
         HashMap map = new HashMap();
         map.put("user_id", new Long(operatorId));
         map.put("domain_id", new Long(domainId));
-        map.put("menu_number", new Integer(menu_number));
-        return SysUserRecentFuncEngine.getBeans(sql, map);
+        SysUserRecentFuncBean[] beans = SysUserRecentFuncEngine.getBeans(sql,
+                map);
+        if (beans == null || beans.length <= menu_number) return beans;
+        SysUserRecentFuncBean[] result = new SysUserRecentFuncBean[Math.max(menu_number, 0)];
+        System.arraycopy(beans, 0, result, 0, result.length);
+        return result;
     }
 
     public void updateUserRecentFunc(long domainId, long operatorId,
@@ -114,7 +118,7 @@ public class UserVisitControlDAOImpl implements IUserVisitControlDAO
         }
         finally
         {
-            conn.close();
+            if (conn != null) conn.close();
         }
     }
 

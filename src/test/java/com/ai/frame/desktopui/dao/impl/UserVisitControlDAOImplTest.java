@@ -101,5 +101,12 @@ class UserVisitControlDAOImplTest {
 		assertEquals("Orders2", newest.getMenuName());
 		assertEquals("/orders2", newest.getUrlAddr());
 		assertEquals(102, ((SysUserRecentFuncBean) recent[1]).getMenuId());
+
+		// The number asked for counts from the newest, whatever order the rows were stored in.
+		Thread.sleep(20);
+		dao.updateUserRecentFunc(7, 502, 102, "Bills", "/bills");
+		recent = dao.getUserRecentFuncValues(502, 7, 1);
+		assertEquals(1, recent.length);
+		assertEquals(102, ((SysUserRecentFuncBean) recent[0]).getMenuId());
 	}
 }
