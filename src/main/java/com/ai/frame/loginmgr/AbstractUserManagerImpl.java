@@ -84,7 +84,7 @@ public abstract class AbstractUserManagerImpl implements UserManager {
 
     // 添加登录失败次数
     public synchronized void addFaultTime(String pUserKey) {
-        if ((pUserKey == null) || (pUserKey.trim() == ""))
+        if ((pUserKey == null) || (pUserKey.trim().length() == 0))
             return;
         if (m_loginFaultHashMap.containsKey(pUserKey)) {
             int curKeyValue = Integer.parseInt((String) m_loginFaultHashMap.get(pUserKey));
@@ -239,7 +239,8 @@ public abstract class AbstractUserManagerImpl implements UserManager {
         if (m_loginUserHashMap.isEmpty())
             return;
         // Users are matched on their "_AUTHID" attribute, and authid must not be null. The cleanup
-        // matches loginOut(UserInfoInterface) but is written out inline.
+        // follows loginOut(UserInfoInterface) but is written out inline, and clears the current
+        // thread's user only when it is one of the users removed.
         List selItem = new ArrayList();
         Iterator iter = m_loginUserHashMap.values().iterator();
         while (iter.hasNext()) {
@@ -253,7 +254,9 @@ public abstract class AbstractUserManagerImpl implements UserManager {
                 m_loginUserHashMap.remove(pUser.getSerialID());
             if (m_loginFaultHashMap.containsKey(pUser.getSessionID()))
                 m_loginFaultHashMap.remove(pUser.getSessionID());
-            SessionManager.setUser(null);
+            UserInfoInterface curUser = SessionManager.getUser();
+            if ((curUser != null) && (pUser.getSerialID() != null) && pUser.getSerialID().equals(curUser.getSerialID()))
+                SessionManager.setUser(null);
             SessionCasheFactory.clear(pUser.getSessionID());
         }
     }
