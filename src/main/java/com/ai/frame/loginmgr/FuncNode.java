@@ -15,8 +15,7 @@ public class FuncNode implements Serializable {
     private MenuNodeInterface menuNode;
 
     /**
-     * strBuff lasts across calls, so each toXmlString call appends to whatever earlier calls
-     * wrote.
+     * strBuff lasts across calls and is cleared at the start of each toXmlString call.
      */
     private StringBuffer strBuff = new StringBuffer();
 
@@ -64,6 +63,7 @@ public class FuncNode implements Serializable {
      * brackets.
      */
     public String toXmlString() {
+        strBuff.setLength(0);
         strBuff.append("<menu id1=\"" + menuNode.getId() + "\" caption=\"" + menuNode.getCaption() + "\" img=\""
                 + menuNode.getImg() + "\" url=\"" + menuNode.getUrl() + "\">");
         strBuff.append(getArgXmlString());
@@ -84,7 +84,7 @@ public class FuncNode implements Serializable {
 
         // Args use the form "name=value;name=value". A pair with no '=' or a leading '=' is
         // skipped, so "a=1;b;=2;c=x=y" yields a=1 and c=x=y.
-        if ((menuNode.getArgs() == null) || (menuNode.getArgs() == "") || (menuNode.getArgs().indexOf("=") <= 0)) {
+        if ((menuNode.getArgs() == null) || (menuNode.getArgs() == "") || (menuNode.getArgs().indexOf("=") < 0)) {
             return "";
         }
         argBuffer.append("<args>");
