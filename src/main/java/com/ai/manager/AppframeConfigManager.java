@@ -114,7 +114,11 @@ public class AppframeConfigManager extends AIMBeanBase {
 		if(configFileName.equalsIgnoreCase("jmx.module")) {
 			String clientIp = clientJVM.ip;
 			ConfigItem item = this.getConfigItem(clientJVM);
-			result = this.getAppserverJMXConfigInfo(clientIp, serverName, item.rmiport, item.jmxhttpport);
+			if(item == null) {
+				result = "ERROR:ServerConfigList-NoConfigItem 没有匹配的配置项 " + configFileName + " of " + serverName;
+			} else {
+				result = this.getAppserverJMXConfigInfo(clientIp, serverName, item.rmiport, item.jmxhttpport);
+			}
 		} else {
 			try {
 				String groupName = this.getConfigGroup(clientJVM);
@@ -156,9 +160,13 @@ public class AppframeConfigManager extends AIMBeanBase {
 						BufferedReader reader = new BufferedReader(read);
 						String line;
 						StringBuffer fileBuffer = new StringBuffer();
-						while((line = reader.readLine()) != null) {
-							// Line endings become "\n", and the last line always gets one.
-							fileBuffer.append(line).append("\n");
+						try {
+							while((line = reader.readLine()) != null) {
+								// Line endings become "\n", and the last line always gets one.
+								fileBuffer.append(line).append("\n");
+							}
+						} finally {
+							reader.close();
 						}
 						result = fileBuffer.toString();
 					}
