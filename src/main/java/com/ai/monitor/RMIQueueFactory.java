@@ -37,9 +37,9 @@ public class RMIQueueFactory {
             }
             return (String)RMIClientManager.getMBeanServer(rmiUrl).invoke(new ObjectName(QueueModuleInitial.name), "createNewQueue", new Object[]{taskTypeName, aCenterId}, null);
         }catch(Exception ex){
-            // On failure the exception message is returned in place of the result, so callers
-            // cannot distinguish it by type.
-            return ex.getMessage();
+            // On failure the exception is rethrown unchecked, so callers never receive an error
+            // message in place of the result.
+            throw new RuntimeException(ex.getMessage(), ex);
         }
     }
 
