@@ -26,7 +26,7 @@ public class TraceAction extends BaseAction implements ITraceListener
 	public static String S_HASHCODENAME = "monitorHashCode";
 	HttpServletResponse localResponse = null;
 	PrintWriter         localWriter = null;
-	boolean             isRunning = false;
+	volatile boolean    isRunning = false;
 	ServerSocket        server = null;
 	SocketRun           socketRun = null;
 	boolean             isLocal = false;
@@ -70,7 +70,11 @@ public class TraceAction extends BaseAction implements ITraceListener
 		    {
 		        if(!isLocal)
 		        {		        
-		            socketRun.stop();
+		            try
+		            {
+		                socketRun.stop();
+		            }catch (Throwable ex)
+		            {  }
 		            server.close();
 		        }
 		    }catch (Throwable ex)
@@ -157,13 +161,21 @@ public class TraceAction extends BaseAction implements ITraceListener
 			int localPort = getLocalPort();
 			String localIp = Util.getLocalIP();
 			 server = new ServerSocket(localPort);			
+			Socket socket;
+			try
+			{
 			AIRemoteMBeanServer rmiConn =	RMIClientManager.getMBeanServer(rmiUrl);
 			String result = (String)rmiConn.invoke(new ObjectName(TraceManagerFactory.S_BeanName), "addSocketTrace", 
 					new Object[] {traceId, localIp, new Integer(localPort)}, null);
 		    printTraceInfo(result);
 		    response.getWriter().println("hashcode="+this.hashCode()+("&traceid="+traceId+"&port="+localPort));	
 		    response.flushBuffer();
-		    Socket socket = server.accept();
+		    socket = server.accept();
+			}catch (Exception ex)
+			{
+			    server.close();
+			    throw ex;
+			}
 		    printTraceInfo("监控点："+socket.getPort()+":"+socket.getLocalPort()+":"+socket.getRemoteSocketAddress().toString());
 		    /**
 		     * 读取socket
