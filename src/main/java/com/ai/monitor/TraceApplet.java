@@ -47,7 +47,7 @@ public class TraceApplet extends Applet {
     {
         stopUrl = url;
     }
-    public void startTrace(String aUrl)
+    public synchronized void startTrace(String aUrl)
     {
         for(int i=0;i<threadList.size();i++)
         {
@@ -59,11 +59,11 @@ public class TraceApplet extends Applet {
         tmpThread.start();
         threadList.add(tmpThread);
     }
-    public void stopTrace(TraceThread trace)
+    public synchronized void stopTrace(TraceThread trace)
     {
         threadList.remove(trace);
     }
-    public void stopTrace()
+    public synchronized void stopTrace()
     {
         System.out.println("Applet - stopTrace start :"+System.currentTimeMillis());
         while(threadList.size()>0)
@@ -136,8 +136,8 @@ public class TraceApplet extends Applet {
                     String s = inputStream.readLine();                    
                     if(s==null) 
                     {
-                        Thread.currentThread().sleep(1000);
-                        continue;
+                        in.close();
+                        break;
                     }
                     point++;
                     textAreaContent.append(s+"\n");
@@ -153,6 +153,7 @@ public class TraceApplet extends Applet {
             }catch(Throwable ex)
             {
                 ex.printStackTrace();
+                try { if(in!=null) in.close(); } catch(Throwable e) { }
             }
             System.out.println("end one :"+System.currentTimeMillis());
             applet.stopTrace(this);
