@@ -9,7 +9,7 @@ public class AppframeStatDAOImpl implements IAppframeStatDAO
         String sql = "select server_id,stat_name,name_hash_code,stat_type,stat_name,sum(success_num+fail_num) allnumber,sum(success_num) successnumber,sum(fail_num) failnumber,sum(spend_time)/sum(success_num+fail_num) spendtime from appframe_stat ";
         if(cond!=null&&!cond.equals("")) 
         	sql+=" where "+cond; 
-        sql +=  " group by server_id,stat_name,name_hash_code,stat_type,server_id " + order1+order2;
+        sql +=  " group by server_id,stat_name,name_hash_code,stat_type,server_id " + checkOrder(order1+order2);
         return AppframeStatSelectByServerIdEngine.getBeansFromSql(sql,paramMap);
     }
     public IAppframeStatSelectByServerIdValue[]  qryByType(String cond,Map paramMap,String order1,String order2)throws Exception
@@ -17,7 +17,7 @@ public class AppframeStatDAOImpl implements IAppframeStatDAO
         String sql = "select stat_name,name_hash_code,stat_type,stat_name,sum(success_num+fail_num) allnumber,sum(success_num) successnumber,sum(fail_num) failnumber,sum(spend_time)/sum(success_num+fail_num) spendtime from appframe_stat ";
         if(cond!=null&&!cond.equals("")) 
         	sql+=" where "+cond; 
-        sql +=  " group by stat_name,name_hash_code,stat_type " + order1+order2;
+        sql +=  " group by stat_name,name_hash_code,stat_type " + checkOrder(order1+order2);
         return AppframeStatSelectByServerIdEngine.getBeansFromSql(sql,paramMap);
     }
     public IStatChartByServerIdValue[]  getData1(String cond,Map paramMap,String sDate,long T)throws Exception
@@ -45,5 +45,11 @@ public class AppframeStatDAOImpl implements IAppframeStatDAO
         paramMap.put("pa1",sDate);
         paramMap.put("pa2",t);
         return StatChartByTypeEngine.getBeansFromSql(sql,paramMap);
+    }
+    private static String checkOrder(String order) throws Exception
+    {
+        if(order.matches("(?i)\\s*(order\\s+by\\s+[\\w.]+(\\s+(asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(asc|desc))?)*)?\\s*"))
+            return order;
+        throw new IllegalArgumentException("invalid order clause");
     }
 }
