@@ -24,6 +24,13 @@ class ConsolePageTest {
         return page.substring(start, page.indexOf("</textarea></div>", start));
     }
 
+    /** Posts the grid's table and condition info back for another page, as the grid does. */
+    static String turnPage(WebTestServer.Client client, String grid, String pageIndex) throws Exception {
+        String body = grid.substring(grid.indexOf("<TableInfo"), grid.indexOf("</TableInfo>") + 13)
+                + grid.substring(grid.indexOf("<Condition>"), grid.indexOf("</Condition>") + 13);
+        return client.call("/appframe/business/com.ai.appframe2.web.tag.DBGridAction?action=turnPage&pageIndex=" + pageIndex, body, "text/xml");
+    }
+
     @Test
     void listsCachesQueuesAndOpenTransactionsOfEveryServer() throws Exception {
         WebTestServer.Client client = ConsoleServers.web();
@@ -33,7 +40,10 @@ class ConsolePageTest {
             session.getConnection().createStatement().execute("select 1 from dual");
             String id = session.getOpenTransaction()[session.getOpenTransaction().length - 1].m_statement;
             String page = client.get("/appframe/monitor/console.jsp");
-            assertTrue(grid(page, "cacheGrid").contains("<td fieldname='SYSCONSOLEELMNT_SERVERID'>self</td>"), page);
+            // One page spans the servers in turn, so the last page holds the last server's rows.
+            String cache = grid(page, "cacheGrid");
+            String last = cache.replaceAll("(?s).*pagecount='(\\d+)'.*", "$1");
+            assertTrue(turnPage(client, cache, last).contains("<td fieldname='SYSCONSOLEELMNT_SERVERID'>self</td>"), page);
             assertTrue(grid(page, "queueGrid").contains("<td fieldname='QUEUEID'>AppframeQueue:name=Q0-MARK</td>"));
             assertTrue(grid(page, "transactionGrid").contains("<td fieldname='ID'>" + id + "</td>"));
         } finally {
@@ -49,9 +59,7 @@ class ConsolePageTest {
         }
         String grid = grid(client.get("/appframe/monitor/console.jsp?rmiurl=" + URLEncoder.encode(ConsoleServers.start(), "UTF-8")),
                 "cacheGrid");
-        String body = grid.substring(grid.indexOf("<TableInfo"), grid.indexOf("</TableInfo>") + 13)
-                + grid.substring(grid.indexOf("<Condition>"), grid.indexOf("</Condition>") + 13);
-        String next = client.call("/appframe/business/com.ai.appframe2.web.tag.DBGridAction?action=turnPage&pageIndex=2", body, "text/xml");
+        String next = turnPage(client, grid, "2");
         assertTrue(next.contains("currpage='2'") && next.contains("<td fieldname='SYSCONSOLEELMNT_SERVERID'>self</td>"), next);
         assertFalse(next.contains(">local</td>"));
     }

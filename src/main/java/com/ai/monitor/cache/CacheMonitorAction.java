@@ -73,6 +73,14 @@ public class CacheMonitorAction extends BaseAction implements
 		throw new IllegalArgumentException("unknown rmiurl: " + url);
 	}
 
+	/**
+	 * Tells whether the 1-based row falls in the page. startRowIndex is 1-based and endRowIndex is
+	 * an exclusive 0-based bound, so 1 and 10 cover rows 1 to 10. -1 means the first or last row.
+	 */
+	private static boolean inPage(int row, int startRowIndex, int endRowIndex) {
+		return (startRowIndex == -1 || row >= startRowIndex) && (endRowIndex == -1 || row <= endRowIndex);
+	}
+
 	private void GetSysOnlineElementst(ArrayList SysOnlineElementLst,
 			int startRowIndex, int endRowIndex) throws Exception {
 		checkRmiUrl(rmiUrl);
@@ -81,11 +89,11 @@ public class CacheMonitorAction extends BaseAction implements
 		CacheObjLst = objCacheManager.query(SysConsoleElementType,SysConsoleElementKey);
 
 		if (CacheObjLst != null) {
-			// startRowIndex is 1-based and endRowIndex is an exclusive 0-based bound. For example,
-			// 1 and 10 read indices 0 to 9. -1 means the first or last row, and the check below
-			// ignores an end past the list size.
-			for (int i = (startRowIndex == -1) ? 0 : startRowIndex - 1; i < ((endRowIndex == -1) ? CacheObjLst.size()
-					: endRowIndex); i++) {
+			// Paging counts only entries with a non-null object. startRowIndex is 1-based and
+			// endRowIndex is an exclusive 0-based bound, so 1 and 10 return the first 10 such rows.
+			// -1 means the first or last row.
+			int row = 0;
+			for (int i = 0; i < CacheObjLst.size(); i++) {
 				if (i < CacheObjLst.size()) {
 					CacheData objCacheData = (CacheData) CacheObjLst.get(i);
 					DataContainer dataContainer = new DataContainer();
@@ -93,9 +101,8 @@ public class CacheMonitorAction extends BaseAction implements
 							.getType());
 					dataContainer.set("SysConsoleElmnt_KEY", objCacheData
 							.getKey());
-					// Entries with a null object are dropped after paging, so a page can hold
-					// fewer rows than requested.
-					if (objCacheData.getObj()!=null){
+					// Entries with a null object are dropped before paging.
+					if (objCacheData.getObj()!=null && inPage(++row, startRowIndex, endRowIndex)){
 					dataContainer.set("SysConsoleElmnt_CODE", objCacheData
 							.getObj().toString());
 					SysOnlineElementLst.add(dataContainer);
@@ -122,6 +129,8 @@ public class CacheMonitorAction extends BaseAction implements
 				}
 			}
 		}
+		// Rows are numbered across all servers in order, so one page spans them.
+		int row = 0;
 		for(int n = 0;n<servers.length;n++){
 			// A failing server is skipped after printing its message, and the remaining servers
 			// are still queried.
@@ -130,9 +139,8 @@ public class CacheMonitorAction extends BaseAction implements
 				List CacheObjLst = null;
 				CacheObjLst = objCacheManager.query(SysConsoleElementType,SysConsoleElementKey);
 				if (CacheObjLst != null) {
-					// Paging is applied to each server's list separately. With 1 to 10 and three
-					// servers, a page can return up to 30 rows.
-					for (int i = (startRowIndex == -1) ? 0 : startRowIndex - 1; i < ((endRowIndex == -1) ? CacheObjLst.size(): endRowIndex); i++) {
+					// Paging is applied to the rows with a non-null object across all servers.
+					for (int i = 0; i < CacheObjLst.size(); i++) {
 						if (i < CacheObjLst.size()) {
 							CacheData objCacheData = (CacheData) CacheObjLst.get(i);
 							DataContainer dataContainer = new DataContainer();
@@ -140,7 +148,7 @@ public class CacheMonitorAction extends BaseAction implements
 							dataContainer.set("SysConsoleElmnt_RMIURL",servers[n].getJmxRmlUrl());
 							dataContainer.set("SysConsoleElmnt_TYPE", objCacheData.getType());
 							dataContainer.set("SysConsoleElmnt_KEY", objCacheData.getKey());
-							if (objCacheData.getObj()!=null){
+							if (objCacheData.getObj()!=null && inPage(++row, startRowIndex, endRowIndex)){
 							dataContainer.set("SysConsoleElmnt_CODE", objCacheData.getObj().toString());
 							SysOnlineElementLst.add(dataContainer);
 							}
