@@ -62,7 +62,12 @@ implements IServerMonitor{
                 nodeValues[0] = localNode;
                 return nodeValues;
             }
-            Element root = XmlUtil.parseXml(in);
+            Element root;
+            try {
+                root = XmlUtil.parseXml(in);
+            } finally {
+                in.close();
+            }
             List l = root.elements("server");
             List tmp = new ArrayList();
             for (int i = 0; i < l.size(); i++) {
@@ -109,7 +114,12 @@ implements IServerMonitor{
                 nodeValues[0] = localNode;
                 return nodeValues;
             }
-            Element root = XmlUtil.parseXml(in);
+            Element root;
+            try {
+                root = XmlUtil.parseXml(in);
+            } finally {
+                in.close();
+            }
             List l = root.elements("server");
             List tmp = new ArrayList();
             for (int i = 0; i < l.size(); i++) {
@@ -170,7 +180,7 @@ implements IServerMonitor{
                     RMIClientManager.getAttribute(rmiUrl,MB_NAME_QUEUE,attrs[i].getName())));
             beans[i+1].setQueueId("");
             beans[i+1].setAccess("");
-            beans[i+1].setId(10+i);
+            beans[i+1].setId((queues.length+2)*100L+i);
             beans[i+1].setParentId(1);
         }
         //每个队列
