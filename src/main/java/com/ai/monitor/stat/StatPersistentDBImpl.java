@@ -32,6 +32,9 @@ public class StatPersistentDBImpl implements IStatPersistent{
         PreparedStatement ptmt = null;
         Connection conn = null;
         try {
+            if (items.length == 0) {
+                return;
+            }
             for (int i = 0; i < items.length; i++) {
 
                 // Chunks are counted in items, not rows, and each item can add many rows. With
