@@ -564,7 +564,10 @@ public class MonitorDataBean extends DataContainer implements DataContainerInter
 		}
 		finally
 		{
-			conn.close();
+			if (conn != null)
+			{
+				conn.close();
+			}
 		}
 	}
 }
