@@ -68,7 +68,10 @@ public class MonitorDataSaveTask extends TimerTask
     public static void saveMonitorData(MonitorDataPostStruct data) throws Exception
     {
         //放入一个List里
-        currentDataList.add(data);
+        synchronized (MonitorDataSaveTask.class)
+        {
+            currentDataList.add(data);
+        }
     }
 
 
@@ -85,7 +88,7 @@ public class MonitorDataSaveTask extends TimerTask
             return;
 
         //交换当前列表与旧列表
-        synchronized (this)
+        synchronized (MonitorDataSaveTask.class)
         {
             //把currentDataList指向oldDataList
             List tmpList = currentDataList;
@@ -185,6 +188,19 @@ public class MonitorDataSaveTask extends TimerTask
             // Only the open transaction is rolled back; blocks of 1000 committed earlier stay in
             // the table.
             ServiceManager.getSession().rollbackTransaction();
+        }
+        finally
+        {
+            if (ptmt != null)
+            {
+                try
+                {
+                    ptmt.close();
+                }
+                catch (Exception ignore)
+                {
+                }
+            }
         }
 
         // seq is static and shared across runs; it restarts at 0 once past 100000.
