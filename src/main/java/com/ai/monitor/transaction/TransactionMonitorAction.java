@@ -50,7 +50,7 @@ public class TransactionMonitorAction extends BaseAction implements
 				dcs = new DataContainerInterface[dcs.length + tmp.length];
 				System.arraycopy(olddcs, 0, dcs, 0, olddcs.length);
 				System.arraycopy(tmp, 0, dcs, olddcs.length, tmp.length);
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				System.out.println(e);
 			}
 		}
@@ -111,7 +111,7 @@ public class TransactionMonitorAction extends BaseAction implements
 		String[] conns = conList.split(",");
 		for (int i = 0; i < conns.length; i++) {
 			if (!"".equals(conns[i])) {
-				String[] connAndrmi = conns[i].split(";");
+				String[] connAndrmi = conns[i].split(";", -1);
 				checkServerUrl(connAndrmi[1]);
 				RMITransactionMonitorFactory.forceRollbackTransaction(
 						connAndrmi[1], connAndrmi[0]);
