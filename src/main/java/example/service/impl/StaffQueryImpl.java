@@ -34,7 +34,7 @@ public class StaffQueryImpl implements IStaffQuery, QueryTreeDataInterface {
 		DataContainer[] rows = rows(params);
 		if (startRowIndex > 0) {
 			return (DataContainer[]) Arrays.copyOfRange(rows, Math.min(startRowIndex - 1, rows.length),
-					Math.min(endRowIndex, rows.length));
+					endRowIndex == -1 ? rows.length : Math.min(endRowIndex, rows.length));
 		}
 		return rows;
 	}
