@@ -44,7 +44,7 @@ public class ServiceManager {
     return s_idGenerator;
   }
 
-  // web (issue 9): the user of the thread and the user manager's class
+  // web: the user of the thread and the user manager's class
   public static UserInfoInterface getUser() {
     return SessionManager.getUser();
   }

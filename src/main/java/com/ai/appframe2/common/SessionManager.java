@@ -45,7 +45,7 @@ public class SessionManager {
     AIThreadLocal.clearAll();
   }
 
-  // web (issue 9): the user of the thread, the permission checks, the main page
+  // web: the user of the thread, the permission checks, the main page
   private static final ThreadLocal s_user = new AIThreadLocal();
   private static SecurityFactory s_securityFactory = null;
 
@@ -79,7 +79,7 @@ public class SessionManager {
     return "/main.jsp";
   }
 
-  // tags (issue 10): the field-type set and list-source factories
+  // tags: the field-type set and list-source factories
   public static com.ai.appframe2.set.FieldTypeSetDBFactory getSetFactory() {
     return com.ai.appframe2.set.FieldTypeSetDBFactory.getInstance();
   }

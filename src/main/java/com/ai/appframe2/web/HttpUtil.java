@@ -208,7 +208,7 @@ public class HttpUtil {
 		response.getWriter().print(getXmlDeclare() + xml);
 	}
 
-	// tags (issue 10): the set a grid or form tag shows
+	// tags: the set a grid or form tag shows
 	/** The set of that name (runtime lookup), for a tag on the page. */
 	public static FieldTypeSetDB getAutoFieldTypeSet(PageContext pageContext, String setName) throws Exception {
 		return FieldTypeSetDBFactory.getFieldTypeSet(setName, true);
