@@ -47,7 +47,7 @@ public abstract class AIMBeanBase implements DynamicMBean {
             try {
                 setAttribute(attr);
                 String name = attr.getName();
-                Object value = (Object) getAttribute(name);
+                Object value = getAttribute(name);
                 resultList.add(new Attribute(name, value));
             } catch (Exception e) {
             	e.printStackTrace();

@@ -149,7 +149,7 @@ public class LogLevelSetter extends AIMBeanBase {
 
                 Object obj = tmpMethod.invoke(null, new Object[]{level});
 
-                tmpMethod = ((Object) ((Log4JLogger) aLog).getLogger()).getClass().getMethod("setLevel",
+                tmpMethod = ((Log4JLogger) aLog).getLogger().getClass().getMethod("setLevel",
                         new Class[]{obj.getClass()});
                 tmpMethod.invoke(((Log4JLogger) aLog).getLogger(),
                         new Object[]{obj});
@@ -169,7 +169,7 @@ public class LogLevelSetter extends AIMBeanBase {
         } else {
             // A non-log4j logger stops setLogLevelLocal partway, and levels already applied to
             // earlier entries stay in place.
-            throw new Exception("目前尚不支持此类型的log:" + ((Object) aLog).getClass());
+            throw new Exception("目前尚不支持此类型的log:" + aLog.getClass());
         }
     }
 
@@ -180,7 +180,7 @@ public class LogLevelSetter extends AIMBeanBase {
         Log aLog = LogFactory.getLog(pkg);
         if (aLog instanceof Log4JLogger) {
             try {
-                Method tmpMethod = ((Object) ((Log4JLogger) aLog).getLogger()).getClass().getMethod("getLevel",
+                Method tmpMethod = ((Log4JLogger) aLog).getLogger().getClass().getMethod("getLevel",
                         new Class[]{});
                 Object obj = tmpMethod.invoke(((Log4JLogger) aLog)
                         .getLogger(), new Object[]{});
@@ -209,7 +209,7 @@ public class LogLevelSetter extends AIMBeanBase {
                 return "ERROR";
             }
         } else {
-            throw new Exception("目前尚不支持此类型的log:" + ((Object) aLog).getClass());
+            throw new Exception("目前尚不支持此类型的log:" + aLog.getClass());
         }
     }
 
