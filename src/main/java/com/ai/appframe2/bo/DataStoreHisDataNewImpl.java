@@ -139,18 +139,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
         if (log.isDebugEnabled()) {
             log.debug(strSql);
         }
-        PreparedStatement statement = conn.prepareStatement(strSql);
-        try {
-            for (int i = 0; i < plist.size(); i++) {
-                if (log.isDebugEnabled()) {
-                    log.debug("P_" + i + " = " + plist.get(i));
-                }
-                DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
-            }
-        } catch (Exception e) {
-            statement.close();
-            throw e;
-        }
+        PreparedStatement statement = prepareBound(conn, strSql, plist, ptype);
         long startTime = System.currentTimeMillis();
         try {
             statement.execute();
@@ -223,18 +212,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
         if (log.isDebugEnabled()) {
             log.debug(strDelete_Sql);
         }
-        PreparedStatement statement = conn.prepareStatement(strDelete_Sql);
-        try {
-            for (int i = 0; i < plist.size(); i++) {
-                if (log.isDebugEnabled()) {
-                    log.debug("P_" + i + " = " + plist.get(i));
-                }
-                DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
-            }
-        } catch (Exception e) {
-            statement.close();
-            throw e;
-        }
+        PreparedStatement statement = prepareBound(conn, strDelete_Sql, plist, ptype);
         long startTime = System.currentTimeMillis();
         try {
             statement.execute();
@@ -355,18 +333,7 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
             log.debug(strSql);
         }
 
-        PreparedStatement statement = conn.prepareStatement(strSql);
-        try {
-            for (int i = 0; i < plist.size(); i++) {
-                if (log.isDebugEnabled()) {
-                    log.debug("P_" + i + " = " + plist.get(i));
-                }
-                DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
-            }
-        } catch (Exception e) {
-            statement.close();
-            throw e;
-        }
+        PreparedStatement statement = prepareBound(conn, strSql, plist, ptype);
         long startTime = System.currentTimeMillis();
         try {
             statement.execute();
@@ -1271,4 +1238,23 @@ public class DataStoreHisDataNewImpl extends DataStoreImpl {
         log.debug("************ 批量操作  首先保存历史记录 end ************");
     }
 
+    /**
+     * Prepares the statement and binds plist in order, each value with its type from ptype. The
+     * statement is closed again when a value cannot be bound.
+     */
+    private static PreparedStatement prepareBound(Connection conn, String sql, List plist, List ptype) throws Exception {
+        PreparedStatement statement = conn.prepareStatement(sql);
+        try {
+            for (int i = 0; i < plist.size(); i++) {
+                if (log.isDebugEnabled()) {
+                    log.debug("P_" + i + " = " + plist.get(i));
+                }
+                DataType.setPrepareStatementParameter(statement, i + 1, (String) ptype.get(i), plist.get(i));
+            }
+        } catch (Exception e) {
+            statement.close();
+            throw e;
+        }
+        return statement;
+    }
 }
