@@ -94,21 +94,19 @@ public class CacheMonitorAction extends BaseAction implements
 			// -1 means the first or last row.
 			int row = 0;
 			for (int i = 0; i < CacheObjLst.size(); i++) {
-				if (i < CacheObjLst.size()) {
-					CacheData objCacheData = (CacheData) CacheObjLst.get(i);
+				CacheData objCacheData = (CacheData) CacheObjLst.get(i);
+				// Entries with a null object are dropped before paging.
+				if (objCacheData.getObj()!=null && inPage(++row, startRowIndex, endRowIndex)){
 					DataContainer dataContainer = new DataContainer();
 					dataContainer.set("SysConsoleElmnt_TYPE", objCacheData
 							.getType());
 					dataContainer.set("SysConsoleElmnt_KEY", objCacheData
 							.getKey());
-					// Entries with a null object are dropped before paging.
-					if (objCacheData.getObj()!=null && inPage(++row, startRowIndex, endRowIndex)){
 					dataContainer.set("SysConsoleElmnt_CODE", objCacheData
 							.getObj().toString());
 					SysOnlineElementLst.add(dataContainer);
 				}
 			}
-		  }
 		}
 	}
 
@@ -141,19 +139,17 @@ public class CacheMonitorAction extends BaseAction implements
 				if (CacheObjLst != null) {
 					// Paging is applied to the rows with a non-null object across all servers.
 					for (int i = 0; i < CacheObjLst.size(); i++) {
-						if (i < CacheObjLst.size()) {
-							CacheData objCacheData = (CacheData) CacheObjLst.get(i);
+						CacheData objCacheData = (CacheData) CacheObjLst.get(i);
+						if (objCacheData.getObj()!=null && inPage(++row, startRowIndex, endRowIndex)){
 							DataContainer dataContainer = new DataContainer();
 							dataContainer.set("SysConsoleElmnt_SERVERID",servers[n].getName());
 							dataContainer.set("SysConsoleElmnt_RMIURL",servers[n].getJmxRmlUrl());
 							dataContainer.set("SysConsoleElmnt_TYPE", objCacheData.getType());
 							dataContainer.set("SysConsoleElmnt_KEY", objCacheData.getKey());
-							if (objCacheData.getObj()!=null && inPage(++row, startRowIndex, endRowIndex)){
 							dataContainer.set("SysConsoleElmnt_CODE", objCacheData.getObj().toString());
 							SysOnlineElementLst.add(dataContainer);
-							}
 						}
-					 }
+					}
 				}
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
