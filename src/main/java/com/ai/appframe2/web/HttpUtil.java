@@ -117,7 +117,8 @@ public class HttpUtil {
 		return getDataContainerLists(newReader().read(in), boClasses);
 	}
 
-	private static SAXReader newReader() throws Exception {
+	/** A reader of request XML that loads no external entity or DTD. */
+	public static SAXReader newReader() throws Exception {
 		SAXReader reader = new SAXReader();
 		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -1,16 +1,14 @@
 package com.ai.appframe2.web.OpExecuteStyleXml;
 
+import com.ai.appframe2.web.HttpUtil;
+
 import java.io.Reader;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.io.SAXReader;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 /**
  * The request OPBaseServer reads: &lt;RootInfo&gt;&lt;Op RowSetName="" Name=""/&gt;..&lt;/RootInfo&gt;.
@@ -25,15 +23,7 @@ public class RootInfo
         RootInfo root = new RootInfo();
         try
         {
-            SAXReader saxReader = new SAXReader();
-            saxReader.setEntityResolver(new EntityResolver()
-            {
-                public InputSource resolveEntity(String publicId, String systemId)
-                {
-                    return new InputSource(new StringReader(""));
-                }
-            });
-            Document doc = saxReader.read(reader);
+            Document doc = HttpUtil.newReader().read(reader);
             for (Iterator it = doc.getRootElement().elementIterator("Op"); it.hasNext();)
             {
                 Element e = (Element) it.next();
