@@ -33,6 +33,10 @@ public class RMIClientManager{
 			synchronized(S_LOCK){
 				rmiConn=(AIRemoteMBeanServer)S_RMI_CLIENTS.get(rmiUrl);
 				if (rmiConn==null){
+					// Only the servers of the server list are connected to.
+					if (!isOnlineServer(rmiUrl)){
+						throw new IllegalArgumentException("unknown rmiurl: " + rmiUrl);
+					}
 					rmiConn=MBeanHelper.getRemoteMBeanServer(rmiUrl);
 					// The new connection is cached without being pinged. It is checked on the next
 					// lookup.
@@ -189,6 +193,17 @@ public class RMIClientManager{
 		} catch(Throwable e) {
 			log.error(e);
 		}
+	}
+
+	/** Whether the URL is the JMX RMI URL of a server of the server list. */
+	private static boolean isOnlineServer(String rmiUrl){
+		AppframeServeItem[] servers=getOnlineServers();
+		for (int i = 0; i < servers.length; i++) {
+			if (rmiUrl.equals(servers[i].getJmxRmlUrl())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

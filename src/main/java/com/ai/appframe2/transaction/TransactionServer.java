@@ -216,10 +216,18 @@ public class TransactionServer extends BaseTransaction
                     }
                 }
             }
-            // The state is cleared and dropped after the outermost commit whether or not it
-            // succeeded, so a failed commit cannot be retried on this status.
-            this.m_status.clear();
-            this.m_status = null;
+            // The state is cleared and dropped after the outermost commit. After a failed commit
+            // the status keeps its flag for the rollback that follows, which then clears it; the
+            // closed connections leave it now.
+            if (this.m_status.m_isCommitError)
+            {
+                this.m_status.m_conn.clear();
+            }
+            else
+            {
+                this.m_status.clear();
+                this.m_status = null;
+            }
         }
         if (ex != null)
         {

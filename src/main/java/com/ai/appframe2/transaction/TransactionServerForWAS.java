@@ -145,12 +145,17 @@ public class TransactionServerForWAS extends TransactionServer {
 				TransactionControl_Map.remove(m_status);
 				TxHandle_Map.remove(m_status);
 			}
-			m_status.clear();
-			m_status = null;
+			// After a failed commit the status keeps its flag for the rollback that follows, which
+			// then clears it; the closed connections leave it now.
+			if (m_status.m_isCommitError) {
+				m_status.m_conn.clear();
+			} else {
+				m_status.clear();
+				m_status = null;
+			}
 		}
 
-		// Thrown only after cleanup has run, so m_status is already released when the caller sees
-		// the error.
+		// Thrown only after cleanup has run.
 		if (ex != null) {
 			throw new javax.transaction.SystemException(ex.getMessage());
 		}

@@ -338,7 +338,9 @@ public class WebProxy extends javax.servlet.http.HttpServlet {
 		if (link.indexOf("\\") > -1)
 			link = link.replaceAll("\\\\", "/");
 
-		if (link.toLowerCase().startsWith("http://")){
+		if (link.toLowerCase().startsWith("https://")){
+			return link;//webproxy只代理http，https链接保持原样
+		}else if (link.toLowerCase().startsWith("http://")){
 			newurl += link;
 		}else if (link.startsWith("/")) {
 			try {

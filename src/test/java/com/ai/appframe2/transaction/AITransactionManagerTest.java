@@ -72,9 +72,14 @@ public class AITransactionManagerTest {
         Connection conn = session.getConnection();
         insert(conn, 1);
         assertSame(conn, session.getConnection("DEFAULT"));
+        PreparedStatement ps = conn.prepareStatement("insert into TRANS_T (ID, NAME) values (?, ?)");
+        ps.setString(2, "n3"); // parameters bound in any order
+        ps.setLong(1, 3);
+        ps.executeUpdate();
+        ps.close();
         conn.close(); // bound to the transaction: nothing happens
         session.commitTransaction();
-        assertTrue(exists(1));
+        assertTrue(exists(1) && exists(3));
         assertFalse(session.isStartTransaction());
 
         session.startTransaction();

@@ -22,7 +22,7 @@ public class WebProxyTest extends AppframeServerTest {
 		site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		site.createContext("/site/", exchange -> {
 			byte[] page = ("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=GBK\"></head>"
-					+ "<body><a href=\"other.html\">other</a><img src=\"/img/a.gif\"></body></html>").getBytes("GBK");
+					+ "<body><a href=\"other.html\">other</a><img src=\"/img/a.gif\"><a href=\"https://example.org/x.html\">x</a></body></html>").getBytes("GBK");
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=GBK");
 			exchange.sendResponseHeaders(200, page.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -50,6 +50,7 @@ public class WebProxyTest extends AppframeServerTest {
 		assertTrue(page.contains("/appframe/webproxy/" + host + "/site/other.html"), page);
 		assertTrue(page.contains("/appframe/webproxy/" + host + "/img/a.gif"), page);
 		assertTrue(page.contains("/appframe/webproxyjs/webproxy.js"), page);
+		assertTrue(page.contains("\"https://example.org/x.html\""), page);
 
 		// The site's status reaches the browser.
 		c.get("/appframe/webproxy/" + host + "/missing");

@@ -1,6 +1,7 @@
 package com.ai.monitor.stat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ai.appframe2.monitor.stat.StatItem;
@@ -12,6 +13,9 @@ import com.ai.monitor.stat.db.IAppframeStatValue;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
@@ -77,6 +81,14 @@ class StatActionTest {
         String types = rmi(StatItem.S_TYPE_EXENUM + "," + StatItem.S_TYPE_AVGTIME);
         png("action=drawPicture&rmiurl=" + rmi(rmiUrl) + "&statname=" + names + "&datatype=" + types);
         png("action=drawMultiServerChart&rmiurl=" + rmi("|" + rmiUrl) + "&statname=" + names + "&datatype=" + types);
+
+        // an address that is no server of the list is not connected to
+        try (ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            client.get(ACTION + "?action=getStatNames&rmiurl=" + rmi("rmi://127.0.0.1:" + other.getLocalPort() + "/x"));
+            assertEquals(500, client.status);
+            other.setSoTimeout(500);
+            assertThrows(SocketTimeoutException.class, other::accept);
+        }
 
         // stored: the closed periods go to APPFRAME_STAT, and the chart page reads them back
         stats.post2Persistent();

@@ -5,6 +5,7 @@ import com.ai.appframe2.common.DataType;
 import com.ai.appframe2.service.ServiceFactory;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
@@ -17,9 +18,13 @@ import org.apache.commons.logging.LogFactory;
  */
 public class ServiceRemoteImpl {
 	private static transient Log log = LogFactory.getLog(ServiceRemoteImpl.class);
+	// 请求中只允许反序列化的类：调用定义及常用的参数类型，其余拒绝
+	private static final ObjectInputFilter REQUEST_CLASSES = ObjectInputFilter.Config
+			.createFilter("java.lang.*;java.util.**;java.math.*;java.sql.*;com.ai.**;!*");
 
 	public static void execute(ObjectInputStream in, ObjectOutputStream out) throws IOException {
 		try {
+			in.setObjectInputFilter(REQUEST_CLASSES);
 			RemoteCallDefine define = (RemoteCallDefine) in.readObject();
 			Object service = null;
 			Class tmpClass = null;

@@ -41,6 +41,9 @@ public class ServiceServletClient {
 		define.setParameterClassNames(parameterClassNames);
 		define.setParameterObjects(parameterObjects);
 		execute(define, contextName);
+		if (define.getError() != null) {
+			throw new RuntimeException(define.getError());
+		}
 		return define.getReturnObject();
 	}
 
@@ -87,11 +90,9 @@ public class ServiceServletClient {
 				urlConn.disconnect();
 			}
 		}
-		if (hasError) {
-			if (define.getError() instanceof RuntimeException) {
-				throw (RuntimeException) define.getError();
-			}
-			throw new RuntimeException(define.getError());
+		// A checked exception stays in define, for the proxy to throw as its method declares.
+		if (hasError && define.getError() instanceof RuntimeException) {
+			throw (RuntimeException) define.getError();
 		}
 	}
 }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Element;
@@ -168,7 +169,7 @@ public class DBLimitFactory {
 			// defaultTimeout="30", such an entry gets 30, while timeout="5" gives 5.
 			if (defaultTimeoutValue != null
 					&& StringUtils.isNumeric(defaultTimeoutValue)) {
-				defaultTimeout = Integer.parseInt(defaultTimeoutValue);
+				defaultTimeout = NumberUtils.toInt(defaultTimeoutValue, defaultTimeout);
 			}
 
 			// 读取所有Ds的配置项
@@ -190,7 +191,7 @@ public class DBLimitFactory {
 				// 读取超时时间属性
 				String timeout = dbElement.attributeValue("timeout");
 				if (timeout != null && StringUtils.isNumeric(timeout)) {
-					dbTimeOut = Integer.parseInt(timeout);
+					dbTimeOut = NumberUtils.toInt(timeout, dbTimeOut);
 				}
 
 				// 登记到Map中
@@ -199,8 +200,8 @@ public class DBLimitFactory {
 			}
 
 		} catch (Throwable e) {
-			// A failure, such as a digit string too large for int, stops loading. Entries and
-			// settings read so far are kept.
+			// A failure stops loading. Entries and settings read so far are kept. A timeout that
+			// is empty or too large for int is no failure: the entry takes the default.
 			log.error("加载ProConfig.xml中的app-db-limit项出错", e);
 		}
 	}

@@ -33,10 +33,8 @@ public class DBPreparedStatement extends DBStatement implements
                        java.sql.PreparedStatement {
 
    /**
-    * Slot i holds the value of parameter i+1. Values are inserted with List.add(index, value), not
-    * replaced, so parameters must be bound in ascending order from 1, each once, until
-    * clearParameters. setString(1,"a") then setInt(2,5) gives ["a", 5]; binding 2 before 1 throws
-    * IndexOutOfBoundsException after the driver has already taken the value.
+    * Slot i holds the value of parameter i+1, as setParameter records it: setString(1,"a") then
+    * setInt(2,5) gives ["a", 5], and binding 1 again replaces "a".
     */
    private List m_parameters;
     /**
@@ -104,48 +102,48 @@ public class DBPreparedStatement extends DBStatement implements
        ( (PreparedStatement) m_statement).setNull(parameterIndex, sqlType);
        // The literal text "NULL" is recorded, so the monitor cannot tell SQL NULL from the string
        // "NULL".
-       m_parameters.add(parameterIndex - 1, "NULL");
+       setParameter(parameterIndex, "NULL");
     }
 
     public void setBoolean(int parameterIndex, boolean x) throws SQLException {
         ( (PreparedStatement) m_statement).setBoolean(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, new Boolean(x));
+        setParameter(parameterIndex, new Boolean(x));
 
     }
 
     public void setByte(int parameterIndex, byte x) throws SQLException {
         ( (PreparedStatement) m_statement).setByte(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, new Byte(x));
+        setParameter(parameterIndex, new Byte(x));
 
     }
 
     public void setShort(int parameterIndex, short x) throws SQLException {
         ( (PreparedStatement) m_statement).setShort(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, new Short(x));
+        setParameter(parameterIndex, new Short(x));
 
     }
 
     public void setInt(int parameterIndex, int x) throws SQLException {
         ( (PreparedStatement) m_statement).setInt(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, new Integer(x));
+        setParameter(parameterIndex, new Integer(x));
     }
 
     public void setLong(int parameterIndex, long x) throws SQLException {
         ( (PreparedStatement) m_statement).setLong(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, new Long(x));
+        setParameter(parameterIndex, new Long(x));
 
     }
 
     public void setFloat(int parameterIndex, float x) throws SQLException {
         ( (PreparedStatement) m_statement).setFloat(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, new Float(x));
+        setParameter(parameterIndex, new Float(x));
 
     }
 
     public void setDouble(int parameterIndex, double x) throws SQLException {
 
        ( (PreparedStatement) m_statement).setDouble(parameterIndex, x);
-       m_parameters.add(parameterIndex - 1, new Double(x));
+       setParameter(parameterIndex, new Double(x));
 
     }
 
@@ -153,37 +151,37 @@ public class DBPreparedStatement extends DBStatement implements
             SQLException {
 
         ( (PreparedStatement) m_statement).setBigDecimal(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, x);
+        setParameter(parameterIndex, x);
 
     }
 
     public void setString(int parameterIndex, String x) throws SQLException {
        ( (PreparedStatement) m_statement).setString(parameterIndex, x);
        // A null string is stored as null, not as the text "NULL".
-       m_parameters.add(parameterIndex - 1, x);
+       setParameter(parameterIndex, x);
     }
 
     public void setBytes(int parameterIndex, byte[] x) throws SQLException {
       ( (PreparedStatement) m_statement).setBytes(parameterIndex, x);
-      m_parameters.add(parameterIndex - 1,x);
+      setParameter(parameterIndex, x);
     }
 
     public void setDate(int parameterIndex, Date x) throws SQLException {
         ( (PreparedStatement) m_statement).setDate(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, x);
+        setParameter(parameterIndex, x);
 
     }
 
     public void setTime(int parameterIndex, Time x) throws SQLException {
         ( (PreparedStatement) m_statement).setTime(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1,x);
+        setParameter(parameterIndex, x);
 
     }
 
     public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException
             {
         ( (PreparedStatement) m_statement).setTimestamp(parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, x);
+        setParameter(parameterIndex, x);
 
     }
 
@@ -191,22 +189,29 @@ public class DBPreparedStatement extends DBStatement implements
         ( (PreparedStatement) m_statement).setAsciiStream( parameterIndex,  x,  length);
         // Streams are not read for the record, since reading them here would consume data the
         // driver still needs. Only placeholder text is stored.
-        this.m_parameters.add(parameterIndex-1,"AsciiStream不能导出");
+        setParameter(parameterIndex, "AsciiStream不能导出");
     }
 
     public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
         ( (PreparedStatement) m_statement).setUnicodeStream( parameterIndex,  x,  length);
-        this.m_parameters.add(parameterIndex-1,"UnicodeStream不能导出");
+        setParameter(parameterIndex, "UnicodeStream不能导出");
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
         ( (PreparedStatement) m_statement).setBinaryStream( parameterIndex,  x,  length);
-        this.m_parameters.add(parameterIndex-1,"BinaryStream不能导出");
+        setParameter(parameterIndex, "BinaryStream不能导出");
+    }
+
+    /** Records the value of parameter parameterIndex, replacing the one bound before. */
+    private void setParameter(int parameterIndex, Object x) {
+        while (m_parameters.size() < parameterIndex) {
+            m_parameters.add(null);
+        }
+        m_parameters.set(parameterIndex - 1, x);
     }
 
     public void clearParameters() throws SQLException {
-        // The record is cleared together with the driver's parameters, which restarts the ordering
-        // rule on m_parameters.
+        // The record is cleared together with the driver's parameters.
         m_parameters.clear();
         ( (PreparedStatement) m_statement).clearParameters();
     }
@@ -214,18 +219,18 @@ public class DBPreparedStatement extends DBStatement implements
     public void setObject(int parameterIndex, Object x, int targetSqlType,
                           int scale) throws SQLException {
         ( (PreparedStatement) m_statement).setObject( parameterIndex,  x,  targetSqlType, scale);
-        this.m_parameters.add(parameterIndex-1,x);
+        setParameter(parameterIndex, x);
     }
 
     public void setObject(int parameterIndex, Object x, int targetSqlType)
             throws SQLException {
         ( (PreparedStatement) m_statement).setObject( parameterIndex,  x,  targetSqlType);
-        this.m_parameters.add(parameterIndex-1,x);
+        setParameter(parameterIndex, x);
     }
 
     public void setObject(int parameterIndex, Object x) throws SQLException {
         ( (PreparedStatement) m_statement).setObject( parameterIndex,  x);
-        this.m_parameters.add(parameterIndex-1,x);
+        setParameter(parameterIndex, x);
     }
 
 	/* (non-Javadoc)
@@ -255,28 +260,28 @@ public class DBPreparedStatement extends DBStatement implements
 
     public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
         ( (PreparedStatement) m_statement).setCharacterStream( parameterIndex,  reader,  length);
-        this.m_parameters.add(parameterIndex-1,"CharacterStream不能导出");
+        setParameter(parameterIndex, "CharacterStream不能导出");
     }
 
     public void setRef(int parameterIndex, Ref x) throws SQLException {
         ((PreparedStatement) m_statement).setRef(parameterIndex,x);
-        this.m_parameters.add(parameterIndex-1,"Ref引用不能导出");
+        setParameter(parameterIndex, "Ref引用不能导出");
     }
 
     public void setBlob(int parameterIndex, Blob x) throws SQLException {
         ( (PreparedStatement) m_statement).setBlob( parameterIndex,  x);
         // LOB values are recorded as placeholder text only.
-        this.m_parameters.add(parameterIndex-1,"Blob不能导出");
+        setParameter(parameterIndex, "Blob不能导出");
     }
 
     public void setClob(int parameterIndex, Clob x) throws SQLException {
         ( (PreparedStatement) m_statement).setClob( parameterIndex,  x);
-        this.m_parameters.add(parameterIndex-1,"Clob不能导出");
+        setParameter(parameterIndex, "Clob不能导出");
     }
 
     public void setArray(int parameterIndex, Array x) throws SQLException {
         ( (PreparedStatement) m_statement).setArray( parameterIndex,  x);
-        this.m_parameters.add(parameterIndex-1,"Array不能导出");
+        setParameter(parameterIndex, "Array不能导出");
     }
 
     public ResultSetMetaData getMetaData() throws SQLException {
@@ -285,28 +290,28 @@ public class DBPreparedStatement extends DBStatement implements
 
     public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
         ( (PreparedStatement) m_statement).setDate( parameterIndex,  x,  cal);
-        this.m_parameters.add(parameterIndex-1,x);
+        setParameter(parameterIndex, x);
     }
 
     public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
         ( (PreparedStatement) m_statement).setTime( parameterIndex,  x,  cal);
-        this.m_parameters.add(parameterIndex-1,x);
+        setParameter(parameterIndex, x);
     }
 
     public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
         ( (PreparedStatement) m_statement).setTimestamp( parameterIndex,  x,  cal);
 
-        this.m_parameters.add(parameterIndex-1,x);
+        setParameter(parameterIndex, x);
     }
 
     public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         ( (PreparedStatement) m_statement).setNull( parameterIndex,  sqlType,  typeName);
-        m_parameters.add(parameterIndex - 1, "NULL");
+        setParameter(parameterIndex, "NULL");
     }
 
     public void setURL(int parameterIndex, URL x) throws SQLException {
         ( (PreparedStatement) m_statement).setURL( parameterIndex, x);
-        m_parameters.add(parameterIndex - 1, x);
+        setParameter(parameterIndex, x);
     }
 
     public ParameterMetaData getParameterMetaData() throws SQLException {
@@ -332,14 +337,14 @@ public void setBlob(int parameterIndex, InputStream inputStream, long length)
 		throws SQLException {
 	((PreparedStatement) m_statement).setBlob(parameterIndex, inputStream,
 			length);
-	this.m_parameters.add(parameterIndex - 1, "Blob不能导出");
+	setParameter(parameterIndex, "Blob不能导出");
 }
 
 @Override
 public void setBlob(int parameterIndex, InputStream inputStream)
 		throws SQLException {
 	((PreparedStatement) m_statement).setBlob(parameterIndex, inputStream);
-	this.m_parameters.add(parameterIndex - 1, "Blob不能导出");
+	setParameter(parameterIndex, "Blob不能导出");
 }
 
 @Override
@@ -347,7 +352,7 @@ public void setCharacterStream(int parameterIndex, Reader reader, long length)
 		throws SQLException {
 	((PreparedStatement) m_statement).setCharacterStream(parameterIndex,
 			reader, length);
-	this.m_parameters.add(parameterIndex-1,"CharacterStream不能导出");
+	setParameter(parameterIndex, "CharacterStream不能导出");
 }
 
 @Override
@@ -355,20 +360,20 @@ public void setCharacterStream(int parameterIndex, Reader reader)
 		throws SQLException {
 	((PreparedStatement) m_statement).setCharacterStream(parameterIndex,
 			reader);
-	this.m_parameters.add(parameterIndex-1,"CharacterStream不能导出");
+	setParameter(parameterIndex, "CharacterStream不能导出");
 }
 
 @Override
 public void setClob(int parameterIndex, Reader reader, long length)
 		throws SQLException {
 	((PreparedStatement) m_statement).setClob(parameterIndex, reader, length);
-	this.m_parameters.add(parameterIndex-1,"Clob不能导出");
+	setParameter(parameterIndex, "Clob不能导出");
 }
 
 @Override
 public void setClob(int parameterIndex, Reader reader) throws SQLException {
 	((PreparedStatement) m_statement).setClob(parameterIndex, reader);
-	this.m_parameters.add(parameterIndex-1,"Clob不能导出");
+	setParameter(parameterIndex, "Clob不能导出");
 }
 
 @Override
@@ -376,79 +381,79 @@ public void setNCharacterStream(int parameterIndex, Reader value, long length)
 		throws SQLException {
 	((PreparedStatement) m_statement).setNCharacterStream(parameterIndex,
 			value, length);
-	this.m_parameters.add(parameterIndex-1,"NCharacterStream不能导出");
+	setParameter(parameterIndex, "NCharacterStream不能导出");
 }
 
 @Override
 public void setNCharacterStream(int parameterIndex, Reader value)
 		throws SQLException {
 	((PreparedStatement) m_statement).setNCharacterStream(parameterIndex, value);
-	this.m_parameters.add(parameterIndex-1,"NCharacterStream不能导出");
+	setParameter(parameterIndex, "NCharacterStream不能导出");
 }
 
 @Override
 public void setNClob(int parameterIndex, NClob value) throws SQLException {
 	((PreparedStatement) m_statement).setNClob(parameterIndex, value);
-	this.m_parameters.add(parameterIndex-1,"NClob不能导出");
+	setParameter(parameterIndex, "NClob不能导出");
 }
 
 @Override
 public void setNClob(int parameterIndex, Reader reader, long length)
 		throws SQLException {
 	((PreparedStatement) m_statement).setNClob(parameterIndex, reader, length);
-	this.m_parameters.add(parameterIndex-1,"NClob不能导出");
+	setParameter(parameterIndex, "NClob不能导出");
 }
 
 @Override
 public void setNClob(int parameterIndex, Reader reader) throws SQLException {
 	((PreparedStatement) m_statement).setNClob(parameterIndex, reader);
-	this.m_parameters.add(parameterIndex-1,"NClob不能导出");
+	setParameter(parameterIndex, "NClob不能导出");
 }
 
 @Override
 public void setNString(int parameterIndex, String value) throws SQLException {
 	((PreparedStatement) m_statement).setNString(parameterIndex, value);
 	// Unlike setString, only placeholder text is recorded, not the value itself.
-	this.m_parameters.add(parameterIndex-1,"NString不能导出");
+	setParameter(parameterIndex, "NString不能导出");
 }
 
 @Override
 public void setRowId(int parameterIndex, RowId x) throws SQLException {
 	((PreparedStatement) m_statement).setRowId(parameterIndex, x);
-	this.m_parameters.add(parameterIndex-1,"RowId不能导出");
+	setParameter(parameterIndex, "RowId不能导出");
 }
 
 @Override
 public void setSQLXML(int parameterIndex, SQLXML xmlObject)
 		throws SQLException {
 	((PreparedStatement) m_statement).setSQLXML(parameterIndex, xmlObject);
-	this.m_parameters.add(parameterIndex-1,"SQLXML不能导出");
+	setParameter(parameterIndex, "SQLXML不能导出");
 }
 
 @Override
 public void setAsciiStream(int parameterIndex, InputStream x, long length)
 		throws SQLException {
 	((PreparedStatement) m_statement).setAsciiStream(parameterIndex, x, length);
-	this.m_parameters.add(parameterIndex-1,"AsciiStream不能导出");
+	setParameter(parameterIndex, "AsciiStream不能导出");
 }
 
 @Override
 public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
 	((PreparedStatement) m_statement).setAsciiStream(parameterIndex, x);
-	this.m_parameters.add(parameterIndex-1,"AsciiStream不能导出");
+	setParameter(parameterIndex, "AsciiStream不能导出");
 }
 
 @Override
 public void setBinaryStream(int parameterIndex, InputStream x, long length)
 		throws SQLException {
 	((PreparedStatement) m_statement).setBinaryStream(parameterIndex, x, length);
-	this.m_parameters.add(parameterIndex-1,"BinaryStream不能导出");
+	setParameter(parameterIndex, "BinaryStream不能导出");
 }
 
 @Override
 public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
 	((PreparedStatement) m_statement).setBinaryStream(parameterIndex, x);
-	this.m_parameters.add(parameterIndex-1,"BinaryStream不能导出");
+	setParameter(parameterIndex, "BinaryStream不能导出");
 }
 
 }

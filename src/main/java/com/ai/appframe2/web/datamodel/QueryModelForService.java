@@ -16,6 +16,7 @@ import com.ai.appframe2.web.HttpUtil;
 import com.ai.appframe2.web.tag.ConditionAndParameterModel;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.ServletRequest;
@@ -69,10 +70,11 @@ public class QueryModelForService implements DBFormDataModelInterface,
             this.condition = (String)request.getAttribute(this.conditionName);
 
             if (this.condition == null) {
-            	//防止查询条件出现中文乱码
-            	this.condition = request.getParameter(this.conditionName);
-            	if (this.condition != null) {
-            		this.condition = new String(this.condition.getBytes("ISO-8859-1"), "GB18030");
+            	//请求参数只作为名为conditionName的查询参数，不作为SQL条件；防止查询条件出现中文乱码
+            	String value = request.getParameter(this.conditionName);
+            	if (value != null) {
+            		this.paraList = this.paraList == null ? new HashMap() : new HashMap(this.paraList);
+            		this.paraList.put(this.conditionName, new String(value.getBytes("ISO-8859-1"), "GB18030"));
             	}
             }
             if (log.isDebugEnabled()) {

@@ -8,6 +8,8 @@ import com.ai.appframe2.web.BaseServer;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
@@ -77,7 +79,9 @@ public class SSOAuth extends HttpServlet
     			if(curUser == null){
     				handlerFromLogin(request, response);
     			}
-            	response.sendRedirect(jumpurl);
+            	//只跳转到本服务器或SSO域内的地址，否则到主页
+            	response.sendRedirect(isInDomain(request, jumpurl) ? jumpurl
+            			: request.getContextPath() + SessionManager.getMainWebPageUrl());
         	}else{
         		handlerFromLogin(request, response);
         	}
@@ -157,6 +161,29 @@ public class SSOAuth extends HttpServlet
             throw new RuntimeException(ex);
         }    	
     }
+    /**
+     * 地址是否是本服务器的相对地址，或主机在SSO域（DomainName，未配置时为本服务器名）中的http(s)地址
+     */
+    private boolean isInDomain(HttpServletRequest request, String url)
+    {
+        try
+        {
+            URI uri = new URI(url);
+            if (uri.getScheme() == null && uri.getRawAuthority() == null)
+            {
+                return true;
+            }
+            String domain = (SERVER_DOMAIN_ID == null ? request.getServerName() : SERVER_DOMAIN_ID).toLowerCase();
+            String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+            return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                    && (host.equals(domain) || host.endsWith(domain.startsWith(".") ? domain : "." + domain));
+        }
+        catch (URISyntaxException e)
+        {
+            return false;
+        }
+    }
+
     /**
      * 得到该服务器的端口号
      * @param request

@@ -3,6 +3,7 @@ package com.ai.appframe2.web.tag;
 import com.ai.appframe2.common.DBGridInterface;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -13,7 +14,14 @@ public class DBGridInterfaceManager {
 	private static long s_nextPk = 1;
 	private static Map s_grids = new HashMap();
 
+	/** Replaces the session's earlier rendering of the same grid (table id). */
 	public static synchronized long addDBGridInterfaceForExcelOutput(String sessionId, DBGridInterface grid) {
+		for (Iterator it = s_grids.values().iterator(); it.hasNext();) {
+			Object[] entry = (Object[]) it.next();
+			if (entry[0].equals(sessionId) && ((DBGridInterface) entry[1]).getTableid().equals(grid.getTableid())) {
+				it.remove();
+			}
+		}
 		long pk = s_nextPk++;
 		s_grids.put(new Long(pk), new Object[] { sessionId, grid });
 		return pk;

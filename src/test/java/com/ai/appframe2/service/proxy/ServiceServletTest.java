@@ -1,6 +1,7 @@
 package com.ai.appframe2.service.proxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,6 +91,13 @@ class ServiceServletTest {
     assertThrows(NullPointerException.class, () -> remote.echo(null));
     assertEquals(Long.valueOf(7), ServiceServletClient.execute("com.ai.demo.service.ActionSV", "add", null,
         new String[] {"long", "int"}, new Object[] {Long.valueOf(3), Integer.valueOf(4)}));
+    // a checked exception of the service reaches the caller as itself
+    Exception checked = assertThrows(Exception.class, () -> remote.insertAndFail(1));
+    assertFalse(checked instanceof RuntimeException, checked.toString());
+    // the servlet reads parameters of the usual types only
+    RuntimeException refused = assertThrows(RuntimeException.class, () -> ServiceServletClient.execute("com.ai.demo.service.ActionSV",
+        "echo", null, new String[] {"java.lang.String"}, new Object[] {new java.net.URL("http://x/")}));
+    assertTrue(refused.getCause() instanceof java.io.InvalidClassException, refused.toString());
   }
 
   @Test

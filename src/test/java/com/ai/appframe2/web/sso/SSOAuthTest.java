@@ -58,6 +58,10 @@ public class SSOAuthTest {
 	void aSignedInUserOpensTheAuthServersPagesItMay() throws Exception {
 		WebTestServer.Client c = server.client();
 		c.post("/ssoauth/SSOAuth", "UserCode=admin&PassWord=admin");
+		// an address outside the sign-on domain is not followed
+		c.post("/ssoauth/SSOAuth", "UserCode=admin&PassWord=admin&jumpurl=http://elsewhere.example/");
+		assertEquals(302, c.status);
+		assertTrue(c.location.startsWith(server.url("/ssoauth/")), c.location);
 		c.get("/ssoauth/main.jsp");
 		c.get("/ssoauth/main.jsp");
 		assertEquals(200, c.status, c.body);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +41,14 @@ class DBTreeServletTest {
 
 		String none = getChild(pk, "99", "1000");
 		assertTrue(none.contains("<DATA><![CDATA[]]></DATA><FLAG>SUCCESS</FLAG>"), none);
+
+		// another session is not given this session's tree
+		Map own = TagPages.newSession();
+		try {
+			assertTrue(getChild(pk, "1", "1000").contains("<FLAG>N</FLAG>"));
+		} finally {
+			TagPages.useSession(own);
+		}
 
 		TagPages.fetch("/DBTreeServlet?action=clearobj&pks=" + pk + ";", null);
 		assertTrue(getChild(pk, "1", "1000").contains("<FLAG>N</FLAG>"));

@@ -54,6 +54,19 @@ public class TagPages {
 		return (String) answer[1];
 	}
 
+	/** Signs in as clerk in a new session, which later fetches use; gives the old session's cookies. */
+	static Map newSession() throws Exception {
+		Map old = cookies;
+		cookies = new LinkedHashMap();
+		request("/SSOAuth", "UserCode=clerk&PassWord=clerk", "application/x-www-form-urlencoded");
+		return old;
+	}
+
+	/** Fetches with the session of these cookies again. */
+	static void useSession(Map session) {
+		cookies = session;
+	}
+
 	/** {status, body}; keeps the cookies the answer sets. */
 	private static Object[] request(String path, String body, String contentType) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/appframe" + path).openConnection();

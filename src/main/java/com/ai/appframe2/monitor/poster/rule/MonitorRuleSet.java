@@ -12,6 +12,7 @@ import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanInfo;
 
 import org.apache.log4j.Logger;
+import org.dom4j.DocumentHelper;
 
 /**
  * A named group of rules. A record matches only if every rule matches, so a set with no rules
@@ -111,11 +112,12 @@ public class MonitorRuleSet extends AIMBeanBase {
     
     /**
      * Builds a copy one longer and swaps it in, so an array already returned by getRules is never
-     * changed. The new rule receives the set name, but init is not called here.
+     * changed. The new rule is made and initialised as a configured rule of that name and class
+     * with no params.
      */
     public void addRule(String rulename,String ruleclass) throws Exception {
-        IMonitorRule rule = (IMonitorRule)ClassLoaderUtil.loadClass(ruleclass).newInstance();
-        rule.setRulesetname(name);
+        IMonitorRule rule = createMonitorRule(new MonitorRuleConfig.Rule(DocumentHelper.createElement("rule")
+                .addAttribute("name", rulename).addAttribute("class", ruleclass)));
         synchronized (this) {
             IMonitorRule[] temp = new IMonitorRule[rules.length+1];
             System.arraycopy(rules, 0, temp, 0, rules.length);
@@ -132,7 +134,7 @@ public class MonitorRuleSet extends AIMBeanBase {
     public void removeRule(String rulename) {
         synchronized (this) {
             for (int i = 0; i<rules.length; i++) {
-                if (rules[i].getName().equals(rulename)) {
+                if (rulename.equals(rules[i].getName())) {
                     rules[i].destory();
                     IMonitorRule[] temp = new IMonitorRule[rules.length-1];
                     System.arraycopy(rules, 0, temp, 0, i);

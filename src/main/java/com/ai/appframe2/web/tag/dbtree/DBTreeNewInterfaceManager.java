@@ -18,9 +18,10 @@ public class DBTreeNewInterfaceManager {
 		return pk;
 	}
 
-	public static synchronized DBTreeNewInterface findDBTreeInterface(long pk) {
+	/** The tree of that pk if it belongs to the session; else null. */
+	public static synchronized DBTreeNewInterface findDBTreeInterface(String sessionId, long pk) {
 		Object[] entry = (Object[]) s_trees.get(new Long(pk));
-		return entry == null ? null : (DBTreeNewInterface) entry[1];
+		return entry == null || !entry[0].equals(sessionId) ? null : (DBTreeNewInterface) entry[1];
 	}
 
 	/** Drops the tree of that pk if it belongs to the session. */

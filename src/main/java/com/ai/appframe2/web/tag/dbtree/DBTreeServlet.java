@@ -90,7 +90,7 @@ public class DBTreeServlet extends HttpServlet {
             tree = getDBTreeFromRequest(request);
         } else {
             long pk = Long.parseLong(request.getParameter("pk"));
-            tree = DBTreeNewInterfaceManager.findDBTreeInterface(pk);
+            tree = DBTreeNewInterfaceManager.findDBTreeInterface(request.getSession().getId(), pk);
         }
 
         Writer writer = response.getWriter();
@@ -185,6 +185,9 @@ public class DBTreeServlet extends HttpServlet {
             DBTreeNewImpl impl = new DBTreeNewImpl(request);
             String dataModel = HttpUtil.getParameter(request, "dataModel", "UTF8");
             Class dataModelClass = WebClassLoader.loadClass(dataModel);
+            if (!DBTreeNewDataModelInterface.class.isAssignableFrom(dataModelClass)) {
+                throw new ClassCastException(dataModel);
+            }
             DBTreeNewDataModelInterface modelImpl = (DBTreeNewDataModelInterface) dataModelClass.newInstance();
             impl.setDataModel(modelImpl);
             impl.setTreeid(HttpUtil.getParameter(request, "treeid", "UTF8"));

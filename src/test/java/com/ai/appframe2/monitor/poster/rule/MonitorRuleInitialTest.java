@@ -112,6 +112,12 @@ class MonitorRuleInitialTest {
             MBeanManager.getMBeanServer().setAttribute(ip, new Attribute("monitoredIPs", new String[] { "client-c" }));
             assertFalse(set.match(record("client-a", "7", "s", 2000)));
             assertTrue(set.match(record("client-c", "7", "s", 2000)));
+
+            // a rule added at run time goes by the name it was given
+            set.addRule("extra", RULE + "OpidMonitorRule");
+            assertEquals("{ip,op,biz,slow,extra}", set.getRulenames());
+            set.removeRule("extra");
+            assertEquals("{ip,op,biz,slow}", set.getRulenames());
         } finally {
             set.destory();
         }
