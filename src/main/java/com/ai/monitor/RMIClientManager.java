@@ -196,7 +196,7 @@ public class RMIClientManager{
 	}
 
 	/** Whether the URL is the JMX RMI URL of a server of the server list. */
-	private static boolean isOnlineServer(String rmiUrl){
+	public static boolean isOnlineServer(String rmiUrl){
 		AppframeServeItem[] servers=getOnlineServers();
 		for (int i = 0; i < servers.length; i++) {
 			if (rmiUrl.equals(servers[i].getJmxRmlUrl())) {

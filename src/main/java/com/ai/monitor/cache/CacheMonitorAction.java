@@ -61,16 +61,9 @@ public class CacheMonitorAction extends BaseAction implements
 	 * without any check.
 	 */
 	private static void checkRmiUrl(String url) throws Exception {
-		if (url == null) {
-			return;
+		if (url != null && !RMIClientManager.isOnlineServer(url)) {
+			throw new IllegalArgumentException("unknown rmiurl: " + url);
 		}
-		AppframeServeItem[] servers = RMIClientManager.getOnlineServers();
-		for (int i = 0; servers != null && i < servers.length; i++) {
-			if (url.equals(servers[i].getJmxRmlUrl())) {
-				return;
-			}
-		}
-		throw new IllegalArgumentException("unknown rmiurl: " + url);
 	}
 
 	/**

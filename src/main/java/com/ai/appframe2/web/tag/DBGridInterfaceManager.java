@@ -3,7 +3,6 @@ package com.ai.appframe2.web.tag;
 import com.ai.appframe2.common.DBGridInterface;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -13,18 +12,18 @@ import java.util.Map;
 public class DBGridInterfaceManager {
 	private static long s_nextPk = 1;
 	private static Map s_grids = new HashMap();
+	/** sessionId + table id to the pk of that grid's last rendering in the session. */
+	private static Map s_lastPks = new HashMap();
 
 	/** Replaces the session's earlier rendering of the same grid (table id). */
 	public static synchronized long addDBGridInterfaceForExcelOutput(String sessionId, DBGridInterface grid) {
-		for (Iterator it = s_grids.values().iterator(); it.hasNext();) {
-			Object[] entry = (Object[]) it.next();
-			if (entry[0].equals(sessionId) && ((DBGridInterface) entry[1]).getTableid().equals(grid.getTableid())) {
-				it.remove();
-			}
+		Long pk = new Long(s_nextPk++);
+		Long earlier = (Long) s_lastPks.put(sessionId + "|" + grid.getTableid(), pk);
+		if (earlier != null) {
+			s_grids.remove(earlier);
 		}
-		long pk = s_nextPk++;
-		s_grids.put(new Long(pk), new Object[] { sessionId, grid });
-		return pk;
+		s_grids.put(pk, new Object[] { sessionId, grid });
+		return pk.longValue();
 	}
 
 	/** The grid of that pk if it belongs to the session, removed; else null. */
